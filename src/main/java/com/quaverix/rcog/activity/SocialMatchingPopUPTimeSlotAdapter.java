@@ -1,0 +1,117 @@
+package com.quaverix.rcog.activity;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quaverix.rcog.LocalVariable;
+import com.quaverix.rcog.R;
+import com.quaverix.rcog.service.LocalUtil;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists time slots in a pop-up. Tapping one accepts the selected pending appointment for that slot
+ * and moves it from the pending list to the accepted list.
+ */
+class SocialMatchingPopUPTimeSlotAdapter extends RecyclerView.Adapter<SocialMatchingPopUPTimeSlotAdapter.MatchingTimeSlotViewHolder> {
+    /**
+     * This is static, so every holder's click handler reads the list from the most recently built
+     * adapter.
+     */
+    private static List<LocalVariable.MatchingTimeSlotobj> mMatchingTimeSlotObj;
+    private final static String statusAccept="accepted";
+
+
+    SocialMatchingPopUPTimeSlotAdapter(List<LocalVariable.MatchingTimeSlotobj> MatchingFavouriteAttendeeObjs) {
+        super();
+        mMatchingTimeSlotObj = MatchingFavouriteAttendeeObjs;
+    }
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty.
+        return (mMatchingTimeSlotObj != null ? mMatchingTimeSlotObj.size() : 0);
+    }
+    @Override
+    public MatchingTimeSlotViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.popup_social_matching_select_time_slot_cv, viewGroup, false);
+        return new MatchingTimeSlotViewHolder(v);
+    }
+    @Override
+    public void onBindViewHolder(MatchingTimeSlotViewHolder personalViewHolder, int i) {
+
+        personalViewHolder.timeSlotTime.setText(mMatchingTimeSlotObj.get(i).timeSlotTime);
+        personalViewHolder.timeSlotDate.setText(mMatchingTimeSlotObj.get(i).timeSlotDate);
+
+    }
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+    static class MatchingTimeSlotViewHolder extends RecyclerView.ViewHolder {
+        final TextView timeSlotTime;
+        final TextView timeSlotDate;
+        final Context mContext;
+        final CardView cardView;
+        MatchingTimeSlotViewHolder(View v) {
+            super(v);
+            mContext = v.getContext();
+
+            timeSlotTime = (TextView) v.findViewById(R.id.matching_pop_up_select_time_slot_time_tv);
+            timeSlotDate = (TextView) v.findViewById(R.id.matching_pop_up_select_time_slot_date_tv);
+            cardView = (CardView) v.findViewById(R.id.matching_pop_up_select_time_slot_cv);
+            cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (LocalUtil.isNetworkAvailable(mContext)) {
+
+                        // The request goes out first. Local lists are changed right after the call
+                        // returns, whatever the server answers.
+                        SocialMatchingAppointmentTabFragment.AcceptSocialMatchingAppointment(SocialMatchingAppointmentPendingAdapter.mMatchingAppointmentObj.get(SocialMatchingAppointmentPendingAdapter.selectedPos).appointmentId,mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId, mContext);
+
+                        // The id is read now because the entry at selectedPos is removed below.
+                        String selectedAppointmentId=SocialMatchingAppointmentPendingAdapter.mMatchingAppointmentObj.get(SocialMatchingAppointmentPendingAdapter.selectedPos).appointmentId;//get previous appointment's Id;
+                        SocialMatchingAppointmentPendingAdapter.mMatchingAppointmentObj.get(SocialMatchingAppointmentPendingAdapter.selectedPos).timeSlotId=mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId;
+                        SocialMatchingAppointmentPendingAdapter.mMatchingAppointmentObj.get(SocialMatchingAppointmentPendingAdapter.selectedPos).timeSlotDateTime=mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotDateTime;
+                        SocialMatchingAppointmentPendingAdapter.mMatchingAppointmentObj.get(SocialMatchingAppointmentPendingAdapter.selectedPos).status=statusAccept;
+                        // The entry is appended at the end, then the ascending timestamp sort
+                        // moves it into place. Two entries become three sorted entries.
+                        int maxStatusAcceptNewPosition= SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.size();
+                        SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.add(maxStatusAcceptNewPosition,SocialMatchingAppointmentPendingAdapter.mMatchingAppointmentObj.get(SocialMatchingAppointmentPendingAdapter.selectedPos));
+                        final boolean asc = true;
+                        Collections.sort(SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs, new LocalVariable.MatchingAppointmentObj.CompareTimeStamp(asc));
+                        SocialMatchingAppointmentAcceptedFragment.mAdapter.notifyDataSetChanged();
+
+                        // The tab's full list holds the same appointment. Match it by id and apply
+                        // the same slot and status, stopping at the first match.
+                        for (int k = 0; k < SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size(); k++) {
+                            if (SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(k).appointmentId.equals(selectedAppointmentId)) {
+                                SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(k).timeSlotId=mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId;
+                                SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(k).timeSlotDateTime=mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotDateTime;
+                                SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(k).status=statusAccept;
+                                break;
+                            }
+                        }
+                        // This removal runs last because every step above reads the entry at
+                        // selectedPos. pendingAppointmentObjs must be in the same order as the
+                        // adapter's list for this index to hit the same entry.
+                        SocialMatchingAppointmentPendingFragment.pendingAppointmentObjs.remove(SocialMatchingAppointmentPendingAdapter.selectedPos);
+                        SocialMatchingAppointmentPendingFragment.mAdapter.notifyDataSetChanged();
+                        // Close the pop-up only after all three lists have been updated.
+                        SocialMatchingAppointmentPendingFragment.alertDialog.dismiss();
+                    } else {
+                        // Offline: nothing is sent and no list changes.
+                        Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+        }
+    }
+}
