@@ -1,0 +1,148 @@
+package com.quaverix.rcog.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads images from URLs into ImageViews off the main thread, scaled down to a required size,
+ * and keeps them in a memory cache and a file cache.
+ */
+public class ImageLoader {
+
+    private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(64);
+    private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
+
+    private final File cacheDir;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public ImageLoader(Context context) {
+        cacheDir = new File(context.getCacheDir(), "images");
+        cacheDir.mkdirs();
+    }
+
+    public void DisplayImage(String url, ImageView imageView, int requiredSize, Context context) {
+        display(url, imageView, requiredSize, true);
+    }
+
+    //the profile picture may change under the same URL, so it is always fetched again
+    public void DisplayImageProfilePic(String url, ImageView imageView, int requiredSize, Context context) {
+        new File(cacheDir, fileName(url)).delete();
+        display(url, imageView, requiredSize, false);
+    }
+
+    public void DisplaySplashImage(String url, ImageView imageView, int requiredSize, Context context, int placeholder) {
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, placeholder));
+        display(url, imageView, requiredSize, true);
+    }
+
+    public void DisplayIcon(String url, ImageView imageView, int requiredSize, int fallback, Context context) {
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, fallback));
+        display(url, imageView, requiredSize, true);
+    }
+
+    //the cached image only: null if it has not been loaded yet
+    public Bitmap getImageBitmap(String url) {
+        Bitmap bitmap = memoryCache.get(url);
+        if (bitmap == null) {
+            bitmap = decodeFile(new File(cacheDir, fileName(url)), 4096);
+        }
+        return bitmap;
+    }
+
+    private void display(final String url, final ImageView imageView, final int requiredSize, boolean useMemory) {
+        imageView.setTag(url);
+        Bitmap cached = useMemory ? memoryCache.get(url) : null;
+        if (cached != null) {
+            imageView.setImageBitmap(cached);
+            return;
+        }
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = getBitmap(url, requiredSize);
+                if (bitmap == null) {
+                    return;
+                }
+                memoryCache.put(url, bitmap);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private Bitmap getBitmap(String url, int requiredSize) {
+        File file = new File(cacheDir, fileName(url));
+        Bitmap bitmap = decodeFile(file, requiredSize);
+        if (bitmap != null) {
+            return bitmap;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            InputStream is = connection.getInputStream();
+            OutputStream os = new FileOutputStream(file);
+            Utils.CopyStream(is, os);
+            os.close();
+            is.close();
+            connection.disconnect();
+            return decodeFile(file, requiredSize);
+        } catch (IOException e) {
+            file.delete();
+            return null;
+        }
+    }
+
+    //decodes the file, halving the size until it is no larger than requiredSize
+    private Bitmap decodeFile(File file, int requiredSize) {
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, bounds);
+            in.close();
+            int scale = 1;
+            while (bounds.outWidth / scale / 2 >= requiredSize && bounds.outHeight / scale / 2 >= requiredSize) {
+                scale *= 2;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = scale;
+            in = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String fileName(String url) {
+        return String.valueOf(url.hashCode());
+    }
+}

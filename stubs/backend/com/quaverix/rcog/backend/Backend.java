@@ -1,0 +1,161 @@
+// Stand-in for the event platform's backend (a server we can't have): a small HTTP server on
+// loopback that answers the app's actions from an in-memory store loaded from the seed data
+// files beside it (seed-*.json). Each area registers its actions in its own *Actions class.
+package com.quaverix.rcog.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class Backend {
+
+    /** One action: the request's form fields in, the reply (JSONObject, JSONArray or text) out. */
+    public interface Action {
+        Object handle(Map<String, String> form) throws Exception;
+    }
+
+    private static final String[] SEEDS = {"seed-core.json"};
+
+    final HttpServer server;
+    final String url;
+    final JSONObject store = new JSONObject();
+    final Map<String, Action> actions = new HashMap<String, Action>();
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    public static Backend start() throws IOException {
+        return new Backend();
+    }
+
+    private Backend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            for (String seed : SEEDS) {
+                JSONObject part = new JSONObject(read(Backend.class.getResourceAsStream(seed)).replace("{base}", url));
+                for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    store.put(key, part.get(key));
+                }
+            }
+            org.json.JSONArray names = store.optJSONArray("files");
+            for (int i = 0; names != null && i < names.length(); i++) {
+                files.put(names.getString(i), readBytes(Backend.class.getResourceAsStream("files/" + names.getString(i))));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        CoreActions.register(this);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.setExecutor(Executors.newFixedThreadPool(2));
+        server.start();
+    }
+
+    public String url() {
+        return url;
+    }
+
+    public JSONObject store() {
+        return store;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void on(String action, Action handler) {
+        actions.put(action, handler);
+    }
+
+    //a file the server hands out under {base}/files/<name>
+    void file(String name, byte[] content) {
+        files.put(name, content);
+    }
+
+    byte[] file(String name) {
+        return files.get(name);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        byte[] reply;
+        int status = 200;
+        String type = "application/json";
+        if (path.startsWith("files/")) {
+            reply = files.get(path.substring(6));
+            type = "application/octet-stream";
+            if (reply == null) {
+                status = 404;
+                reply = new byte[0];
+            }
+        } else {
+            Action action = actions.get(path);
+            if (action == null) {
+                status = 404;
+                reply = "{\"code\":\"404\",\"data\":\"unknown action\"}".getBytes("UTF-8");
+            } else {
+                try {
+                    Object body;
+                    synchronized (store) {
+                        body = action.handle(parseForm(read(exchange.getRequestBody())));
+                    }
+                    reply = String.valueOf(body).getBytes("UTF-8");
+                } catch (Exception e) {
+                    status = 500;
+                    reply = JSONObject.quote(e.toString()).getBytes("UTF-8");
+                }
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply);
+        out.close();
+    }
+
+    static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    static JSONObject reply(String code, Object data) throws org.json.JSONException {
+        return new JSONObject().put("code", code).put("data", data);
+    }
+}

@@ -1,0 +1,135 @@
+// Stands in for the device: does the host's part that Android does and Robolectric leaves out.
+// It runs the services the app starts (as Android would), lets time pass for the app's timers,
+// opens the activities the app starts, and takes screenshots of what shows.
+package com.quaverix.rcog.device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaverix.rcog.service.HttpRequestService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    //points the app's server setting at the backend stand-in
+    public Host(String serverUrl) {
+        app.getSharedPreferences(HttpRequestService.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(HttpRequestService.PREF_SERVER_URL, serverUrl).commit();
+    }
+
+    //runs every service the app has started, and delivers what they send, until nothing is left
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service == null) {
+                pause(30);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (shadowOf(app).peekNextStartedService() == null) {
+                    return;
+                }
+                continue;
+            }
+            try {
+                Class cls = Class.forName(service.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls, service).create().handleIntent().destroy();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    //lets the given time pass on the app's clock, then settles
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    //opens the activity the app started last, as Android would; null if none was started
+    @SuppressWarnings("unchecked")
+    public Activity follow() {
+        Intent started = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            started = next;
+        }
+        if (started == null || started.getComponent() == null) {
+            return null;
+        }
+        try {
+            return launch((Class<Activity>) Class.forName(started.getComponent().getClassName()), started);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void screenshot(Activity activity, File png) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    //the texts a person sees on the screen: shown texts, and the hints of empty fields
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() == 0 && view instanceof EditText ? textView.getHint() : textView.getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
