@@ -59,16 +59,22 @@ public class ImageLoader {
 
     //the cached image only: null if it has not been loaded yet
     public Bitmap getImageBitmap(String url) {
-        Bitmap bitmap = memoryCache.get(url);
+        Bitmap bitmap = memoryCache.get(ImageLoader.class.getSimpleName() + url);
         if (bitmap == null) {
             bitmap = decodeFile(new File(cacheDir, fileName(url)), 4096);
         }
         return bitmap;
     }
 
+    //how the loaded image is shown; subclasses change its shape
+    protected Bitmap prepare(Bitmap bitmap) {
+        return bitmap;
+    }
+
     private void display(final String url, final ImageView imageView, final int requiredSize, boolean useMemory) {
         imageView.setTag(url);
-        Bitmap cached = useMemory ? memoryCache.get(url) : null;
+        final String key = getClass().getSimpleName() + url;
+        Bitmap cached = useMemory ? memoryCache.get(key) : null;
         if (cached != null) {
             imageView.setImageBitmap(cached);
             return;
@@ -76,11 +82,12 @@ public class ImageLoader {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = getBitmap(url, requiredSize);
-                if (bitmap == null) {
+                Bitmap loaded = getBitmap(url, requiredSize);
+                if (loaded == null) {
                     return;
                 }
-                memoryCache.put(url, bitmap);
+                final Bitmap bitmap = prepare(loaded);
+                memoryCache.put(key, bitmap);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
