@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,10 +36,26 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
 
-    //points the app's server setting at the backend stand-in
+    //points the app's server setting at the backend stand-in; the device's user grants the
+    //permissions the app asks for
     public Host(String serverUrl) {
+        // one process per app on a device: the local broadcast manager must belong to this app,
+        // not to an app that an earlier test started in this JVM
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         app.getSharedPreferences(HttpRequestService.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(HttpRequestService.PREF_SERVER_URL, serverUrl).commit();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     //runs every service the app has started, and delivers what they send, until nothing is left
