@@ -26,13 +26,16 @@ public class Backend {
         Object handle(Map<String, String> form) throws Exception;
     }
 
-    private static final String[] SEEDS = {"seed-core.json"};
+    /** The form field under which an upload's file arrives. */
+    static final String UPLOADED_FILE = "file";
+
+    private static final String[] SEEDS = {"seed-core.json", "seed-hub.json"};
 
     final HttpServer server;
     final String url;
     final JSONObject store = new JSONObject();
     final Map<String, Action> actions = new HashMap<String, Action>();
-    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
     public static Backend start() throws IOException {
         return new Backend();
@@ -46,7 +49,13 @@ public class Backend {
                 JSONObject part = new JSONObject(read(Backend.class.getResourceAsStream(seed)).replace("{base}", url));
                 for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    store.put(key, part.get(key));
+                    if (key.equals("files") && store.has("files")) {
+                        for (int i = 0; i < part.getJSONArray(key).length(); i++) {
+                            store.getJSONArray("files").put(part.getJSONArray(key).get(i));
+                        }
+                    } else {
+                        store.put(key, part.get(key));
+                    }
                 }
             }
             org.json.JSONArray names = store.optJSONArray("files");
@@ -57,6 +66,7 @@ public class Backend {
             throw new IOException(e);
         }
         CoreActions.register(this);
+        HubActions.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -113,7 +123,11 @@ public class Backend {
                 try {
                     Object body;
                     synchronized (store) {
-                        body = action.handle(parseForm(read(exchange.getRequestBody())));
+                        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                        byte[] request = readBytes(exchange.getRequestBody());
+                        body = action.handle(contentType != null && contentType.startsWith("multipart/form-data")
+                                ? parseMultipart(request, contentType.substring(contentType.indexOf("boundary=") + 9))
+                                : parseForm(new String(request, "UTF-8")));
                     }
                     reply = String.valueOf(body).getBytes("UTF-8");
                 } catch (Exception e) {
@@ -136,6 +150,23 @@ public class Backend {
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        }
+        return form;
+    }
+
+    //the parts of a multipart/form-data body by name, as ISO-8859-1 text so that file bytes stay whole
+    static Map<String, String> parseMultipart(byte[] body, String boundary) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        String text = new String(body, "ISO-8859-1");
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headersEnd < 0 || nameAt < 0 || nameAt > headersEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headersEnd + 4, part.length() - 2);
+            form.put(name, part.substring(0, headersEnd).contains("filename=") ? value : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
         }
         return form;
     }

@@ -32,9 +32,35 @@ public class EventDetailActivity extends AppCompatActivity {
 
     // the drawer's modules: menu id (the server's mobile_menu_id), the module name the server
     // disables it by, its default title and its icon
-    static final int MENU_HOME = 0;
+    static final int MENU_HOME = 0, MENU_AGENDA = 1, MENU_SESSION = 2, MENU_SPEAKER = 3, MENU_EXHIBITOR = 4,
+            MENU_SPONSOR = 5, MENU_ABSTRACT = 6, MENU_ITINERARY = 7, MENU_FAVOURITE = 8, MENU_NOTE = 9,
+            MENU_FLOOR_PLAN = 10, MENU_NEARBY = 11, MENU_ACTIVITY_FEED = 12, MENU_POLLING = 13, MENU_ENGAGEMENT = 14,
+            MENU_CHAT = 15, MENU_SOCIAL_MATCHING = 16, MENU_MATCH_MAKING = 17, MENU_MESSAGE = 18, MENU_INFORMATION = 19,
+            MENU_AWARD = 20, MENU_SOCIAL_MEDIA = 21, MENU_TRAVEL = 22, MENU_CONTACT = 23, MENU_PROFILE = 24;
     static final Object[][] MODULES = {
             {MENU_HOME, "Home", R.string.drawer_home, R.drawable.drawer_home},
+            {MENU_AGENDA, "Agenda", R.string.drawer_agenda, R.drawable.drawer_agenda},
+            {MENU_SESSION, "Sessions", R.string.drawer_session, R.drawable.drawer_session},
+            {MENU_SPEAKER, "Speakers", R.string.drawer_speaker, R.drawable.drawer_speaker},
+            {MENU_EXHIBITOR, "Exhibitors", R.string.drawer_exhibitor, R.drawable.drawer_exhibitor},
+            {MENU_SPONSOR, "Sponsors", R.string.drawer_sponsor, R.drawable.drawer_sponsor},
+            {MENU_ABSTRACT, "Abstracts", R.string.drawer_abstract, R.drawable.drawer_abstract},
+            {MENU_ITINERARY, "Itinerary", R.string.drawer_itinerary, R.drawable.drawer_itinerary},
+            {MENU_FLOOR_PLAN, "Floor Plan", R.string.drawer_floor_plan, R.drawable.drawer_floor_plan},
+            {MENU_NEARBY, "Nearby", R.string.drawer_nearby, R.drawable.drawer_nearby},
+            {MENU_ACTIVITY_FEED, "Activity Feed", R.string.drawer_activity_feed, R.drawable.drawer_activity_feed},
+            {MENU_POLLING, "Polling", R.string.drawer_polling, R.drawable.drawer_polling},
+            {MENU_ENGAGEMENT, "Engagement", R.string.drawer_engagement, R.drawable.drawer_engagement},
+            {MENU_CHAT, "Chat", R.string.drawer_chat, R.drawable.drawer_chat},
+            {MENU_SOCIAL_MATCHING, "Social Matching", R.string.drawer_social_matching, R.drawable.drawer_matching},
+            {MENU_MATCH_MAKING, "Match Making", R.string.drawer_match_making, R.drawable.drawer_match_making},
+            {MENU_MESSAGE, "Messages", R.string.drawer_message, R.drawable.drawer_message},
+            {MENU_INFORMATION, "Information", R.string.drawer_information, R.drawable.drawer_information},
+            {MENU_AWARD, "Awards", R.string.drawer_award, R.drawable.drawer_award},
+            {MENU_SOCIAL_MEDIA, "Social Media", R.string.drawer_social_media, R.drawable.drawer_social_media},
+            {MENU_TRAVEL, "Travel", R.string.drawer_travel, R.drawable.drawer_travel},
+            {MENU_CONTACT, "Contact", R.string.drawer_contact, R.drawable.drawer_contact},
+            {MENU_PROFILE, "Profile", R.string.drawer_profile, R.drawable.drawer_profile},
     };
 
     public static String themeColor = "null";
@@ -114,7 +140,10 @@ public class EventDetailActivity extends AppCompatActivity {
 
     //the page a push notification asks for: "12" the messages, "11" match making, else home
     static int functionPage(String page) {
-        return MENU_HOME;
+        if ("12".equals(page)) {
+            return MENU_MESSAGE;
+        }
+        return "11".equals(page) ? MENU_SOCIAL_MATCHING : MENU_HOME;
     }
 
     private void loadDisabledModules() {
@@ -153,6 +182,7 @@ public class EventDetailActivity extends AppCompatActivity {
             }
             LocalVariable.drawerObj item = new LocalVariable.drawerObj();
             item.drawerTitle = title;
+            item.isNewMessage = menuId == MENU_MESSAGE && hasUnread;
             item.drawerIcon = (Integer) module[3];
             Cursor icon = menuDB.getIconByEventIdMenuId(selectedEventId, String.valueOf(menuId));
             if (icon.moveToFirst()) {
@@ -166,10 +196,27 @@ public class EventDetailActivity extends AppCompatActivity {
         menuDB.close();
     }
 
-    private void setDrawerTitle(int menuId, String title) {
+    private static void setDrawerTitle(int menuId, String title) {
         switch (menuId) {
-            default:
-                break;
+            case MENU_AGENDA: agendaPos = title; break;
+            case MENU_SESSION: sessionPos = title; break;
+            case MENU_SPEAKER: speakerPos = title; break;
+            case MENU_EXHIBITOR: exhibitorPos = title; break;
+            case MENU_SPONSOR: sponsorPos = title; break;
+            case MENU_ABSTRACT: abstractPos = title; break;
+            case MENU_ITINERARY: itineraryPos = title; break;
+            case MENU_FLOOR_PLAN: floorPlanPos = title; break;
+            case MENU_ACTIVITY_FEED: activityFeedMICE = title; break;
+            case MENU_POLLING: polling = title; break;
+            case MENU_ENGAGEMENT: engagementPos = title; break;
+            case MENU_CHAT: chatPos = title; break;
+            case MENU_SOCIAL_MATCHING: matchmakingPos = title; break;
+            case MENU_MESSAGE: messagePos = title; break;
+            case MENU_INFORMATION: informationPos = title; break;
+            case MENU_AWARD: awardPos = title; break;
+            case MENU_SOCIAL_MEDIA: socialMediaPos = title; break;
+            case MENU_TRAVEL: travelInformationPos = title; break;
+            default: break;
         }
     }
 
@@ -195,6 +242,78 @@ public class EventDetailActivity extends AppCompatActivity {
         args.putString("com.quaverix.event.selectedEventId", selectedEventId);
         args.putString("com.quaverix.event.selectedAttendeeId", selectedEventAttendeeId);
         switch (menuId) {
+            case MENU_HOME:
+                fragment = new EventAdvertisementFragment();
+                args.putString("com.quaverix.event.selectedEventBanner", eventExtras.getString("com.quaverix.event.selectedEventBanner"));
+                args.putString("com.quaverix.event.selectedEventTitle", eventExtras.getString("com.quaverix.event.selectedEventTitle"));
+                args.putString("disable", String.valueOf(disableModule.contains("Activity Feed")));
+                break;
+            case MENU_AGENDA:
+                fragment = new AgendaFragmentWithTab();
+                break;
+            case MENU_SESSION:
+                fragment = new SessionCalendarFragment();
+                break;
+            case MENU_SPEAKER:
+                fragment = new SpeakerFragment();
+                break;
+            case MENU_EXHIBITOR:
+                fragment = new ExhibitorFragment3();
+                args.putString("attendee_id", selectedEventAttendeeId);
+                break;
+            case MENU_SPONSOR:
+                fragment = new SponsorFragment();
+                break;
+            case MENU_ABSTRACT:
+                fragment = new AbstractFragment();
+                break;
+            case MENU_ITINERARY:
+                fragment = new ItineraryFragmentWithTab2();
+                break;
+            case MENU_FLOOR_PLAN:
+                fragment = new FloorPlanFragment();
+                args.putInt("com.quaverix.event.BOOTH_PIN_X_POS", -1);
+                args.putInt("com.quaverix.event.BOOTH_PIN_Y_POS", -1);
+                break;
+            case MENU_NEARBY:
+                fragment = new NearbyPOI();
+                break;
+            case MENU_ACTIVITY_FEED:
+                fragment = new ActivityFeedMICEFragment();
+                break;
+            case MENU_POLLING:
+                fragment = new PollingFragment();
+                break;
+            case MENU_ENGAGEMENT:
+                fragment = new EngagementFragment();
+                break;
+            case MENU_CHAT:
+                fragment = new FirebaseChattingMainFragment();
+                args.putString("title", chatPos);
+                break;
+            case MENU_SOCIAL_MATCHING:
+                fragment = new SocialMatchingFragmentWithTab();
+                break;
+            case MENU_MATCH_MAKING:
+                fragment = new MatchMakingFragment2();
+                break;
+            case MENU_MESSAGE:
+                fragment = new PushNotificationFragment();
+                break;
+            case MENU_INFORMATION:
+            case MENU_AWARD:
+            case MENU_SOCIAL_MEDIA:
+            case MENU_TRAVEL:
+                fragment = new InformationFragment();
+                args.putString("type", menuId == MENU_INFORMATION ? "info" : menuId == MENU_AWARD ? "award"
+                        : menuId == MENU_SOCIAL_MEDIA ? "social media" : "travel");
+                break;
+            case MENU_CONTACT:
+                fragment = new ContactFragment();
+                break;
+            case MENU_PROFILE:
+                fragment = new ProfileFragmentWithTab();
+                break;
             default:
                 break;
         }

@@ -1147,7 +1147,7 @@ public class LoginActivity extends Activity {
         SharedPreferences language = getApplicationContext().getSharedPreferences(
                 getString(R.string.quaverix_com_quaverix_local_language), Context.MODE_PRIVATE);
         SharedPreferences.Editor BadgeEditor = language.edit();
-        BadgeEditor.putString(getString(R.string.quaverix_com_miceapp_badge_code), localLanguage);
+        BadgeEditor.putString(getString(R.string.quaverix_com_quaverix_local_language), localLanguage);
         BadgeEditor.apply();
     }
 }
