@@ -29,7 +29,9 @@ public class Backend {
     /** The form field under which an upload's file arrives. */
     static final String UPLOADED_FILE = "file";
 
-    private static final String[] SEEDS = {"seed-core.json", "seed-hub.json"};
+    private static final String[] SEEDS = {"seed-core.json", "seed-hub.json", "seed-agenda.json", "seed-speaker.json",
+            "seed-itinerary.json", "seed-exhibitor.json", "seed-floor.json", "seed-feed.json", "seed-engage.json",
+            "seed-matching.json", "seed-chat.json"};
 
     final HttpServer server;
     final String url;
@@ -67,6 +69,15 @@ public class Backend {
         }
         CoreActions.register(this);
         HubActions.register(this);
+        AgendaActions.register(this);
+        SpeakerActions.register(this);
+        ItineraryActions.register(this);
+        ExhibitorActions.register(this);
+        FloorPlanActions.register(this);
+        FeedActions.register(this);
+        EngageActions.register(this);
+        MatchingActions.register(this);
+        ChatActions.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

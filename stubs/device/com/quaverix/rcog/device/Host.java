@@ -15,9 +15,13 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quaverix.rcog.LocalVariable;
+import com.quaverix.rcog.R;
 import com.quaverix.rcog.service.HttpRequestService;
 
 import org.robolectric.Robolectric;
@@ -110,6 +114,46 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    //from the launcher: the splash, then the login with the user's name and password, then the
+    //tap on the event list's card at the given position; returns the event's hub
+    public Activity openEvent(String user, String password, int position) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Activity screen;
+        try {
+            screen = launch(Class.forName(app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name)
+                    .asSubclass(Activity.class), main);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        while (!screen.isFinishing()) {
+            pass(1000);
+        }
+        screen = follow();
+        ((EditText) screen.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+        screen.findViewById(R.id.button_login).performClick();
+        settle();
+        screen = follow();
+        RecyclerView events = (RecyclerView) screen.findViewById(R.id.event_list_recycle_view);
+        events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        events.layout(0, 0, 1080, 1920);
+        events.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return follow();
+    }
+
+    //taps the hub's drawer row with the given title; the page it opens is in the hub's container
+    public void openDrawerItem(Activity hub, String title) {
+        ListView drawer = (ListView) hub.findViewById(R.id.event_detail_drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (title.equals(((LocalVariable.drawerObj) drawer.getAdapter().getItem(i)).drawerTitle)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no drawer row " + title);
     }
 
     public static void screenshot(Activity activity, File png) throws IOException {
