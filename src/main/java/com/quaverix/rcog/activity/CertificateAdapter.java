@@ -153,7 +153,7 @@ class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.ViewHol
                 intent1.setDataAndType(photoURI, "application/pdf");
                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                CertificateAdapter.grantAllUriPermissions(MatchMakingFragment2.mContext, intent1, photoURI);
+                CertificateAdapter.grantAllUriPermissions(activity, intent1, photoURI);
                 activity.startActivity(intent1);
             }
 

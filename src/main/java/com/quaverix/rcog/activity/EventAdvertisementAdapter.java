@@ -80,7 +80,8 @@ class EventAdvertisementAdapter extends PagerAdapter {
     }
 
     private void goToExhibitorDetail(String exhibigorId){
-
+        ((EventAdvertisementFragment) activity.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container))
+                .goToExhibitorDetail(exhibigorId);
     }
 
 

@@ -390,7 +390,7 @@ public class EventAdvertisementFragment extends Fragment {
         }
     }
 
-    private void goToExhibitorDetail(String selectedExhibitorId){
+    void goToExhibitorDetail(String selectedExhibitorId){
         // Stays "null" when the exhibitor has no stored row.
         String exhibitorAppointmentTime = "null";
         ExhibitorDBAdapter exhibitorDBAdapter = new ExhibitorDBAdapter(mContext);

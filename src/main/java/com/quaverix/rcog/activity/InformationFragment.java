@@ -323,14 +323,14 @@ public class InformationFragment extends Fragment {
 
 				textViewEmptyInfoList.setVisibility(View.GONE);
 
-				// A single item skips the list and opens its detail directly, on the back stack.
+				// A single item skips the list and opens its detail directly, in the list's place.
 				if (eventInfoObjs.size() == 1) {
 					String selectedInfoId = eventInfoObjs.get(0).informationId;
 					Fragment infoDetailFragment = new InformationDetailFragment();
 					Bundle args = new Bundle();
 					args.putString("selectedInformationId", selectedInfoId);
 					infoDetailFragment.setArguments(args);
-					getActivity().getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, infoDetailFragment).addToBackStack(null).commit();
+					getActivity().getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, infoDetailFragment).commit();
 				}
 
 			} else {

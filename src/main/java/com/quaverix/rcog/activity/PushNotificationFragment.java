@@ -379,8 +379,8 @@ public class PushNotificationFragment extends Fragment {
 	    			String messageStatus = eventMessageCursor.getString(4);
 	    			String messageTimeStamp = eventMessageCursor.getString(5);
 	    			
-	    			// Rows whose status is exactly "delete" are hidden.
-	    			if (!messageStatus.equals("delete")) {
+	    			// Rows whose status is "deleted", as a swipe sends it, are hidden.
+	    			if (!messageStatus.equals("deleted")) {
 	    				pushNotificationObjs.add(new LocalVariable.pushNotificationObj(messageId, 
 	    						messageTitle, messageContent, messageStatus, messageTimeStamp));
 	    			}
