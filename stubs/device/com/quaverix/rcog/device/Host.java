@@ -45,8 +45,12 @@ public class Host {
     public Host(String serverUrl) {
         // one process per app on a device: the local broadcast manager must belong to this app,
         // not to an app that an earlier test started in this JVM
+        // (and so must the in-process Firebase tree of the stand-in)
         try {
             java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            instance = com.google.firebase.database.FirebaseDatabase.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

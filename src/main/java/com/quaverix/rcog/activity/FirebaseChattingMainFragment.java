@@ -518,6 +518,12 @@ public class FirebaseChattingMainFragment extends Fragment {
         // push() creates a new unique key under groups. Every write below for this group uses that
         // key.
         DatabaseReference newGroupRef = refGroups.push();
+        // The creator is always a member, ticked or not.
+        LocalVariable.firebaseUserClass creator = new LocalVariable.firebaseUserClass();
+        creator.setId(attendeeId);
+        if (!selectedUserList.contains(creator)) {
+            selectedUserList.add(creator);
+        }
         newGroupRef.child("group_title").setValue(createNewGoupTitle);
         // number_user records the size of selectedUserList at the moment of creation.
         newGroupRef.child("number_user").setValue(selectedUserList.size());
@@ -530,7 +536,7 @@ public class FirebaseChattingMainFragment extends Fragment {
         newGroupRef.child("last_edit_timestamp").setValue(lastEditTimestamp);
 
 
-        // Only the users in selectedUserList become members. Each one also gets a belong_groups
+        // The users in selectedUserList become members. Each one also gets a belong_groups
         // entry with edit and seen timestamps set equal, so the new group shows in their list as
         // already seen.
         for (int i = 0; i < selectedUserList.size() ; i++) {

@@ -56,6 +56,8 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
     public void onBindViewHolder(ViewHolder personalViewHolder, int i) {
 
         personalViewHolder.contactName.setText(mUserObjs.get(i).full_name);
+        // A recycled row shows this user's own choice.
+        personalViewHolder.checkBox.setChecked(FirebaseChattingMainFragment.selectedUserList.contains(mUserObjs.get(i)));
         // The photo URL can arrive as the literal string "null", which is treated the same as a
         // missing URL.
         if(mUserObjs.get(i).photo_URL != null && !"null".equals(mUserObjs.get(i).photo_URL))
@@ -93,7 +95,8 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
                     // This listener also fires when the card click below changes the checkbox in
                     // code, so all selection bookkeeping happens here.
                     if(checkBox.isChecked()){
-                        FirebaseChattingMainFragment.selectedUserList.add(mUserObjs.get(getAdapterPosition()));
+                        if(!FirebaseChattingMainFragment.selectedUserList.contains(mUserObjs.get(getAdapterPosition())))
+                            FirebaseChattingMainFragment.selectedUserList.add(mUserObjs.get(getAdapterPosition()));
                         FirebaseChattingMainFragment.actionButtonCreateGroupChat.setEnabled(true);
                     } else {
                         // The group-chat button is disabled only once the last selected user has
