@@ -156,7 +156,7 @@ public class FirebaseChattingDetailFragment extends Fragment {
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
                 // Also runs for the initial load, so opening a chat lands on the newest message.
-                recyclerView.smoothScrollToPosition(adapter.getItemCount());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             }
 
             @Override
