@@ -205,7 +205,7 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
                     Bundle argsForExhibitorDetail = new Bundle();
                     argsForExhibitorDetail.putString("com.quaverix.event.selectedEventId", selectedEventId);
                     argsForExhibitorDetail.putString("com.quaverix.event.selectedExhibitorId", selectedExhibitorId);
-                    argsForExhibitorDetail.putString("attendee_id", ExhibitorFragment.selectedAttendeeId);
+                    argsForExhibitorDetail.putString("attendee_id", ExhibitorFragment3.selectedAttendeeId);
                     argsForExhibitorDetail.putString("exhibitorAppointmentDateTime", exhibitorObj.exhibitorAppointmentTime);
                     // This adapter also passes the selected event id and opens
                     // ExhibitorDetailFragmentWithTab. The transaction replaces the container and

@@ -120,8 +120,9 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
 
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_search, menu);
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView =
-                (SearchView) menu.findItem(R.id.action_search).getActionView();
+                (SearchView) searchItem.getActionView();
         // Opening search shows the full list and disables pull-to-refresh, so a refresh cannot
         // swap the list while it is being filtered.
         searchView.setOnSearchClickListener(
@@ -164,7 +165,9 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                         // pull-to-refresh.
                         if (!hasFocus) {
                             isSearchMode = false;
-                            menu.findItem(R.id.action_search).collapseActionView();
+                            // through the item kept above: once another page replaces this
+                            // one, the menu no longer holds it
+                            searchItem.collapseActionView();
                             exhibitorSwipeRefreshLayout.setEnabled(!isSearchMode);
                         }
                     }
@@ -351,7 +354,9 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
             // An adapter is attached only when there is data; an empty result leaves the previous
             // adapter in place and shows the empty-list text.
             if (exhibitorObjs.size() > 0) {
+                // by name within each type order, as the adapter groups neighbouring types only
                 Collections.sort(exhibitorObjs, new LocalVariable.exhibitorObj.CompareExhibitorName(false));
+                Collections.sort(exhibitorObjs, new LocalVariable.exhibitorObj.CompareTypeOrder(false));
                 mAdapter = new ExhibitorAdapter2();
                 mAdapter.setCallback(exhibitorFragmentInterface);
                 mAdapter.setExhibitors(exhibitorObjs);
@@ -383,6 +388,10 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                         JSONObject JSONdata = object.getJSONObject("data");
                         if (JSONdata.length() > 0) {
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e1) {
                         onRefreshComplete();
@@ -391,6 +400,8 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     }
                 } catch (JSONException e2) {
                     // A response that is not JSON at all is reported as a timeout.
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")) {

@@ -276,18 +276,19 @@ public class ExhibitorDBAdapter
 	/** Delete a particular Exhibitor By Event Id */
 	public void deleteExhibitorByEventId(String selectedEventId)
 	{
-		Cursor cursor = getAllExhibitorRows();
-		long rowId = cursor.getColumnIndexOrThrow(KEY_EXHIBITOR_ROWID);
+		// the event's exhibitors are the ones its exhibitor-event rows link to
+		Cursor cursor = getExhibitorEventRowByEventId(selectedEventId);
 		if (cursor.moveToFirst())
 		{
 			do
 			{
-				// column 2 is the one compared with the event id
-				String eventId = cursor.getString(COL_COMPANY_NAME);
-				if(eventId.equals(selectedEventId))
+				Cursor exhibitorCursor = getExhibitorRowByExhibitorId(cursor.getString(COL_EXHIBITOR_EVENT_EXHIBITOR_ID));
+				if (exhibitorCursor.moveToFirst())
 				{
-					deleteExhibitorRow(cursor.getLong((int) rowId));
+					deleteExhibitorRow(exhibitorCursor.getLong(COL_EXHIBITOR_ROWID));
 				}
+				exhibitorCursor.close();
+				deleteExhibitorEventRow(cursor.getLong(COL_EXHIBITOR_EVENT_ROWID));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
