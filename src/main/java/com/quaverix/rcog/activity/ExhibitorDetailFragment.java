@@ -435,7 +435,9 @@ public class ExhibitorDetailFragment extends Fragment
         // Column 12 holds a JSON array of attachments, and the literal "null" means none. Any
         // element missing id, filename, filetype or path_of_file, or any malformed JSON, hides the
         // whole card. An empty array "[]" keeps the card with no rows.
-        String attachments = exhibitorDB.getExhibitorRowByExhibitorId(selectedExhibitorId).getString(12);
+        Cursor exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(selectedExhibitorId);
+        String attachments = exhibitorCursor.getCount() > 0 ? exhibitorCursor.getString(12) : "null";
+        exhibitorCursor.close();
         if (!attachments.equals("null"))
         {
             try
@@ -486,6 +488,7 @@ public class ExhibitorDetailFragment extends Fragment
         // Closed in onDestroy to match openDB in onCreate, so the adapters stay open while the
         // view is recreated.
         closeDB();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
     }
 
     @Override
@@ -544,6 +547,12 @@ public class ExhibitorDetailFragment extends Fragment
         // Column indexes used below: 2 title, 3 HTML description, 4 logo, 5 country, 6 address, 7
         // phone, 8 fax, 9 email, 10 postal code, 11 appointment date-time.
         Cursor exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(selectedExhibitorId);
+        // An exhibitor not stored yet (an ad can link to it before the list is fetched) leaves
+        // the layout's defaults, as the sponsor detail page does.
+        if (exhibitorCursor.getCount() == 0) {
+            exhibitorCursor.close();
+            return;
+        }
 
         textViewMainTitle.setText(exhibitorCursor.getString(2));
 

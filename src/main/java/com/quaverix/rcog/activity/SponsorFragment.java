@@ -161,7 +161,7 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
 
         // search stuff
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItem searchItem = menu.findItem(R.id.action_search);
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView)searchItem.getActionView();
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -207,7 +207,9 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
                 // pull-to-refresh back on.
                 if(!hasFocus) {
                     isSearchMode = false;
-                    menu.findItem(R.id.action_search).collapseActionView();
+                    // through the item kept above: once another page replaces this one, the
+                    // menu no longer holds it
+                    searchItem.collapseActionView();
                     sponsorSwipeRefreshLayout.setEnabled(!isSearchMode);
                 }
             }
@@ -315,11 +317,17 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
         // Called when the BroadcastReceiver gets an Intent it's registered to receive
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This event's cached sponsors are deleted first. The lookup cursors are opened after
-            // the delete, so the upserts below see the reduced table.
+            // This event's cached sponsors are deleted first, when the reply carries a sponsor
+            // list. The lookup cursors are opened after the delete, so the upserts below see the
+            // reduced table.
             eventSponsorObjs = new ArrayList<>();
 
-            eventSponsorDB.deleteSponsorEventByEventId(selectedEventId);
+            try {
+                new JSONObject(intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT")).getJSONArray("data");
+                eventSponsorDB.deleteSponsorEventByEventId(selectedEventId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             Cursor dbSponsorTypeCursor = eventSponsorDB.getAllSponsorTypeRows();
             Cursor dbSponsorCursor = eventSponsorDB.getAllSponsorRows();
             Cursor dbSponsorRelativeCursor = eventSponsorDB.getAllSponsorRelativeRows();
