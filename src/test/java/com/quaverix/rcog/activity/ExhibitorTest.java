@@ -160,6 +160,8 @@ public class ExhibitorTest {
         List<String> texts = Host.visibleTexts(hub.findViewById(R.id.exh_main_title_tv).getRootView());
         assertTrue(texts.containsAll(Arrays.asList("Acme Medical", "Country: United Kingdom", "Phone: +44 20 7946 0001",
                 "E-mail: info@acme-medical.example", "Make an appointment", "Acme brochure")));
+        hub.findViewById(R.id.exh_description_show_more_text_view).performClick();
+        assertEquals(host.app.getString(R.string.show_less), text(R.id.exh_description_show_more_text_view));
 
         hub.findViewById(R.id.exhibitor_rate_star_4).performClick();
         EditText note = (EditText) hub.findViewById(R.id.exhibitor_note_edit_text);
