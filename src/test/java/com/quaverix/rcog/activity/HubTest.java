@@ -138,10 +138,18 @@ public class HubTest {
         assertEquals("demo-video-1", ActivityFeedAdapter.youtubeFeedObj.youtubeVideoId);
         assertEquals("9101", ActivityFeedAdapter.instagramObj.id);
 
-        // once per opened event: home again shows no full-page ad
-        host.openDrawerItem(hub, EventDetailActivity.informationPos);
+        // once per opened event: home again shows no full-page ad; the exhibitor ad opens the
+        // exhibitor that the exhibitor list stored
+        host.openDrawerItem(hub, EventDetailActivity.exhibitorPos);
         host.openDrawerItem(hub, "Welcome");
         assertEquals(fullPage, ShadowDialog.getLatestDialog());
+        ads = (ViewPager) hub.findViewById(R.id.ad_pager);
+        ads.setCurrentItem(1);
+        host.settle();
+        ads.getChildAt(1).findViewById(R.id.event_ad_iv).performClick();
+        host.settle();
+        assertTrue(page() instanceof ExhibitorDetailFragment);
+        assertTrue(texts().contains("Acme Medical"));
     }
 
     @Test
