@@ -46,6 +46,8 @@ public class EventDetailActivity extends AppCompatActivity {
             {MENU_SPONSOR, "Sponsors", R.string.drawer_sponsor, R.drawable.drawer_sponsor},
             {MENU_ABSTRACT, "Abstracts", R.string.drawer_abstract, R.drawable.drawer_abstract},
             {MENU_ITINERARY, "Itinerary", R.string.drawer_itinerary, R.drawable.drawer_itinerary},
+            {MENU_FAVOURITE, "Favourites", R.string.drawer_favourite, R.drawable.drawer_favourite},
+            {MENU_NOTE, "Notes", R.string.drawer_note, R.drawable.drawer_note},
             {MENU_FLOOR_PLAN, "Floor Plan", R.string.drawer_floor_plan, R.drawable.drawer_floor_plan},
             {MENU_NEARBY, "Nearby", R.string.drawer_nearby, R.drawable.drawer_nearby},
             {MENU_ACTIVITY_FEED, "Activity Feed", R.string.drawer_activity_feed, R.drawable.drawer_activity_feed},
@@ -269,6 +271,12 @@ public class EventDetailActivity extends AppCompatActivity {
                 break;
             case MENU_ITINERARY:
                 fragment = new ItineraryFragmentWithTab2();
+                break;
+            case MENU_FAVOURITE:
+                fragment = new FavouriteFragmentWithTab();
+                break;
+            case MENU_NOTE:
+                fragment = new NoteFragmentWithTab();
                 break;
             case MENU_FLOOR_PLAN:
                 fragment = new FloorPlanFragment();

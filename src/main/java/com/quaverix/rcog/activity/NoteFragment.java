@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -874,11 +874,11 @@ public class NoteFragment extends Fragment {
         String fileLocation = dir + File.separator + filename;
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.dir/email");
-        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + fileLocation));
+        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.quaverix.rcog.provider", new File(fileLocation)));
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, filename);
         // FLAG_ACTIVITY_NEW_TASK is set on the inner intent, while the chooser itself is started
-        // from the activity.
-        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // from the activity. The mail app may read the file through the provider.
+        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getActivity().startActivity(Intent.createChooser(emailIntent, "Send email with..."));
     }
 
