@@ -111,7 +111,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
         // The result goes to a static flag, so the last fragment created decides it for every
         // reader.
         isLiveQuestionDisable = checkIsLiveQuestionDisable(selectedEventId);
-
+        setHasOptionsMenu(true);
 
         }
 
@@ -379,7 +379,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
             itineraryCursor.close();
             itineraryDB.close();
         } else {
-
+            itineraryDateList = new ArrayList<>();
             if (itineraryCursor.moveToFirst()) {
                 do {
                     String fullList = itineraryCursor.getString(4);
@@ -457,8 +457,6 @@ public class FullItineraryFragmentWithTab extends Fragment {
                         // same day share one tab, whatever their time of day. A start time shorter
                         // than 10 characters makes substring throw.
                         String itineraryStartDate = fullItineraryObj.get(i).itemStartTime.substring(0, 10);
-                        // Dates already in itineraryDateList are kept and only new ones are
-                        // appended. The list is a field that lives across calls.
                         if (!itineraryDateList.contains(itineraryStartDate)) {
                             itineraryDateList.add(itineraryStartDate);
                         }
@@ -549,9 +547,8 @@ public class FullItineraryFragmentWithTab extends Fragment {
                         // id. In that case the server list is dropped and the empty view is shown.
                         long checkResult = StorageService.checkItinerary(cursor, itineraryId);
                         if (checkResult != -1) {
-                            // Only the database is updated here. The visible list is rebuilt when
-                            // STORE_AGENDA_LIST_INFO arrives.
                             itineraryDB.updateItineraryFullList(checkResult, fullAgendaList);
+                            attachAdapter(false);
                         } else {
                             onRefreshComplete();
                             circularProgressView.setVisibility(View.GONE);

@@ -131,9 +131,9 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
         actionButtonRefresh = rootView.findViewById(R.id.itinerary_fragment_with_tab_2_refresh_action_button);
         actionButtonAddNewText = rootView.findViewById(R.id.itinerary_fragment_with_tab_2_new_note_action_button);
         setupUI();
-        // With true, attachAdapter only starts the network request and leaves the date list empty.
-        // Tabs are built later, when the STORE_ITINERARY_INFO broadcast reports success and
-        // attachAdapter(false) reads the database.
+        // With true and a network, attachAdapter only starts the request and leaves the date list
+        // empty; tabs are built when the STORE_ITINERARY_INFO broadcast reports success and
+        // attachAdapter(false) reads the database. Without a network it reads the database now.
         attachAdapter(true);
         if (viewPager != null && itineraryDateList.size() > 0) {
                 tabLayout.setupWithViewPager(viewPager);
@@ -411,14 +411,12 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
         itineraryDBAdapter2.open();
         Cursor itineraryCursor = itineraryDBAdapter2.getItineraryByAttendeeId(selectedAttendeeId);
 
-        if(isInitial){
-            if (LocalUtil.isNetworkAvailable(mContext)) {
-                requestItinerary();
-            } else {
-                circularProgressView.setVisibility(View.GONE);
+        if(isInitial && LocalUtil.isNetworkAvailable(mContext)){
+            requestItinerary();
+        }else{
+            if (isInitial) {
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
-        }else{
             // This cursor only gates the load. When the attendee has no itinerary rows, all six
             // sources are skipped, both collections stay empty and the empty message is shown
             // below.
@@ -477,7 +475,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
                         String title = sessionItineraryCursor.getString(4);
                         String startTime = sessionItineraryCursor.getString(5);
                         String endTime = sessionItineraryCursor.getString(6);
-                        String venue = sessionItineraryCursor.getString(6);
+                        String venue = sessionItineraryCursor.getString(7);
                         LocalVariable.myItineraryObj2 myItineraryObj2 = new LocalVariable.myItineraryObj2();
                         myItineraryObj2.setType("session");
                         myItineraryObj2.setTypeId(id);

@@ -474,7 +474,7 @@ class MyItineraryAdapter extends ArrayAdapter<myItineraryObj> {
             String title = itemObj.getString("title");
             String startTime = itemObj.getString("event_start_date");
             String endTime = itemObj.getString("event_end_date");
-            String venue = itemObj.getString("com.quaverix.event.selectedEventVenue");
+            String venue = itemObj.getString("venue");
 
             abstractTitle.setText(title);
             abstractStartTime.setText(startTime);

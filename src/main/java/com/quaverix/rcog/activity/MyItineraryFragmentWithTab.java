@@ -65,8 +65,8 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
     CustomViewPager viewPager;
     TabLayout tabLayout;
     /**
-     * Day keys as "yyyy-MM-dd" strings, in the order they were first appended. attachAdapter only
-     * adds to this list and never clears it, so days from earlier loads stay.
+     * Day keys as "yyyy-MM-dd" strings, in the order they were first appended. Each load from the
+     * database starts it afresh.
      */
     List<String> itineraryDateList = new ArrayList<String>();
 
@@ -182,8 +182,6 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
     @Override
     public void onStart() {
         super.onStart();
-        // Passing true here means an empty itinerary table triggers a network request.
-        attachAdapter(true);
     }
 
     @Override
@@ -480,6 +478,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
             itineraryDBAdapter.close();
         } else {
 
+            itineraryDateList = new ArrayList<String>();
             // my_itinerary
             MyItineraryDBAdapter mMyItineraryDatabase = new MyItineraryDBAdapter(mContext);
             mMyItineraryDatabase.open();

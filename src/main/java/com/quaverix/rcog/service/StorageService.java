@@ -905,12 +905,13 @@ public class StorageService extends IntentService {
                 for (int ii = 0; ii < itemsArray.length(); ii++) {
                     String item_id = "";
                     String detail = "";
-                    // Module ids 1, 3 and 6 read "id", 2 reads "session_id", 4 reads
+                    // Module ids -1, 1, 3 and 6 read "id", 2 reads "session_id", 4 reads
                     // "event_package_item_id", 5 reads "room_block_item_id", 7 reads "agenda_id",
                     // and 10 reads the id inside EventBusinessMatchingSelection. Any other module
                     // id leaves item_id and detail as "" and is still upserted under that empty
                     // id.
                     switch (module_id) {
+                        case "-1":
                         case "1": {
                             JSONObject itemObj = itemsArray.getJSONObject(ii);
                             item_id = itemObj.getString("id");
@@ -1082,7 +1083,7 @@ public class StorageService extends IntentService {
                         String venue = sessionObj.getString("venue");
                         Cursor sessionCursor = itineraryDBAdapter2.getSessionByAttendeeIdSessionId(attendeeId, id);
                         if (sessionCursor.moveToFirst()) {
-                            itineraryDBAdapter2.updateSessionRow(sessionCursor.getLong(1), id, agendaId, eventId, title, startDateTime, endDateTime, venue, attendeeId);
+                            itineraryDBAdapter2.updateSessionRow(sessionCursor.getLong(0), id, agendaId, eventId, title, startDateTime, endDateTime, venue, attendeeId);
                         } else {
                             itineraryDBAdapter2.insertSessionRow(id, agendaId, eventId, title, startDateTime, endDateTime, venue, attendeeId);
                         }
@@ -1144,9 +1145,9 @@ public class StorageService extends IntentService {
                         String matchingStatus = matchMakingObj.getString("status");
                         Cursor matchingCursor = itineraryDBAdapter2.getMatchingByAttendeeIdMatchingId(attendeeId, id);
                         if (matchingCursor.moveToFirst()) {
-                            itineraryDBAdapter2.updateMatchingRow(matchingCursor.getLong(0), id, requesterId, requesterName, receiverId, receiverName, scheduleId, date, startTime, endTime, matchingType, matchingStatus, attendeeId, scheduleStatus, requesterCompanyName, requesterPosition, requesterPhoto, receiverCompanyName, receiverPosition, receiverPhoto);
+                            itineraryDBAdapter2.updateMatchingRow(matchingCursor.getLong(0), id, requesterId, requesterName, receiverId, receiverName, scheduleId, date, startTime, endTime, matchingType, scheduleStatus, attendeeId, matchingStatus, requesterCompanyName, requesterPosition, requesterPhoto, receiverCompanyName, receiverPosition, receiverPhoto);
                         } else {
-                            itineraryDBAdapter2.insertMatchingRow(id, requesterId, requesterName, receiverId, receiverName, scheduleId, date, startTime, endTime, matchingType, matchingStatus, attendeeId, scheduleStatus, requesterCompanyName, requesterPosition, requesterPhoto, receiverCompanyName, receiverPosition, receiverPhoto);
+                            itineraryDBAdapter2.insertMatchingRow(id, requesterId, requesterName, receiverId, receiverName, scheduleId, date, startTime, endTime, matchingType, scheduleStatus, attendeeId, matchingStatus, requesterCompanyName, requesterPosition, requesterPhoto, receiverCompanyName, receiverPosition, receiverPhoto);
                         }
                         matchingCursor.close();
                     }
