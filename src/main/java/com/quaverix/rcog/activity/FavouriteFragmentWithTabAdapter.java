@@ -65,6 +65,7 @@ class FavouriteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
         FavouriteFragment fragment = new FavouriteFragment();
         Bundle args = new Bundle();
         args.putString("com.quaverix.event.selectedEventId", selectedEventId);
+        args.putString("com.quaverix.event.selectedAttendeeId", EventDetailActivity.selectedEventAttendeeId);
         // The page's type is its displayed caption, so FavouriteFragment receives the module title
         // rather than a fixed key.
         args.putString("type", pageCaption.get(position));

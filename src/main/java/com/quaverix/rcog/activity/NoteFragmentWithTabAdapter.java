@@ -55,6 +55,7 @@ public class NoteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
         NoteFragment fragment = new NoteFragment();
         Bundle args = new Bundle();
         args.putString("com.quaverix.event.selectedEventId", selectedEventId);
+        args.putString("com.quaverix.event.selectedAttendeeId", EventDetailActivity.selectedEventAttendeeId);
         // The caption text doubles as the note type given to NoteFragment. Changing a module's
         // caption therefore changes the type its page asks for.
         args.putString("type", pageCaption.get(position));

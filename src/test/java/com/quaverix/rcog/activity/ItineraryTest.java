@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.backend.Backend;
 import com.quaverix.rcog.device.Host;
+import com.quaverix.rcog.storage.AbstractDBAdapter;
 import com.quaverix.rcog.storage.AgendaDBAdapter;
 import com.quaverix.rcog.storage.FavouriteDBAdapter;
 import com.quaverix.rcog.storage.RatingNoteDBAdapter;
@@ -212,6 +213,26 @@ public class ItineraryTest {
         tap(page, "Cardiac Imaging Update");
         assertTrue(hub.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container) instanceof SessionDetailFragment);
         assertTrue(Host.visibleTexts(page).containsAll(asList("Cardiac Imaging Update", "Venue: Room 2")));
+    }
+
+    @Test
+    public void anAbstractOpenedFromTheFavouritesGoesOnTheItinerary() throws Exception {
+        AbstractDBAdapter abstracts = new AbstractDBAdapter(host.app).open();
+        abstracts.insertAbstractRow("402", "Sleep after surgery", "31", "Recovery", "41", "Surgery", "Poster", "sleep", "Ann Lee",
+                "null", "Ann Lee", "101", "2030-05-03 09:00:00", "2030-05-03 09:20:00", "Poster Hall", "AB-18", "no", "[]");
+        abstracts.close();
+        FavouriteDBAdapter favourites = new FavouriteDBAdapter(host.app).open();
+        favourites.insertAbstractFavRow("402", "101");
+        favourites.close();
+        hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
+        host.openDrawerItem(hub, "Favourites");
+        ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        host.settle();
+        tap(pageWith((ViewGroup) hub.findViewById(R.id.view_pager), "Sleep after surgery"), "Sleep after surgery");
+        hub.findViewById(R.id.abstract_detail_add_itinerary).performClick();
+        host.settle();
+        host.openDrawerItem(hub, "Itinerary");
+        assertTrue(day(2).containsAll(asList("Sleep after surgery", "2030-05-03 09:00:00", "abstract")));
     }
 
     @Test
