@@ -99,7 +99,7 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
                                         // the dialog opened, so it reflects any removals made in
                                         // between.
                                         String appointmentId = mMatchingAppointmentObj.get(getAdapterPosition()).appointmentId;
-                                        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(appointmentId, "", mContext);
+                                        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(appointmentId, mMatchingAppointmentObj.get(getAdapterPosition()).timeSlotId, mContext);
 
                                         // Update local variable
                                         for (int i = 0; i < SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size(); i++) {

@@ -114,6 +114,7 @@ public class SocialMatchingAppointmentTabFragment extends Fragment {
 
         //Set View
         View rootView = inflater.inflate(R.layout.social_matching_appointment_with_tab, container, false);
+        setHasOptionsMenu(true);
 
         //Set View
         tabLayout = (TabLayout) rootView.findViewById(R.id.social_matching_appointment_tab_layout);

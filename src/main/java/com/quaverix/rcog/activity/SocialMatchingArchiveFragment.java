@@ -108,6 +108,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.social_matching_archive_fragment, container, false);
+        setHasOptionsMenu(true);
         textViewEmptyMatchingArchive = (TextView) rootView.findViewById(R.id.empty_social_matching_archive_list_tv);
         textViewEmptyMatchingArchive.setText(mContext.getString(R.string.empty_social_matching_archive));
         swipeRefreshLayoutMatchingArchive = (SwipeRefreshLayout) rootView.findViewById(R.id.social_matching_archive_list_swipe_refresh);

@@ -120,6 +120,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.social_matching_favourite_fragment, container, false);
+        setHasOptionsMenu(true);
         textViewEmptySocialMatchingFavourite = (TextView) rootView.findViewById(R.id.empty_social_matching_favourite_list_tv);
         textViewEmptySocialMatchingFavourite.setText(mContext.getString(R.string.empty_social_matching_favourite));
         swipeRefreshLayoutSocialMatchingFavourite = (SwipeRefreshLayout)

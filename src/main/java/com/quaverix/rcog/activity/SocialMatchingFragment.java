@@ -330,7 +330,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, hour, minute, 0);
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String calendarString = formatter.format(calendar.getTime());
 
         if (LocalUtil.isNetworkAvailable(mContext)) {

@@ -28,10 +28,10 @@ class SocialMatchingRejectPopUPTimeSlotAdapter extends RecyclerView.Adapter<Soci
      */
     private static List<LocalVariable.MatchingTimeSlotobj> mMatchingTimeSlotObj;
     /**
-     * This holds "rejected", the status written to the moved entry and to its copy in the tab
+     * This holds "accepted", the status written to the moved entry and to its copy in the tab
      * list.
      */
-    private final static String statusAccepted="rejected";
+    private final static String statusAccepted="accepted";
 
 
     SocialMatchingRejectPopUPTimeSlotAdapter(List<LocalVariable.MatchingTimeSlotobj> MatchingFavouriteAttendeeObjs) {

@@ -79,8 +79,8 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
     public static SocialMatchingTimeSlotAdapter matchingTimeSlotAdapter;
     private boolean userSelect = false;
     /**
-     * This is shared by all instances. It is set after the first fetch and cleared whenever the
-     * fragment is hidden, so the next time the fragment is shown it fetches again.
+     * This is shared by all instances. It is set after the first fetch and cleared whenever a
+     * fragment is created or hidden, so the next time the fragment is shown it fetches again.
      */
     public static boolean isGetDataCalled = false;
     private final String mainList = "main";
@@ -99,6 +99,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
         mSelectedEventId = arguments.getString("com.quaverix.event.selectedEventId");
         mSelectedEventAttendeeId = arguments.getString("com.quaverix.event.selectedAttendeeId");
         matchingTimeSlotObjs = new ArrayList<>();
+        isGetDataCalled = false;
         calendar = Calendar.getInstance();
     }
     @Override

@@ -1302,7 +1302,7 @@ public class StorageService extends IntentService {
                         JSONObject timeSlotObj = timeSlotArray.getJSONObject(i);
                         Cursor timeSlotCursor = matchAttendeeDBAdapter.getMatchTimeSlotRowBySlotId(timeSlotObj.getString("id"));
                         if (timeSlotCursor.moveToFirst()) {
-                            matchAttendeeDBAdapter.updateMatchTimeSlotRow(timeSlotCursor.getLong(1), timeSlotObj.getString("id"), timeSlotObj.getString("event_id"), timeSlotObj.getString("date"), timeSlotObj.getString("start_time"), timeSlotObj.getString("end_time"), timeSlotObj.getString("description"), timeSlotObj.getString("status"));
+                            matchAttendeeDBAdapter.updateMatchTimeSlotRow(timeSlotCursor.getLong(0), timeSlotObj.getString("id"), timeSlotObj.getString("event_id"), timeSlotObj.getString("date"), timeSlotObj.getString("start_time"), timeSlotObj.getString("end_time"), timeSlotObj.getString("description"), timeSlotObj.getString("status"));
                         } else {
                             matchAttendeeDBAdapter.insertMatchTimeSlotRow(timeSlotObj.getString("id"), timeSlotObj.getString("event_id"), timeSlotObj.getString("date"), timeSlotObj.getString("start_time"), timeSlotObj.getString("end_time"), timeSlotObj.getString("description"), timeSlotObj.getString("status"));
                         }
