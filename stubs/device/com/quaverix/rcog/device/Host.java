@@ -45,7 +45,7 @@ public class Host {
     public Host(String serverUrl) {
         // one process per app on a device: the local broadcast manager must belong to this app,
         // not to an app that an earlier test started in this JVM
-        // (and so must the in-process Firebase tree of the stand-in)
+        // (and so must the in-process Firebase tree of the stand-in, and the file provider's roots)
         try {
             java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -53,6 +53,9 @@ public class Host {
             instance = com.google.firebase.database.FirebaseDatabase.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            instance = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            instance.setAccessible(true);
+            ((java.util.Map<?, ?>) instance.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
