@@ -144,11 +144,6 @@ public class LiveQuestionFragment extends Fragment
         postQuestionIntentFilter = new IntentFilter("quaverix.com.miceapp.POST_QUESTION");
         voteQiestionIntentFIlter = new IntentFilter("quaverix.com.miceapp.VOTE_QUESTION");
         mResponseReceiver = new ResponseReceiver();
-        // One receiver serves all three actions, and a single unregisterReceiver call removes it
-        // from all of them.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, getQeustionIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, postQuestionIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, voteQiestionIntentFIlter);
         openDB();
 
     }
@@ -397,6 +392,11 @@ public class LiveQuestionFragment extends Fragment
     @Override
     public void onResume(){
         super.onResume();
+        // Registered on every resume, as onPause unregisters it. One receiver serves all three
+        // actions, and a single unregisterReceiver call removes it from all of them.
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, getQeustionIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, postQuestionIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, voteQiestionIntentFIlter);
         mTracker.setScreenName("LiveQuestionFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 

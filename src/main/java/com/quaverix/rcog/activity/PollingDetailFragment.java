@@ -172,7 +172,7 @@ public class PollingDetailFragment extends Fragment {
         // Stays hidden until drawQuestion decides whether results may be viewed.
         actionButtonGetResult.setVisibility(View.GONE);
         actionButtonGetResult.setButtonColor(ContextCompat.getColor(mContext, R.color.fab_material_brown_500));
-        actionButtonGetResult.setButtonColor(ContextCompat.getColor(mContext, R.color.fab_material_brown_900));
+        actionButtonGetResult.setButtonColorPressed(ContextCompat.getColor(mContext, R.color.fab_material_brown_900));
         actionButtonGetResult.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.polling_statistic));
         actionButtonGetResult.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,7 +512,7 @@ public class PollingDetailFragment extends Fragment {
                 }
             });
             if (option.getString("is_selected").equals("1")) {
-                radioButton.setSelected(true);
+                radioButton.setChecked(true);
             }
             // Option views are tagged "<pollingId>_<index>" and the free-text field
             // "<pollingId>_-1". Indexes are never negative, so the tags cannot collide.
