@@ -123,9 +123,9 @@ public class EngagementDetailFragment extends Fragment {
         selectedEngagementSurveyObj = (LocalVariable.EngagementSurveyObj) args.getSerializable("selectedEngagementSurveyObj");
         selectedEventAttendeeId = args.getString("com.quaverix.event.selectedAttendeeId");
 
-        // selectedTypeId starts as "" and is what submitSurvey receives as the survey id.
+        // selectedTypeId is what submitSurvey receives as the survey id.
         selectedSurveyType = selectedEngagementSurveyObj.surveyType;
-        selectedTypeId = "";
+        selectedTypeId = selectedEngagementSurveyObj.surveyId;
 
         SharedPreferences sharedPref = mContext.getSharedPreferences(getString(R.string.quaverix_com_miceapp_selectedEventId), Context.MODE_PRIVATE);
         selectedEventId = sharedPref.getString(getString(R.string.quaverix_com_miceapp_selectedEventId), "");
@@ -528,10 +528,8 @@ public class EngagementDetailFragment extends Fragment {
             }
         }
 
-        // The "other" field starts hidden, and the result readers take the last option's answer
-        // from it.
+        // The result readers take the last option's answer from the "other" field.
         EditText editText = createEditTextAsOther(mQuestionId, mQuestionPlaceHolder);
-        editText.setVisibility(View.GONE);
 
         linearLayout.addView(editText);
 
@@ -604,7 +602,6 @@ public class EngagementDetailFragment extends Fragment {
         linearLayout.addView(radioGroup);
 
         EditText editText = createEditTextAsOther(mQuestionId, mQuestionPlaceHolder);
-        editText.setVisibility(View.GONE);
 
         linearLayout.addView(editText);
 
@@ -955,8 +952,7 @@ public class EngagementDetailFragment extends Fragment {
 
             // Wraps the joined pairs into one JSON object text.
             questionResult = "{" + questionResult + "}";
-            // selectedTypeId is set to "" in onCreate and is not changed anywhere here, so the
-            // survey id extra sent is "".
+            // selectedTypeId is the survey's id, set in onCreate.
             submitSurvey(questionResult, selectedSurveyType, selectedEventAttendeeId, selectedTypeId);
         }
     }

@@ -204,8 +204,9 @@ public class EngagementFragment extends Fragment {
 
     /**
      * A survey with no dependencies opens at once. Otherwise each dependency id is searched across
-     * all engagements. A match that is complete opens the detail, and an incomplete match shows a
-     * toast. A dependency id that matches no survey does nothing.
+     * all engagements, and each incomplete match shows a toast. The detail opens once, when a
+     * match was complete and none was incomplete. A dependency id that matches no survey does
+     * nothing.
      */
     private void CheckDependency(int groupPosition, int childPosition) {
         String groupTitle = listDataHeader.get(groupPosition).engagementName;
@@ -213,19 +214,24 @@ public class EngagementFragment extends Fragment {
         LocalVariable.EngagementSurveyObj engagementSurveyObj = engagementSurveyList.get(childPosition);
 
         if(engagementSurveyObj.engagementDependencyObjs.size() > 0) {
+            boolean dependencyFinished = false, dependencyUnfinished = false;
             for (int i = 0; i < engagementSurveyObj.engagementDependencyObjs.size(); i++) {
                 String dependencyId = engagementSurveyObj.engagementDependencyObjs.get(i).dependencyId;
                 for(int j = 0; j<engagementObjs.size();j++) {
                     for(int k = 0; k<engagementObjs.get(j).engagementSurveyObjs.size();k++) {
                         if(engagementObjs.get(j).engagementSurveyObjs.get(k).surveyId.equals(dependencyId)) {
                             if(checkQuestionAnswer(engagementObjs.get(j).engagementSurveyObjs.get(k).engagementSurveyQuestionObjs)) {
-                                StartEngagementDetailFragment(engagementSurveyObj);
+                                dependencyFinished = true;
                             } else {
+                                dependencyUnfinished = true;
                                 Toast.makeText(mContext,"please finish this survey first: " + engagementObjs.get(j).engagementSurveyObjs.get(k).surveyTitle,Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 }
+            }
+            if(dependencyFinished && !dependencyUnfinished) {
+                StartEngagementDetailFragment(engagementSurveyObj);
             }
         } else {
             StartEngagementDetailFragment(engagementSurveyObj);

@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +30,8 @@ public class ImageLoader {
 
     private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(64);
     private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
+    // the URL each view waits for; kept here, not in the view's tag, which callers use themselves
+    private static final Map<ImageView, String> views = new WeakHashMap<ImageView, String>();
 
     private final File cacheDir;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -72,7 +76,7 @@ public class ImageLoader {
     }
 
     private void display(final String url, final ImageView imageView, final int requiredSize, boolean useMemory) {
-        imageView.setTag(url);
+        views.put(imageView, url);
         final String key = getClass().getSimpleName() + url;
         Bitmap cached = useMemory ? memoryCache.get(key) : null;
         if (cached != null) {
@@ -91,7 +95,7 @@ public class ImageLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (url.equals(imageView.getTag())) {
+                        if (url.equals(views.get(imageView))) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
