@@ -19,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -126,7 +127,8 @@ public class PollingFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.menu_search, menu);
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +165,7 @@ public class PollingFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     isSearchMode = false;
-                    menu.findItem(R.id.action_search).collapseActionView();
+                    searchItem.collapseActionView();
                 }
             }
         });
