@@ -468,9 +468,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 userComment.setText(commentObjs.get(i).comment);
 
                 TextView timeStamp = (TextView) popCommentList.findViewById(R.id.pop_comment_list_comment_time_stamp_text_view);
-                // This branch shows the stored timestamp string as it is, while the total-comment
-                // branch passes it through parseDateToddMMyyyyHHmm.
-                timeStamp.setText(commentObjs.get(i).timestamp);
+                timeStamp.setText(LocalUtil.parseDateToddMMyyyyHHmm(commentObjs.get(i).timestamp));
 
                 commentListView.addView(popCommentList);
                 commentListAdapters[i] = popCommentList;
@@ -588,7 +586,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Bitmap bitmap = imageLoader.getImageBitmap("http://media.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                     SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
 
-                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    if (ShareDialog.canShow(SharePhotoContent.class)) {
                         SharePhotoContent linkContent;
 
                         // The hashtag is added only when a tag is configured. "null" text means
@@ -688,8 +686,8 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mBottomSheetDialog.dismiss();
 
                 String stringToShare = mFeedObj.get(pos).feeds;
-                if (!twitterTag.equals("null")) {
-                    stringToShare = twitterTag + "\n" + stringToShare;
+                if (!instagramTag.equals("null")) {
+                    stringToShare = instagramTag + "\n" + stringToShare;
                 }
 
                 try {

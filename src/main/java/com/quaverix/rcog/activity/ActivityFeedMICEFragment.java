@@ -1439,8 +1439,13 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
 
             }else if(intent.getAction().equals(
                     "com.quaverix.event.GET_DELETED_FEED")){
-                intent.getStringExtra(
+                String result = intent.getStringExtra(
                         "quaverix.com.miceapp.LOGIN_RESULT");
+                try {
+                    storeNewFeedByTime(new JSONObject(result).getJSONObject("data"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

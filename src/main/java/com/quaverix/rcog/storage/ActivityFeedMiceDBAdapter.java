@@ -553,8 +553,7 @@ public class ActivityFeedMiceDBAdapter {
      * @return Cursor positioned to the first matching row, if found
      */
     public Cursor getFeedMediaRowByMediaId(String mediaId) {
-        // This filters on feed_media_id, the column that updateFeedMediaRow matches. It does not
-        // filter on feed_media_media_id.
+        // This filters on feed_media_id (the server's media row id), not on feed_media_media_id.
         String where = KEY_FEED_MEDIA_ID + "=?";
         Cursor c = 	db.query(true, FEED_MEDIA_DB_TABLE, ALL_FEED_MEDIA_KEYS,
                 where, new String[] {String.valueOf(mediaId)}, null, null, null, null);
@@ -565,15 +564,11 @@ public class ActivityFeedMiceDBAdapter {
 
     /**
      * Update the feed media row using the details provided. The row to be
-     * updated is the one whose media id equals the given rowId
+     * updated is the one whose rowid equals the given rowId
      */
     public boolean updateFeedMediaRow(long rowId, String mediaId, String feedId, String caption, String mediaMediaId, String type, String timestamp, String isShown) {
 
-        // Rows are picked by feed_media_id, not by the _id_feed_media rowid. That column has TEXT
-        // affinity, so SQLite compares the long as its decimal text: 42 matches a stored "42" but
-        // not "042". Every row with that media id is rewritten, and its feed_media_id becomes
-        // mediaId, so a different mediaId moves the key the next update must use.
-        String where = KEY_FEED_MEDIA_ID + "=" + rowId;
+        String where = KEY_FEED_MEDIA_ROWID + "=" + rowId;
 
         ContentValues newValues = new ContentValues();
         newValues.put(KEY_FEED_MEDIA_ID, mediaId);
