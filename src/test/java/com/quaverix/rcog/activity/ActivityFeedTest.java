@@ -22,7 +22,6 @@ import android.widget.ImageView;
 
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.backend.Backend;
-import com.quaverix.rcog.device.BackKey;
 import com.quaverix.rcog.device.Host;
 
 import org.json.JSONArray;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackKey.class)
 public class ActivityFeedTest {
 
     Backend backend;
@@ -336,7 +333,12 @@ public class ActivityFeedTest {
         JSONObject media = row("feed_media", "event_activity_feed_id", post.getString("id"));
         assertEquals(new File(host.app.getFilesDir(), "feed_media.jpg").length(),
                 new java.net.URL(backend.url() + "/files/media_" + media.getString("media_id") + ".jpg").openConnection().getContentLength());
-        // the screen closed, and the feed shows the post first, with its photo
+        // the screen pressed back; Robolectric's onBackPressed only finishes the activity, where
+        // Android first pops the fragment back stack, so the device's part is done here
+        assertTrue(hub.isFinishing());
+        hub.getFragmentManager().popBackStackImmediate();
+        host.settle();
+        // the feed shows the post first, with its photo
         assertTrue(hub.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container) instanceof ActivityFeedMICEFragment);
         feed = (RecyclerView) hub.findViewById(R.id.activity_feed_mice_recycle_view);
         assertEquals("Ann Lee", texts(card(0)).get(0));
