@@ -265,7 +265,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 fragment = new SponsorFragment();
                 break;
             case MENU_ABSTRACT:
-                fragment = new AbstractFragment();
+                fragment = new AbstractFragmentFastScroll();
                 break;
             case MENU_ITINERARY:
                 fragment = new ItineraryFragmentWithTab2();
