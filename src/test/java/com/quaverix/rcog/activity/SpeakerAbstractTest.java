@@ -6,7 +6,11 @@ import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -180,8 +187,10 @@ public class SpeakerAbstractTest {
         assertEquals(1, count(new FavouriteDBAdapter(host.app).open().getSpeakerFavRowBySpeakerId(801)));
 
         // the slides are not on the device yet: the download is offered
-        ((RecyclerView) page().findViewById(R.id.speaker_detail_file_rv)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.speaker_file_title).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View slides = ((RecyclerView) page().findViewById(R.id.speaker_detail_file_rv)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.speaker_file_title);
+        slides.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(hub.getString(R.string.confirm_download_caption), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -190,6 +199,19 @@ public class SpeakerAbstractTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(backend.url() + "/files/speaker_slides_901.pdf",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // once downloaded, they open in the device's PDF viewer
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "901_Screening slides");
+        downloaded.getParentFile().mkdirs();
+        new FileOutputStream(downloaded).close();
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "org.example.pdfviewer";
+        viewer.activityInfo.name = "org.example.pdfviewer.ViewerActivity";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+        slides.performClick();
+        Intent view = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals(downloaded, new File(view.getData().getPath()));
 
         tab(1);
         texts = texts();
