@@ -183,7 +183,7 @@ public class ActivityFeedTest {
         View fullPage = hub.findViewById(R.id.feeds_list_full_page_image_view);
         assertEquals(View.VISIBLE, fullPage.getVisibility());
         assertEquals(View.GONE, feed.getVisibility());
-        assertEquals("http://media.example/EventMedia/get_media/7002", fullPage.getTag());
+        assertEquals("http://media.example/EventMedia/get_media/7002", loading(fullPage));
         fullPage.performClick();
         assertEquals(View.VISIBLE, feed.getVisibility());
 
@@ -343,7 +343,7 @@ public class ActivityFeedTest {
         feed = (RecyclerView) hub.findViewById(R.id.activity_feed_mice_recycle_view);
         assertEquals("Ann Lee", texts(card(0)).get(0));
         assertEquals("Poster board 12 is ready", texts(card(0)).get(2));
-        assertEquals("http://media.example/EventMedia/get_media/" + media.getString("media_id"), card(0).findViewById(R.id.feed_media).getTag());
+        assertEquals("http://media.example/EventMedia/get_media/" + media.getString("media_id"), loading(card(0).findViewById(R.id.feed_media)));
     }
 
     @Test
@@ -390,7 +390,13 @@ public class ActivityFeedTest {
 
         assertEquals("Coffee is served in the foyer.", texts(card(0)).get(2));
         assertEquals(View.GONE, card(2).findViewById(R.id.feed_main_cv).getVisibility());
-        assertEquals("http://media.example/EventMedia/get_media/7099", card(4).findViewById(R.id.feed_media).getTag());
+        assertEquals("http://media.example/EventMedia/get_media/7099", loading(card(4).findViewById(R.id.feed_media)));
         assertTrue(texts(card(5)).contains("1 comments"));
+    }
+
+    //the address the image loader is loading into the view
+    static Object loading(Object view) {
+        java.util.Map<?, ?> views = org.robolectric.util.ReflectionHelpers.getStaticField(com.quaverix.rcog.util.ImageLoader.class, "views");
+        return views.get(view);
     }
 }
