@@ -58,10 +58,11 @@ class BoothAdapter extends RecyclerView.Adapter<BoothAdapter.BoothViewHolder> {
 
                     //Pass the data to the next fragment
                     Bundle argsForFloorPlan = new Bundle();
-                    // Only the pin coordinates are passed; the floor plan fragment places the
+                    // The pin coordinates and the booth's floor; the floor plan fragment places the
                     // marker from them.
                     argsForFloorPlan.putInt("com.quaverix.event.BOOTH_PIN_X_POS", mBoothObj.get(pos).boothXpos);
                     argsForFloorPlan.putInt("com.quaverix.event.BOOTH_PIN_Y_POS", mBoothObj.get(pos).boothYpos);
+                    argsForFloorPlan.putString("com.quaverix.event.BOOTH_FLOOR_PLAN_ID", mBoothObj.get(pos).floorPlanId);
                     floorPlanFragment.setArguments(argsForFloorPlan);
 
                     ((Activity) mContext).getFragmentManager().beginTransaction()

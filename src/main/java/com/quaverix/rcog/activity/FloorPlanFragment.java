@@ -102,6 +102,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     //Member Variable
     private int boothPinXPos;
     private int boothPinYPos;
+    private String boothPinFloorPlanId;
     private String floorPlanUrl;
     private String selectedEventId;
     private String selectedEventAttendeeId;
@@ -230,6 +231,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
         boothPinXPos = arg.getInt("com.quaverix.event.BOOTH_PIN_X_POS");
         boothPinYPos = arg.getInt("com.quaverix.event.BOOTH_PIN_Y_POS");
+        boothPinFloorPlanId = arg.getString("com.quaverix.event.BOOTH_FLOOR_PLAN_ID");
         selectedEventAttendeeId = arg.getString("com.quaverix.event.selectedAttendeeId");
 
         //Get Data From SharedPref
@@ -280,11 +282,17 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         final View rootView = inflater.inflate(R.layout.floor_plan_fragment, container, false);
         setHasOptionsMenu(true);
 
-        // The first floor plan after sorting is shown by default. Without any floor plan,
-        // floorPlanUrl is "null" and only the empty message appears.
+        // The first floor plan after sorting is shown by default, and a booth's pin on the booth's
+        // floor. Without any floor plan, floorPlanUrl is "null" and only the empty message appears.
         if (floorPlanObjs.size() > 0) {
-            floorPlanUrl = floorPlanObjs.get(0).floorURL;
-            currentFloorPlan = floorPlanObjs.get(0);
+            int shownFloor = 0;
+            for (int i = 0; i < floorPlanObjs.size(); i++) {
+                if (floorPlanObjs.get(i).floorId.equals(boothPinFloorPlanId)) {
+                    shownFloor = i;
+                }
+            }
+            floorPlanUrl = floorPlanObjs.get(shownFloor).floorURL;
+            currentFloorPlan = floorPlanObjs.get(shownFloor);
         } else {
             floorPlanUrl = nullItem;
         }
@@ -357,8 +365,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
         if (!floorPlanUrl.equals(nullItem)) {
 
-            floorPlanActualWidth = Float.parseFloat(floorPlanObjs.get(0).floorActualWidth);
-            floorPlanActualHeight = Float.parseFloat(floorPlanObjs.get(0).floorActualHeight);
+            floorPlanActualWidth = Float.parseFloat(currentFloorPlan.floorActualWidth);
+            floorPlanActualHeight = Float.parseFloat(currentFloorPlan.floorActualHeight);
 
             imageViewFloorPlanTouch = (TouchImageView) rootView.findViewById(R.id.floor_plan_image);
 
@@ -548,6 +556,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         positionMarker = new ImageView(mContext);
         positionMarker.setLayoutParams(new LinearLayout.LayoutParams(36, 36));
         getBeaconsAnalytic();
+        getBlockedCellFromServer();
 
         return rootView;
     }
@@ -587,16 +596,13 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             startBeaconsRanging();
         }
 
-        if (mResponseReceiver != null) {
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetDeviceCoordinateIntentFilter);
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mCalculateDeviceCoordinateIntentFilter);
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetBeaconAnalyticIntentFilter);
-
-        } else {
+        if (mResponseReceiver == null) {
             mResponseReceiver = new ResponseReceiver();
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetDeviceCoordinateIntentFilter);
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mCalculateDeviceCoordinateIntentFilter);
         }
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetDeviceCoordinateIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mCalculateDeviceCoordinateIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetBeaconAnalyticIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetFloorPlanBlockedCell);
     }
 
     @Override
@@ -673,7 +679,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
     /**
      * Shows currentFloorPlan, with beacon icons when any location beacon exists, and caches its
-     * bitmap for click mapping and path finding.
+     * bitmap for click mapping.
      */
     private void attachFloorPlan() {
 
@@ -688,7 +694,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             imageLoader.DisplayImage(floorPlanUrl, imageViewFloorPlanTouch, 4096, mContext);
         }
 
-        // This may be null if the image is not cached yet. The click handler checks for that
+        // This is null only if the image cannot be loaded. The click handler checks for that
         // before converting coordinates.
         currentFloorPlanBitmap = imageLoader.getImageBitmap(floorPlanUrl);
     }
@@ -1021,13 +1027,12 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             canvas.drawBitmap(floorPlan, 0f, 0f, null);
 
             // Near the bottom or right edge, the icon is shifted by its own size, 40×54 from
-            // drwFloorPlanWithBeacons, so it stays on the bitmap. The margin is tested in floor
-            // plan units while the shift is in pixels.
-            if (floorPlanActualHeight - beaconYPos < 54) {
+            // drwFloorPlanWithBeacons, so it stays on the bitmap.
+            if (floorPlanHeight - beaconActualYPos < 54) {
                 beaconActualYPos -= 54;
             }
 
-            if (floorPlanActualWidth - beaconXPos < 40) {
+            if (floorPlanWidth - beaconActualXPos < 40) {
                 beaconActualXPos -= 40;
             }
 
@@ -1557,6 +1562,10 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                 String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
 
                 storeBlockedCell(result);
+                // the walls of the floor shown count from the next path on
+                if (currentFloorPlan != null) {
+                    getBlockCell(currentFloorPlan.floorId);
+                }
 
             }
 
@@ -1972,8 +1981,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     }
 
     /**
-     * Needs both a start and an end booth. The path runs between their navigation points on
-     * currentFloorPlanBitmap and avoids nonWalkableCell.
+     * Needs both a start and an end booth. The path runs between their navigation points on the
+     * floor's grid and avoids nonWalkableCell.
      */
     private void startNav() {
 
@@ -1982,10 +1991,11 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         }
 
         if (startingBoothObj != null && endingBoothObj != null) {
-            //constructing the finder computes the path read below
+            //constructing the finder computes the path read below; its tile map is the floor's
+            //grid, one tile per cell, as the booth points are in cells
             new PathFinder(new Point(startingBoothObj.boothXpos, startingBoothObj.boothYpos),
                     new Point(endingBoothObj.boothXpos, endingBoothObj.boothYpos),
-                    currentFloorPlanBitmap, nonWalkableCell);
+                    Bitmap.createBitmap(Math.round(floorPlanActualWidth), Math.round(floorPlanActualHeight), Bitmap.Config.ALPHA_8), nonWalkableCell);
 
             ArrayList<Point> roadPath = PathFinder.getFinalRoadPath();
 

@@ -144,10 +144,11 @@ public class EstimoteManager {
 											if ((timeInMimis) - messageSentTime > (intervalInMiliSec)) {
 												postNotificationIntent(beaconTitle, beaconDescription, beaconAction, notificationId, attendeeFullName, eventId, currentContext);
 												updateNotificationSendTime(beaconId, timeInMimis, (int)Integer.parseInt(totalNumberHasPushed));
-												// The in-memory send time is updated too, so later
-												// entries this session see the new time without
-												// rereading the database.
+												// The in-memory send time and count are updated
+												// too, so later entries this session see them
+												// without rereading the database.
 												beaconObjs.get(i).messageSendTime = timeInMimis;
+												beaconObjs.get(i).totalHashPushed = String.valueOf(Integer.parseInt(totalNumberHasPushed) + 1);
 											}
 										}
 									}
@@ -206,6 +207,7 @@ public class EstimoteManager {
 												postNotificationIntent(beaconTitle, beaconDescription, beaconAction, notificationId, attendeeFullName, eventId, context);
 												updateNotificationSendTime(beaconId, timeInMimis, Integer.parseInt(totalNumberHasPushed));
 												beaconObjs.get(i).messageSendTime = timeInMimis;
+												beaconObjs.get(i).totalHashPushed = String.valueOf(Integer.parseInt(totalNumberHasPushed) + 1);
 											}
 										}
 									}

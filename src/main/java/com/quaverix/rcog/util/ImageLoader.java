@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,11 +59,21 @@ public class ImageLoader {
         display(url, imageView, requiredSize, true);
     }
 
-    //the cached image only: null if it has not been loaded yet
-    public Bitmap getImageBitmap(String url) {
+    //the image at full size, loaded (off the main thread, which waits for it) when it is not
+    //cached yet; null if it cannot be loaded
+    public Bitmap getImageBitmap(final String url) {
         Bitmap bitmap = memoryCache.get(ImageLoader.class.getSimpleName() + url);
         if (bitmap == null) {
-            bitmap = decodeFile(new File(cacheDir, fileName(url)), 4096);
+            try {
+                bitmap = executorService.submit(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() {
+                        return getBitmap(url, 4096);
+                    }
+                }).get();
+            } catch (InterruptedException | ExecutionException e) {
+                return null;
+            }
         }
         return bitmap;
     }
