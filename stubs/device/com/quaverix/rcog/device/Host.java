@@ -103,8 +103,11 @@ public class Host {
     @SuppressWarnings("unchecked")
     public Activity follow() {
         Intent started = null;
+        // the newest comes first (several at once, as from a notification with a back stack: the top one)
         for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
-            started = next;
+            if (started == null) {
+                started = next;
+            }
         }
         if (started == null || started.getComponent() == null) {
             return null;
