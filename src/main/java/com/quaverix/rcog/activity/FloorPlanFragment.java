@@ -596,13 +596,19 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             startBeaconsRanging();
         }
 
-        if (mResponseReceiver == null) {
+        if (mResponseReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetDeviceCoordinateIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mCalculateDeviceCoordinateIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetBeaconAnalyticIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetFloorPlanBlockedCell);
+
+        } else {
             mResponseReceiver = new ResponseReceiver();
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetDeviceCoordinateIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mCalculateDeviceCoordinateIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetBeaconAnalyticIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetFloorPlanBlockedCell);
         }
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetDeviceCoordinateIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mCalculateDeviceCoordinateIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetBeaconAnalyticIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetFloorPlanBlockedCell);
     }
 
     @Override
