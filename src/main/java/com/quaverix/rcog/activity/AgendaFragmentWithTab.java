@@ -123,6 +123,8 @@ public class AgendaFragmentWithTab extends Fragment {
         // receivers registered here are unregistered in onDestroy.
         mContext = getActivity().getApplicationContext();
 
+        setHasOptionsMenu(true);
+
         //Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();

@@ -27,8 +27,8 @@ import com.quaverix.rcog.LocalVariable;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.service.AnalyticsApplication;
 import com.quaverix.rcog.storage.AgendaDBAdapter;
-import com.quaverix.rcog.storage.CalendarDBAdapter;
 import com.quaverix.rcog.storage.FavouriteDBAdapter;
+import com.quaverix.rcog.storage.ItineraryDBAdapter2;
 import com.quaverix.rcog.storage.SessionDBAdapter;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
     SessionMainFragmentWithTabAdapter adapter;
     private FavouriteDBAdapter favouriteDB;
     private SessionDBAdapter sessionDB;
-    private CalendarDBAdapter calendarDBAdapter;
+    private ItineraryDBAdapter2 itineraryDB;
     private String selectedEventId;
     private Spinner menuSpinner;
     private ArrayAdapter<String> spinnerAdapter;
@@ -76,12 +76,13 @@ public class MyAgendaFragmentWithTab extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity().getApplicationContext();
+        setHasOptionsMenu(true);
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
         // Arguments must carry the event id; a fragment created without arguments throws here.
         selectedEventId = getArguments().getString("com.quaverix.event.selectedEventId");
 
-        // Opened before onCreateView because attachAdapter queries the calendar and agenda tables.
+        // Opened before onCreateView because attachAdapter queries the itinerary and agenda tables.
         // All four are closed in onDestroy.
         openAgendaDB();
         openSessionDB();
@@ -97,6 +98,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.agenda_fragment_tab_layout);
         viewPager = (CustomViewPager) rootView.findViewById(R.id.agenda_fragment_view_pager);
+        rootView.findViewById(R.id.agenda_with_tab_progress_view).setVisibility(View.GONE);
 
         // Must run before the tab setup below, which relies on agendaDateList being filled and the
         // pager adapter being set.
@@ -297,12 +299,12 @@ public class MyAgendaFragmentWithTab extends Fragment {
     }
 
     private void openCalendarDB() {
-        calendarDBAdapter = new CalendarDBAdapter(mContext);
-        calendarDBAdapter.open();
+        itineraryDB = new ItineraryDBAdapter2(mContext);
+        itineraryDB.open();
     }
 
     private void closeCalendarDB() {
-        calendarDBAdapter.close();
+        itineraryDB.close();
     }
 
     private void attachAdapter() {
@@ -312,11 +314,12 @@ public class MyAgendaFragmentWithTab extends Fragment {
         FavouriteDBAdapter favDb = new FavouriteDBAdapter(mContext);
         favDb.open();
 
-        Cursor calendarAgendaCursor = calendarDBAdapter.getAgendaRowByEventId(selectedEventId);
+        // The attendee's own agendas are the ones added to the itinerary from the agenda detail.
+        Cursor calendarAgendaCursor = itineraryDB.getAgendaByAttendeeId(EventDetailActivity.selectedEventAttendeeId);
         if (calendarAgendaCursor.moveToFirst()) {
             do {
-                // Column 2 of the calendar row holds the agenda id used to look up the agenda row.
-                Cursor agendaCursor = agendaDB.getAgendaRowByAgendaId(calendarAgendaCursor.getString(2));
+                // Column 1 of the itinerary row holds the agenda id used to look up the agenda row.
+                Cursor agendaCursor = agendaDB.getAgendaRowByAgendaId(calendarAgendaCursor.getString(1));
                 String agendaId = agendaCursor.getString(1);
                 String agendaTitle = agendaCursor.getString(2);
                 String agendaStartTime = agendaCursor.getString(5);

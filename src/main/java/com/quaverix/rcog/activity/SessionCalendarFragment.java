@@ -695,7 +695,7 @@ public class SessionCalendarFragment extends Fragment {
         return Color.parseColor(hexColor);
     }
 
-    private void openBottomSheetEventDetail(WeekViewEvent event){
+    private void openBottomSheetEventDetail(final WeekViewEvent event){
         View view = getActivity().getLayoutInflater().inflate(R.layout.agenda_cv, null);
 
         ImageView icon = (ImageView) view.findViewById(R.id.agenda_icon);
@@ -741,6 +741,27 @@ public class SessionCalendarFragment extends Fragment {
         mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
 
+        // Tapping the sheet opens the session; its calendar icon adds it to the device calendar, or
+        // changes or deletes the entry.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBottomSheetDialog.dismiss();
+                goToSessionDetail(event.getId());
+            }
+        });
+        ImageView calendarIcon = (ImageView) view.findViewById(R.id.agenda_calendar_icon);
+        calendarIcon.setVisibility(View.VISIBLE);
+        calendarIcon.setImageDrawable(ContextCompat.getDrawable(mContext, event.getIsCalendar()
+                ? R.drawable.added_calendar : R.drawable.session_main_popup_add_to_calendar_unfilled));
+        calendarIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBottomSheetDialog.dismiss();
+                dialogForCalendar(!event.getIsCalendar(), event);
+            }
+        });
+
         mBottomSheetDialog.show();
     }
 
@@ -762,6 +783,7 @@ public class SessionCalendarFragment extends Fragment {
         Bundle argsForSessionDetail = new Bundle();
 
         argsForSessionDetail.putString("com.quaverix.event.selectedSessionId", String.valueOf(sessionId));
+        argsForSessionDetail.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
         sessionDetailFragment.setArguments(argsForSessionDetail);
 
         // Replacing with addToBackStack keeps this instance. Going back runs onCreateView again,

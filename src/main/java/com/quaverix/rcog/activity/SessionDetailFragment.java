@@ -608,7 +608,7 @@ public class SessionDetailFragment extends Fragment {
         ItineraryDBAdapter2 itineraryDBAdapter2 = new ItineraryDBAdapter2(mContext);
         itineraryDBAdapter2.open();
         boolean successRemoved;
-        successRemoved = itineraryDBAdapter2.deleteSessionByAttendeeId(selectedSessionId);
+        successRemoved = itineraryDBAdapter2.deleteSessionBySessionId(selectedSessionId);
         itineraryDBAdapter2.close();
         return successRemoved;
     }

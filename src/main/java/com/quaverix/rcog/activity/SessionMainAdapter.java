@@ -91,6 +91,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
             viewHolder.endDateTime = (TextView) vi.findViewById(R.id.agenda_end_time);
             viewHolder.imageViewAgendaIcon= (ImageView) vi.findViewById(R.id.agenda_icon);
             viewHolder.venue= (TextView) vi.findViewById(R.id.agenda_venue);
+            viewHolder.calendarIcon = (ImageView) vi.findViewById(R.id.agenda_calendar_icon);
 
             vi.setTag(viewHolder);
 
@@ -122,6 +123,21 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
                 .buildRound(firstChar, colorCode);
         viewHolder.imageViewAgendaIcon.setImageDrawable(drawable);
 
+        // The row's calendar icon adds the session to the device calendar, or changes or deletes
+        // the entry once it is there.
+        final ImageView calendarIcon = viewHolder.calendarIcon;
+        final int rowPosition = position;
+        calendarIcon.setVisibility(View.VISIBLE);
+        calendarIcon.setImageDrawable(ContextCompat.getDrawable(mContext, sessionObjs.get(position).isCalendar.equals("null")
+                ? R.drawable.session_main_popup_add_to_calendar_unfilled : R.drawable.added_calendar));
+        calendarIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LocalVariable.sessionObj sessionObj = sessionObjs.get(rowPosition);
+                dialogForCalendar(sessionObj.isCalendar.equals("null"), sessionObj, activity, calendarIcon, rowPosition);
+            }
+        });
+
         return vi;
     }
 
@@ -149,6 +165,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
         private TextView endDateTime;
         private ImageView imageViewAgendaIcon;
         private TextView venue;
+        private ImageView calendarIcon;
     }
 
     // Derives an opaque colour from the hash of the key

@@ -67,6 +67,7 @@ public class SessionMainFragment extends Fragment {
                 Fragment sessionDetailFragment = new SessionDetailFragment();
                 Bundle argsForSessionDetail = new Bundle();
                 argsForSessionDetail.putString("com.quaverix.event.selectedSessionId", selectedSessionId);
+                argsForSessionDetail.putString("com.quaverix.event.selectedAttendeeId", EventDetailActivity.selectedEventAttendeeId);
                 sessionDetailFragment.setArguments(argsForSessionDetail);
                 // Added to the back stack so Back returns to this session list.
                 getActivity().getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container,sessionDetailFragment).addToBackStack(null).commit();

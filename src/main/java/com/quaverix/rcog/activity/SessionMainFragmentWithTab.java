@@ -272,7 +272,7 @@ public class SessionMainFragmentWithTab extends Fragment{
             @Override
             public void onPageSelected(int position) {
                 // The selected page is kept in shared LocalVariable state.
-                LocalVariable.selectedAgendaTab = position;
+                LocalVariable.selectedSessionListTab = position;
             }
 
             @Override

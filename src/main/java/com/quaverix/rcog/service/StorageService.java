@@ -187,10 +187,9 @@ public class StorageService extends IntentService {
                 sessionDBAdapter.open();
                 agendaDBAdapter.open();
                 // Both deletes run before parsing, so whatever they remove stays removed when the
-                // payload fails to parse. The event's agenda rows are cleared here as well as in
-                // the agenda action.
+                // payload fails to parse. The event's agenda-speaker links are rewritten below.
                 speakerDBAdapter.deleteSpeakerByEventID(speakerSelectedEventId);
-                agendaDBAdapter.deleteAgendaByEventId(speakerSelectedEventId);
+                agendaDBAdapter.deleteAgendaSpeakerByEventId(speakerSelectedEventId);
 
 
                 // These are snapshots of existing rows used by the check* helpers for
