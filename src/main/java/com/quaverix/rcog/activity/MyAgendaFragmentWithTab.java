@@ -99,6 +99,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.agenda_fragment_tab_layout);
         viewPager = (CustomViewPager) rootView.findViewById(R.id.agenda_fragment_view_pager);
         rootView.findViewById(R.id.agenda_with_tab_progress_view).setVisibility(View.GONE);
+        rootView.findViewById(R.id.agenda_fragment_with_tab_refresh_action_button).setVisibility(View.GONE);
 
         // Must run before the tab setup below, which relies on agendaDateList being filled and the
         // pager adapter being set.

@@ -823,8 +823,9 @@ public class SessionCalendarFragment extends Fragment {
 
         calendarEventId = -1;
         calendarEventRowId = (long) -1;
+        isNotify = false;
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
 
         final CalendarDBAdapter calendarDB = new CalendarDBAdapter(mContext);
         calendarDB.open();
@@ -881,6 +882,7 @@ public class SessionCalendarFragment extends Fragment {
 
             if(calendarCursor.getString(5).equals("true")){
                 calendarNotification.setChecked(true);
+                isNotify = true;
 
                 notification5min.setEnabled(true);
                 notification10min.setEnabled(true);
@@ -1024,7 +1026,7 @@ public class SessionCalendarFragment extends Fragment {
         // A start or end time that fails to parse leaves its millisecond value at 0.
         try
         {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
             Date date = dateFormat.parse(calendarEventStartTime);
             startDateTimeMilliseconds = date.getTime();
         }
@@ -1035,7 +1037,7 @@ public class SessionCalendarFragment extends Fragment {
 
         try
         {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
             Date date = dateFormat.parse(calendarEventEndTime);
             endDateTimeMilliseconds = date.getTime();
         }

@@ -263,9 +263,11 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
 
     private void dialogForCalendar(Boolean newAddToCalendar, final LocalVariable.sessionObj sessionObj, Activity activity, ImageView addToCalendarImageView, final int position) {
 
-        // Reset so that a previous row's calendar ids are never reused for this session.
+        // Reset so that a previous row's calendar ids and reminder are never reused for this
+        // session.
         calendarEventId = -1;
         calendarEventRowId =-1L;
+        isNotify = false;
         final CalendarDBAdapter calendarDB = new CalendarDBAdapter(mContext);
         calendarDB.open();
         final Cursor calendarCursor = calendarDB.getSessionRowBySessionId(sessionObj.sessionId);
@@ -318,6 +320,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
             calendarEventTitle.setText(calendarCursor.getString(4));
             if(calendarCursor.getString(5).equals("true")) {
                 calendarNotification.setChecked(true);
+                isNotify = true;
                 notification5min.setEnabled(true);
                 notification10min.setEnabled(true);
                 notification20min.setEnabled(true);
@@ -460,16 +463,16 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
         String sIsNotify ="false";
 
         try {
-            // Times must match "yyyy-MM-dd hh:mm:ss". On a parse failure the millisecond value
+            // Times must match "yyyy-MM-dd HH:mm:ss". On a parse failure the millisecond value
             // stays 0, which is the epoch.
-            Date startDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH).parse(calendarEventStartTime);
+            Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH).parse(calendarEventStartTime);
             startDateTimeMilliseconds = startDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         try {
-            Date endDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH).parse(calendarEventEndTime);
+            Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH).parse(calendarEventEndTime);
             endDateTimeMilliseconds = endDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
