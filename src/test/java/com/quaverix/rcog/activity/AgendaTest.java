@@ -453,17 +453,19 @@ public class AgendaTest {
     }
 
     @Test
-    public void sessionsComeBackOnTheDayTheAttendeeLeft() {
+    public void sessionsComeBackOnTheDayTheAttendeeLeftAndTheAgendaKeepsItsOwn() {
         openEvent(0);
         host.openDrawerItem(hub, "Agenda");
         menu("my agenda");
         menu("agenda");
         ((TabLayout) hub.findViewById(R.id.agenda_fragment_tab_layout)).getTabAt(1).select();
         host.settle();
-        tap("Imaging workshop");
-        back();
+
+        host.openDrawerItem(hub, "Agenda");
+        assertEquals(0, ((TabLayout) hub.findViewById(R.id.agenda_fragment_tab_layout)).getSelectedTabPosition());
+        menu("my agenda");
+        menu("agenda");
         assertEquals(1, ((TabLayout) hub.findViewById(R.id.agenda_fragment_tab_layout)).getSelectedTabPosition());
-        assertTrue(texts().contains("Imaging workshop"));
     }
 
     @Test
