@@ -695,7 +695,7 @@ public class SessionCalendarFragment extends Fragment {
         return Color.parseColor(hexColor);
     }
 
-    private void openBottomSheetEventDetail(WeekViewEvent event){
+    private void openBottomSheetEventDetail(final WeekViewEvent event){
         View view = getActivity().getLayoutInflater().inflate(R.layout.agenda_cv, null);
 
         ImageView icon = (ImageView) view.findViewById(R.id.agenda_icon);
@@ -741,6 +741,27 @@ public class SessionCalendarFragment extends Fragment {
         mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
 
+        // Tapping the sheet opens the session; its calendar icon adds it to the device calendar, or
+        // changes or deletes the entry.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBottomSheetDialog.dismiss();
+                goToSessionDetail(event.getId());
+            }
+        });
+        ImageView calendarIcon = (ImageView) view.findViewById(R.id.agenda_calendar_icon);
+        calendarIcon.setVisibility(View.VISIBLE);
+        calendarIcon.setImageDrawable(ContextCompat.getDrawable(mContext, event.getIsCalendar()
+                ? R.drawable.added_calendar : R.drawable.session_main_popup_add_to_calendar_unfilled));
+        calendarIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBottomSheetDialog.dismiss();
+                dialogForCalendar(!event.getIsCalendar(), event);
+            }
+        });
+
         mBottomSheetDialog.show();
     }
 
@@ -762,6 +783,7 @@ public class SessionCalendarFragment extends Fragment {
         Bundle argsForSessionDetail = new Bundle();
 
         argsForSessionDetail.putString("com.quaverix.event.selectedSessionId", String.valueOf(sessionId));
+        argsForSessionDetail.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
         sessionDetailFragment.setArguments(argsForSessionDetail);
 
         // Replacing with addToBackStack keeps this instance. Going back runs onCreateView again,
@@ -801,8 +823,9 @@ public class SessionCalendarFragment extends Fragment {
 
         calendarEventId = -1;
         calendarEventRowId = (long) -1;
+        isNotify = false;
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
 
         final CalendarDBAdapter calendarDB = new CalendarDBAdapter(mContext);
         calendarDB.open();
@@ -859,6 +882,7 @@ public class SessionCalendarFragment extends Fragment {
 
             if(calendarCursor.getString(5).equals("true")){
                 calendarNotification.setChecked(true);
+                isNotify = true;
 
                 notification5min.setEnabled(true);
                 notification10min.setEnabled(true);
@@ -1002,7 +1026,7 @@ public class SessionCalendarFragment extends Fragment {
         // A start or end time that fails to parse leaves its millisecond value at 0.
         try
         {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
             Date date = dateFormat.parse(calendarEventStartTime);
             startDateTimeMilliseconds = date.getTime();
         }
@@ -1013,7 +1037,7 @@ public class SessionCalendarFragment extends Fragment {
 
         try
         {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
             Date date = dateFormat.parse(calendarEventEndTime);
             endDateTimeMilliseconds = date.getTime();
         }

@@ -91,6 +91,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
             viewHolder.endDateTime = (TextView) vi.findViewById(R.id.agenda_end_time);
             viewHolder.imageViewAgendaIcon= (ImageView) vi.findViewById(R.id.agenda_icon);
             viewHolder.venue= (TextView) vi.findViewById(R.id.agenda_venue);
+            viewHolder.calendarIcon = (ImageView) vi.findViewById(R.id.agenda_calendar_icon);
 
             vi.setTag(viewHolder);
 
@@ -122,6 +123,21 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
                 .buildRound(firstChar, colorCode);
         viewHolder.imageViewAgendaIcon.setImageDrawable(drawable);
 
+        // The row's calendar icon adds the session to the device calendar, or changes or deletes
+        // the entry once it is there.
+        final ImageView calendarIcon = viewHolder.calendarIcon;
+        final int rowPosition = position;
+        calendarIcon.setVisibility(View.VISIBLE);
+        calendarIcon.setImageDrawable(ContextCompat.getDrawable(mContext, sessionObjs.get(position).isCalendar.equals("null")
+                ? R.drawable.session_main_popup_add_to_calendar_unfilled : R.drawable.added_calendar));
+        calendarIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LocalVariable.sessionObj sessionObj = sessionObjs.get(rowPosition);
+                dialogForCalendar(sessionObj.isCalendar.equals("null"), sessionObj, activity, calendarIcon, rowPosition);
+            }
+        });
+
         return vi;
     }
 
@@ -149,6 +165,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
         private TextView endDateTime;
         private ImageView imageViewAgendaIcon;
         private TextView venue;
+        private ImageView calendarIcon;
     }
 
     // Derives an opaque colour from the hash of the key
@@ -246,9 +263,11 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
 
     private void dialogForCalendar(Boolean newAddToCalendar, final LocalVariable.sessionObj sessionObj, Activity activity, ImageView addToCalendarImageView, final int position) {
 
-        // Reset so that a previous row's calendar ids are never reused for this session.
+        // Reset so that a previous row's calendar ids and reminder are never reused for this
+        // session.
         calendarEventId = -1;
         calendarEventRowId =-1L;
+        isNotify = false;
         final CalendarDBAdapter calendarDB = new CalendarDBAdapter(mContext);
         calendarDB.open();
         final Cursor calendarCursor = calendarDB.getSessionRowBySessionId(sessionObj.sessionId);
@@ -301,6 +320,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
             calendarEventTitle.setText(calendarCursor.getString(4));
             if(calendarCursor.getString(5).equals("true")) {
                 calendarNotification.setChecked(true);
+                isNotify = true;
                 notification5min.setEnabled(true);
                 notification10min.setEnabled(true);
                 notification20min.setEnabled(true);
@@ -443,16 +463,16 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
         String sIsNotify ="false";
 
         try {
-            // Times must match "yyyy-MM-dd hh:mm:ss". On a parse failure the millisecond value
+            // Times must match "yyyy-MM-dd HH:mm:ss". On a parse failure the millisecond value
             // stays 0, which is the epoch.
-            Date startDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH).parse(calendarEventStartTime);
+            Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH).parse(calendarEventStartTime);
             startDateTimeMilliseconds = startDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         try {
-            Date endDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH).parse(calendarEventEndTime);
+            Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH).parse(calendarEventEndTime);
             endDateTimeMilliseconds = endDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
