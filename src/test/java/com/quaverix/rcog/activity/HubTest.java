@@ -121,6 +121,17 @@ public class HubTest {
     }
 
     @Test
+    public void everyDrawerPageOpens() {
+        ListView drawer = (ListView) hub.findViewById(R.id.event_detail_drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            String title = ((LocalVariable.drawerObj) drawer.getAdapter().getItem(i)).drawerTitle;
+            host.openDrawerItem(hub, title);
+            assertNotNull(title, page());
+            assertFalse(title, hub.isFinishing());
+        }
+    }
+
+    @Test
     public void homeShowsTheAdsTheFullPageAdOnceAndTheSocialCards() throws Exception {
         ViewPager ads = (ViewPager) hub.findViewById(R.id.ad_pager);
         assertEquals(2, ads.getAdapter().getCount());
