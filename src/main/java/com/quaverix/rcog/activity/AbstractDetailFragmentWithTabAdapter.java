@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Pager for the abstract detail screen. Page 0 is the detail, page 1 the authors and page 2 the
  * content, and each page receives the same three ids.
  */
-class AbstractDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
+class AbstractDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
     /**
      * Overwritten in setupCaptionAndIcon with the number of icons. Adding a page therefore needs
      * an icon there and a case in getItem.

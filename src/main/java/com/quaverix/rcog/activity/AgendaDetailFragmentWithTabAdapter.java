@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Pager for the agenda detail screen: page 0 is the detail, page 1 the speakers, and page 2 live
  * Q&A. Page 2 exists only when isDisable is false.
  */
-class AgendaDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
+class AgendaDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
 
     Context mContext;
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Tab pager for exhibitor details. The number of pages follows the number of tab icons.
  */
-class ExhibitorDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
+class ExhibitorDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
     /**
      * Overwritten by setupCaptionAndIcon, which sets it to 2 with the two icons shown. The pager
      * then asks only for positions 0 and 1, so the survey page is built only if a third icon is

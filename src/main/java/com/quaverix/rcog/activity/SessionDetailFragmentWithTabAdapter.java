@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Pager adapter for one session. Page 0 is the session detail and page 1 the speaker list. Page 2,
  * live questions, exists only when isDisable is false.
  */
-class SessionDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
+class SessionDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
 
     Context mContext;
     String selectedSessionId, selectedEventId, selectedAttendeeId;

@@ -21,7 +21,7 @@ import com.quaverix.rcog.util.ImageLoader;
 
 import java.util.ArrayList;
 
-class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
+class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
     /**
      * The starting value of 5 is overwritten by setupCaptionAndIcon with the icon count, which is
      * 2.
