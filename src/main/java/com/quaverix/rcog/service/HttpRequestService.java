@@ -8,7 +8,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.quaverix.rcog.R;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +19,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -178,6 +182,56 @@ public class HttpRequestService extends IntentService {
             out.close();
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             String body = in == null ? "" : read(in);
+            connection.disconnect();
+            return body;
+        } catch (SocketTimeoutException e) {
+            return TIME_OUT;
+        } catch (ConnectException e) {
+            return NO_NETWORK;
+        } catch (IOException e) {
+            return TIME_OUT;
+        }
+    }
+
+    //sends the fields (name, value, name, value, ...) and the file as multipart/form-data, the file
+    //in the part "file"; returns the reply body, or the no-network or time-out text
+    static String postMultipart(String url, String filePath, String... fields) {
+        String boundary = "----Upload" + System.currentTimeMillis();
+        try {
+            File file = new File(filePath);
+            InputStream in = new BufferedInputStream(new FileInputStream(file));
+            // name what the file holds: the profile picture is stored under a .jpg name but holds PNG bytes
+            String contentType = URLConnection.guessContentTypeFromStream(in);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream out = connection.getOutputStream();
+            StringBuilder parts = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                parts.append("--").append(boundary).append("\r\n")
+                        .append("Content-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
+                        .append(fields[i + 1] == null ? "" : fields[i + 1]).append("\r\n");
+            }
+            parts.append("--").append(boundary).append("\r\n")
+                    .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"\r\n")
+                    .append("Content-Type: ").append(contentType == null ? "application/octet-stream" : contentType).append("\r\n\r\n");
+            out.write(parts.toString().getBytes("UTF-8"));
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            out.close();
+            InputStream reply = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String body = reply == null ? "" : read(reply);
             connection.disconnect();
             return body;
         } catch (SocketTimeoutException e) {
