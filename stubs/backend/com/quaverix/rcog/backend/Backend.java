@@ -26,6 +26,9 @@ public class Backend {
         Object handle(Map<String, String> form) throws Exception;
     }
 
+    /** The path under which the app fetches media by id. */
+    static final String MEDIA = "EventMedia/get_media/";
+
     /** The form field under which an upload's file arrives. */
     static final String UPLOADED_FILE = "file";
 
@@ -118,8 +121,9 @@ public class Backend {
         byte[] reply;
         int status = 200;
         String type = "application/json";
-        if (path.startsWith("files/")) {
-            reply = files.get(path.substring(6));
+        if (path.startsWith("files/") || path.startsWith(MEDIA)) {
+            // media by id (feed photos, replaced drawer icons) are the files media_<id>.jpg
+            reply = files.get(path.startsWith(MEDIA) ? "media_" + path.substring(MEDIA.length()) + ".jpg" : path.substring(6));
             type = "application/octet-stream";
             if (reply == null) {
                 status = 404;

@@ -40,7 +40,7 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
 
-    //points the app's server setting at the backend stand-in; the device's user grants the
+    //points the app's server and media settings at the backend stand-in; the device's user grants the
     //permissions the app asks for
     public Host(String serverUrl) {
         // one process per app on a device: the local broadcast manager must belong to this app,
@@ -60,7 +60,8 @@ public class Host {
             throw new IllegalStateException(e);
         }
         app.getSharedPreferences(HttpRequestService.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(HttpRequestService.PREF_SERVER_URL, serverUrl).commit();
+                .putString(HttpRequestService.PREF_SERVER_URL, serverUrl)
+                .putString(HttpRequestService.PREF_MEDIA_URL, serverUrl + "/").commit();
         try {
             shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

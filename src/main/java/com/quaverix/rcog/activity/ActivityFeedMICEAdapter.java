@@ -173,7 +173,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Only the first media item is loaded into the card. Recycled holders get
                         // their media view hidden again when a feed has none.
-                        imageLoader.DisplayImage("http://media.example/EventMedia/get_media/" + mFeedObj.get(i).feedMediaObjs.get(0).mediaId,
+                        imageLoader.DisplayImage(HttpRequestService.mediaUrl(mContext, "http://media.example/") + "EventMedia/get_media/" + mFeedObj.get(i).feedMediaObjs.get(0).mediaId,
                                 feedViewHolder.feedMedia, 512, mContext);
                     } else {
                         feedViewHolder.feedMedia.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Only the first media item of a feed is ever shared or displayed.
                 if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                    Bitmap bitmap = imageLoader.getImageBitmap("http://media.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                    Bitmap bitmap = imageLoader.getImageBitmap(HttpRequestService.mediaUrl(activity, "http://media.example/") + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                     SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
 
                     if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -660,7 +660,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, stringToShare);
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                        Bitmap bitmap = imageLoader.getImageBitmap("http://media.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                        Bitmap bitmap = imageLoader.getImageBitmap(HttpRequestService.mediaUrl(activity, "http://media.example/") + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         // The bitmap is saved into MediaStore to get a content Uri another app can
@@ -709,7 +709,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                        Bitmap bitmap = imageLoader.getImageBitmap("http://media.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                        Bitmap bitmap = imageLoader.getImageBitmap(HttpRequestService.mediaUrl(activity, "http://media.example/") + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Title", null);
@@ -875,7 +875,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ActivityFeedMICEFragment.recycleView.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonCreateNewFeed.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonScrollToTop.setVisibility(View.GONE);
-                    String Url = "http://media.example/EventMedia/get_media/" + mFeedObj.get(getAdapterPosition()).feedMediaObjs.get(0).mediaId;
+                    String Url = HttpRequestService.mediaUrl(mContext, "http://media.example/") + "EventMedia/get_media/" + mFeedObj.get(getAdapterPosition()).feedMediaObjs.get(0).mediaId;
                     imageLoader.DisplayImage(Url, ActivityFeedMICEFragment.fullPageImageView, 4096, mContext);
                     ActivityFeedMICEFragment.fullPageImageView.setVisibility(View.VISIBLE);
                 }

@@ -882,13 +882,13 @@ public class LoginActivity extends Activity {
                                                             iconReplaceObj.getString("id"),
                                                             iconReplaceObj.getString("event_id"),
                                                             iconReplaceObj.getString("mobile_menu_id"),
-                                                            "http://www.app-vendor.example/EventMedia/get_media/" + iconReplaceObj.getString("event_media_id")
+                                                            HttpRequestService.mediaUrl(context, "http://www.app-vendor.example/") + "EventMedia/get_media/" + iconReplaceObj.getString("event_media_id")
                                                     );
                                                 } else {
                                                     replacementMenuDBAdapter.insertIconRow(iconReplaceObj.getString("id"),
                                                             iconReplaceObj.getString("event_id"),
                                                             iconReplaceObj.getString("mobile_menu_id"),
-                                                            "http://www.app-vendor.example/EventMedia/get_media/" + iconReplaceObj.getString("event_media_id")
+                                                            HttpRequestService.mediaUrl(context, "http://www.app-vendor.example/") + "EventMedia/get_media/" + iconReplaceObj.getString("event_media_id")
                                                     );
                                                 }
                                                 cursor.close();

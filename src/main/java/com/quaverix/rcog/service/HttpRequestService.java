@@ -31,6 +31,7 @@ public class HttpRequestService extends IntentService {
 
     public static final String PREFS = "com.quaverix.rcog.server";
     public static final String PREF_SERVER_URL = "server_url";
+    public static final String PREF_MEDIA_URL = "media_url";
 
     public static final String RESULT = "quaverix.com.miceapp.LOGIN_RESULT";
     public static final String NO_NETWORK = "no_network_available";
@@ -139,6 +140,12 @@ public class HttpRequestService extends IntentService {
     public static String serverUrl(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getString(PREF_SERVER_URL, context.getString(R.string.server_url));
+    }
+
+    //where the media that the code addresses at a fixed host is fetched from: the given address
+    //unless the setting points elsewhere
+    public static String mediaUrl(Context context, String address) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PREF_MEDIA_URL, address);
     }
 
     @Override

@@ -178,12 +178,13 @@ public class ActivityFeedTest {
                 texts(card(0)).toString());
         assertTrue(texts(card(1)).contains("Priya Devi Nair"));
         assertEquals(View.GONE, card(0).findViewById(R.id.feed_media).getVisibility());
-        // the photo of the site visit opens full screen, and a tap closes it
+        // the photo of the site visit (orange) comes from the server, opens full screen, and a tap closes it
+        assertColour(0xE07020, picture(host, card(3).findViewById(R.id.feed_media)).getPixel(10, 10));
         card(3).findViewById(R.id.feed_media).performClick();
         View fullPage = hub.findViewById(R.id.feeds_list_full_page_image_view);
         assertEquals(View.VISIBLE, fullPage.getVisibility());
         assertEquals(View.GONE, feed.getVisibility());
-        assertEquals("http://media.example/EventMedia/get_media/7002", loading(fullPage));
+        assertColour(0xE07020, picture(host, fullPage).getPixel(10, 10));
         fullPage.performClick();
         assertEquals(View.VISIBLE, feed.getVisibility());
 
@@ -255,11 +256,6 @@ public class ActivityFeedTest {
                 .put(new JSONObject().put("social_media_id", "51").put("value", "#DemoCongress"));
         MediaStoreApp mediaStore = Robolectric.setupContentProvider(MediaStoreApp.class, "media");
         openFeed();
-        // the photo of the site visit is in the device's image cache, loaded when its card showed
-        String photo = "http://media.example/EventMedia/get_media/7002";
-        File cached = new File(host.app.getCacheDir(), "images/" + photo.hashCode());
-        cached.getParentFile().mkdirs();
-        java.nio.file.Files.write(cached.toPath(), jpeg(64, 48));
 
         // a text post: Facebook's web share dialog with the event's hashtag
         tap(card(0).findViewById(R.id.feed_bottom_view_share_layout)).findViewById(R.id.share_facebook_layout).performClick();
@@ -279,7 +275,7 @@ public class ActivityFeedTest {
         Intent twitter = shadowOf(hub).getNextStartedActivity();
         assertEquals("com.twitter.android", twitter.getComponent().getPackageName());
         assertEquals("democongress;dc2030\nA first look at the venue from the site visit.", twitter.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(mediaStore.added.get(twitter.getParcelableExtra(Intent.EXTRA_STREAM)).size() > 0);
 
         tap(card(3).findViewById(R.id.feed_bottom_view_share_layout)).findViewById(R.id.share_instagram_layout).performClick();
         Intent instagram = shadowOf(hub).getNextStartedActivity();
@@ -343,7 +339,7 @@ public class ActivityFeedTest {
         feed = (RecyclerView) hub.findViewById(R.id.activity_feed_mice_recycle_view);
         assertEquals("Ann Lee", texts(card(0)).get(0));
         assertEquals("Poster board 12 is ready", texts(card(0)).get(2));
-        assertEquals("http://media.example/EventMedia/get_media/" + media.getString("media_id"), loading(card(0).findViewById(R.id.feed_media)));
+        assertEquals(512, picture(host, card(0).findViewById(R.id.feed_media)).getWidth());
     }
 
     @Test
@@ -390,8 +386,24 @@ public class ActivityFeedTest {
 
         assertEquals("Coffee is served in the foyer.", texts(card(0)).get(2));
         assertEquals(View.GONE, card(2).findViewById(R.id.feed_main_cv).getVisibility());
-        assertEquals("http://media.example/EventMedia/get_media/7099", loading(card(4).findViewById(R.id.feed_media)));
+        assertEquals(backend.url() + "/EventMedia/get_media/7099", loading(card(4).findViewById(R.id.feed_media)));
         assertTrue(texts(card(5)).contains("1 comments"));
+    }
+
+    //the picture that the image loader shows in the view (not one of the app's own), once it has come from the server
+    static Bitmap picture(Host host, View view) {
+        for (int i = 0; i < 100 && (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)
+                || shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() != -1); i++) {
+            host.pass(50);
+        }
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+    }
+
+    //a colour as a JPEG keeps it: each channel within a few steps
+    static void assertColour(int expected, int pixel) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(pixel), Math.abs((expected >> shift & 0xFF) - (pixel >> shift & 0xFF)) < 8);
+        }
     }
 
     //the address the image loader is loading into the view

@@ -102,6 +102,13 @@ public class HubTest {
         LocalVariable.drawerObj first = (LocalVariable.drawerObj) drawer.getAdapter().getItem(0);
         assertEquals("Welcome", first.drawerTitle);
         assertTrue(page() instanceof EventAdvertisementFragment);
+        // the event replaces the feed's icon with its own (purple), fetched from the server
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((LocalVariable.drawerObj) drawer.getAdapter().getItem(i)).drawerTitle.equals(EventDetailActivity.activityFeedMICE)) {
+                View icon = drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawer_icon);
+                ActivityFeedTest.assertColour(0x7B3FA0, ActivityFeedTest.picture(host, icon).getPixel(5, 5));
+            }
+        }
         // the unread message marks the messages row
         host.openDrawerItem(hub, EventDetailActivity.messagePos);
         drawer = (ListView) host.launch(EventDetailActivity.class, hub.getIntent()).findViewById(R.id.event_detail_drawer_list);
