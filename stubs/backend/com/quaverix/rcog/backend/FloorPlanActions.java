@@ -109,7 +109,7 @@ class FloorPlanActions {
 
     //a beacon of any event, with its event's id
     static JSONObject beacon(JSONObject store, String id) throws Exception {
-        JSONObject found = HubActions.find(store.getJSONArray("floor_beacons"), "ibeacon_id", id);
+        JSONObject found = null;
         JSONArray events = store.getJSONArray("events");
         for (int i = 0; found == null && i < events.length(); i++) {
             found = HubActions.find(events.getJSONObject(i).getJSONArray("ibeacons"), "ibeacon_id", id);

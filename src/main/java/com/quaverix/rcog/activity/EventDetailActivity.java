@@ -1,13 +1,17 @@
 package com.quaverix.rcog.activity;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -18,9 +22,13 @@ import android.widget.ListView;
 
 import com.quaverix.rcog.LocalVariable;
 import com.quaverix.rcog.R;
+import com.quaverix.rcog.service.HttpRequestService;
 import com.quaverix.rcog.storage.EventDBAdapter;
 import com.quaverix.rcog.storage.EventMessageDBAdapter;
 import com.quaverix.rcog.storage.EventReplacementMenuDBAdapter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -138,7 +146,46 @@ public class EventDetailActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             openModule(functionPage(eventExtras.getString("com.quaverix.event.selectedFunctionPage")));
         }
+        // the floor plan and the exhibitor ads read the stored exhibitors and booths: the event's
+        // are fetched and stored as it opens, then their appointments, as the exhibitor list does
+        for (String reply : new String[]{"quaverix.com.miceapp.GET_EXHIBITOR", "com.quaverix.event.STORE_EXHIBITOR_INFO",
+                "com.quaverix.event.GET_EXHIBITOR_APPOINTMENT"}) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(exhibitorReceiver, new IntentFilter(reply));
+        }
+        ExhibitorFragment3.requestExhibitor(this, selectedEventId);
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exhibitorReceiver);
+        super.onDestroy();
+    }
+
+    //a failed or empty reply ends the chain and leaves the stored exhibitors as they are
+    final BroadcastReceiver exhibitorReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String result = intent.getStringExtra(HttpRequestService.RESULT);
+            if (intent.getAction().equals("quaverix.com.miceapp.GET_EXHIBITOR")) {
+                try {
+                    if (new JSONObject(result).getJSONObject("data").length() > 0) {
+                        ExhibitorFragment3.storeExhibitorInfo(context, selectedEventId, result);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else if (intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")) {
+                if ("store_success".equals(intent.getStringExtra("quaverix.com.miceapp.STORAGE_RESULT"))) {
+                    ExhibitorFragment3.getAppointmentInfo(context, selectedEventId, selectedEventAttendeeId);
+                    return;
+                }
+            } else {
+                ExhibitorFragment3.storeAppointmentInfo(context, result);
+            }
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+        }
+    };
 
     //the page a push notification asks for: "12" the messages, "11" match making, else home
     static int functionPage(String page) {

@@ -249,7 +249,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                 if (LocalUtil.isNetworkAvailable(mContext)) {
                     exhibitorSwipeRefreshLayout.setRefreshing(true);
                     textViewEmptyExhibitorList.setVisibility(View.GONE);
-                    requestExhibitor();
+                    requestExhibitor(mContext, selectedEventId);
                 } else {
                     onRefreshComplete();
                     Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
         return rootView;
     }
 
-    private void requestExhibitor() {
+    static void requestExhibitor(Context mContext, String selectedEventId) {
         Intent mLoginRequestIntent = new Intent(mContext, HttpRequestService.class);
         mLoginRequestIntent.setAction("com.quaverix.event.get_event_exhibitor_with_booth_cells");
         mLoginRequestIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
@@ -307,7 +307,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 exhibitorLoadingProgress.setVisibility(View.VISIBLE);
                 exhibitorSwipeRefreshLayout.setRefreshing(true);
-                requestExhibitor();
+                requestExhibitor(mContext, selectedEventId);
             } else {
                 onRefreshComplete();
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -387,7 +387,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     try {
                         JSONObject JSONdata = object.getJSONObject("data");
                         if (JSONdata.length() > 0) {
-                            storeExhibitorInfo(result);
+                            storeExhibitorInfo(mContext, selectedEventId, result);
                         } else {
                             onRefreshComplete();
                             exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
@@ -408,40 +408,14 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                 // Appointments are fetched only after storing succeeds, so their dates land on
                 // exhibitor rows that already exist.
                 if (intent.getStringExtra("quaverix.com.miceapp.STORAGE_RESULT").equals("store_success")) {
-                    getAppointmentInfo();
+                    getAppointmentInfo(mContext, selectedEventId, selectedAttendeeId);
                 } else {
                     onRefreshComplete();
                     exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                     textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                 }
             } else if (intent.getAction().equals("com.quaverix.event.GET_EXHIBITOR_APPOINTMENT")) {
-                String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
-                try{
-                    JSONObject object = new JSONObject(result);
-                    try {
-                        JSONArray dataArray = object.getJSONArray("data");
-                        // A separate adapter is opened for the appointment update and closed once
-                        // the loop ends.
-                        ExhibitorDBAdapter exhibitorDBAdapter= new ExhibitorDBAdapter(mContext);
-                        exhibitorDBAdapter.open();
-                        for (int i = 0; i < dataArray.length(); i++) {
-                            String exhibitorId = dataArray.getJSONObject(i).getString("event_exhibitor_id");
-                            String date_time = dataArray.getJSONObject(i).getString("date_time");
-                            Cursor cursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(exhibitorId);
-                            if (cursor.moveToFirst()){
-                                // Column 0 is the row id used for the update.
-                                long rowId = cursor.getLong(0);
-                                exhibitorDBAdapter.updateExhibitorAppointDate(rowId,date_time);
-                            }
-                            cursor.close();
-                        }
-                        exhibitorDBAdapter.close();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }catch (JSONException e){
-                    e.printStackTrace();
-                }
+                storeAppointmentInfo(mContext, intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT"));
 
                 // The list is rebuilt even if appointment parsing failed, so stored exhibitors
                 // still appear. Passing false prevents another fetch.
@@ -452,7 +426,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
         }
     }
 
-    private void storeExhibitorInfo(String result) {
+    static void storeExhibitorInfo(Context mContext, String selectedEventId, String result) {
         Intent mStoreExhibitorInfoIntent = new Intent(mContext, StorageService.class);
         mStoreExhibitorInfoIntent.setAction("com.quaverix.event.storeExhibitorInfo");
         // StorageService receives the response through this static field rather than the intent.
@@ -462,11 +436,40 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
         mContext.startService(mStoreExhibitorInfoIntent);
     }
 
-    private void getAppointmentInfo() {
+    //keeps each appointment's date on its exhibitor's stored row
+    static void storeAppointmentInfo(Context mContext, String result) {
+        try{
+            JSONObject object = new JSONObject(result);
+            try {
+                JSONArray dataArray = object.getJSONArray("data");
+                // A separate adapter is opened for the appointment update and closed once
+                // the loop ends.
+                ExhibitorDBAdapter exhibitorDBAdapter= new ExhibitorDBAdapter(mContext);
+                exhibitorDBAdapter.open();
+                for (int i = 0; i < dataArray.length(); i++) {
+                    String exhibitorId = dataArray.getJSONObject(i).getString("event_exhibitor_id");
+                    String date_time = dataArray.getJSONObject(i).getString("date_time");
+                    Cursor cursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(exhibitorId);
+                    if (cursor.moveToFirst()){
+                        // Column 0 is the row id used for the update.
+                        long rowId = cursor.getLong(0);
+                        exhibitorDBAdapter.updateExhibitorAppointDate(rowId,date_time);
+                    }
+                    cursor.close();
+                }
+                exhibitorDBAdapter.close();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+    }
+
+    static void getAppointmentInfo(Context mContext, String selectedEventId, String selectedAttendeeId) {
         Intent mRequestAppointmentIntent = new Intent(mContext, HttpRequestService.class);
         mRequestAppointmentIntent.setAction("com.quaverix.event.get_event_exhibitor_appointment");
         mRequestAppointmentIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
-        // Appointments are requested per attendee, using the static id from the latest onCreate.
         mRequestAppointmentIntent.putExtra("attendee_id", selectedAttendeeId);
         mContext.startService(mRequestAppointmentIntent);
     }

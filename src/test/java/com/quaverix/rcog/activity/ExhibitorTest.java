@@ -139,14 +139,14 @@ public class ExhibitorTest {
     public void exhibitorsAreGroupedUnderTheirTypeAndSearchedByName() throws Exception {
         open("Exhibitors");
         assertTrue(page() instanceof ExhibitorFragment3);
-        assertEquals(Arrays.asList("Gold", "Acme Medical", "Cardio Systems", "Silver", "Bright Diagnostics", "Evergreen Labs",
-                "Exhibitors", "Delta Pharma"), rows(R.id.exhibitor_recycle_view));
+        assertEquals(Arrays.asList("Gold", "Acme Medical", "Cardio Systems", "Helix Diagnostics", "Northwind Medical", "Silver",
+                "Bright Diagnostics", "Evergreen Labs", "Orbit Pharma", "Exhibitors", "Delta Pharma"), rows(R.id.exhibitor_recycle_view));
         Host.screenshot(hub, new File("target/screenshots/exhibitor-list.png"));
 
         search("LAB");
         assertEquals(Arrays.asList("Silver", "Evergreen Labs"), rows(R.id.exhibitor_recycle_view));
         search("");
-        assertEquals(8, rows(R.id.exhibitor_recycle_view).size());
+        assertEquals(11, rows(R.id.exhibitor_recycle_view).size());
         search("labs");
         tapRow(R.id.exhibitor_recycle_view, "Evergreen Labs", R.id.exhibitor_cv);
         assertEquals("Evergreen Labs", text(R.id.exh_main_title_tv));
@@ -278,8 +278,8 @@ public class ExhibitorTest {
         evergreen.put("id", "706").put("companyName", "Fernwood Imaging");
         all.put(evergreen);
         pull(R.id.exhibitor_list_swipe_refresh);
-        assertEquals(Arrays.asList("Gold", "Acme Medical", "Cardio Systems", "Silver", "Bright Diagnostics", "Fernwood Imaging",
-                "Exhibitors", "Delta Pharma"), rows(R.id.exhibitor_recycle_view));
+        assertEquals(Arrays.asList("Gold", "Acme Medical", "Cardio Systems", "Helix Diagnostics", "Northwind Medical", "Silver",
+                "Bright Diagnostics", "Fernwood Imaging", "Orbit Pharma", "Exhibitors", "Delta Pharma"), rows(R.id.exhibitor_recycle_view));
         // the appointments are read again after the refresh
         tapRow(R.id.exhibitor_recycle_view, "Bright Diagnostics", R.id.exhibitor_cv);
         assertEquals("Appointment made: 2030-05-02 10:30:00", text(R.id.exh_detail_appointment_text_view));

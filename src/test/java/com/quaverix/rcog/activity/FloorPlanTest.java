@@ -33,18 +33,14 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.quaverix.rcog.LocalVariable;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.backend.Backend;
 import com.quaverix.rcog.device.Host;
 import com.quaverix.rcog.service.BeaconsReceiver;
 import com.quaverix.rcog.service.BeaconsServices;
-import com.quaverix.rcog.service.StorageService;
 import com.quaverix.rcog.storage.FloorPlanDBAdapter;
-import com.quaverix.rcog.storage.IBeaconsDBAdapter;
 import com.quaverix.rcog.util.PathFinder;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -103,33 +99,9 @@ public class FloorPlanTest {
         BeaconsReceiver.estimoteServiceIntent = null;
     }
 
-    //logs in, opens event 101 and stores the seed's exhibitors, booths and beacons as the app would
-    void openEventWithBoothsAndBeacons() throws Exception {
+    //logs in and opens event 101: the login stores its floors and beacons, the hub its exhibitors and booths
+    void openEventWithBoothsAndBeacons() {
         hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
-        LocalVariable.exhibitorInfo = backend.store().getJSONObject("floor_exhibitors").toString();
-        host.app.startService(new Intent(host.app, StorageService.class).setAction("com.quaverix.event.storeExhibitorInfo")
-                .putExtra("com.quaverix.event.selectedEventId", "101").putExtra("type", "com.quaverix.event.storeExhibitorInfo"));
-        IBeaconsDBAdapter beacons = new IBeaconsDBAdapter(host.app).open();
-        JSONArray seed = backend.store().getJSONArray("floor_beacons");
-        for (int i = 0; i < seed.length(); i++) {
-            JSONObject b = seed.getJSONObject(i);
-            beacons.insertBeaconRow(b.getString("event_id"), b.getString("ibeacon_id"), b.getString("need_background_monitoring"),
-                    b.getString("required_distance"), b.getString("ibeacon_type"), b.getString("ibeacon_uuid"), b.getString("ibeacon_major"),
-                    b.getString("ibeacon_minor"), b.getString("ibeacon_coordinate_x"), b.getString("ibeacon_coordinate_y"),
-                    b.getString("push_notification_id"), b.getString("push_notification_title"), b.getString("push_notification_detail"),
-                    b.getString("push_notification_action"), "5001", "Ann Lee", 0L, b.getString("push_notification_status"),
-                    b.getString("total_number_to_push"), b.getString("push_interval_type"), b.getString("push_interval"));
-        }
-        beacons.close();
-        host.settle();
-    }
-
-    void addSecondFloor() throws Exception {
-        JSONObject f = backend.store().getJSONArray("floor_extra_floors").getJSONObject(0);
-        FloorPlanDBAdapter floors = new FloorPlanDBAdapter(host.app).open();
-        floors.insertFloorPlanRow(f.getString("id"), f.getString("event_id"), f.getString("floorplan"), f.getString("floor_actual_width"),
-                f.getString("floor_actual_height"), f.getString("order"), f.getString("floor_plan_display_name"));
-        floors.close();
     }
 
     ImageView openFloorPlan() {
@@ -154,8 +126,8 @@ public class FloorPlanTest {
     }
 
     static List<String> rows(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
             rows.add(Host.visibleTexts(((android.view.ViewGroup) list).getChildAt(i)).toString());
@@ -184,7 +156,6 @@ public class FloorPlanTest {
     @Test
     public void floorPlanPinsAChosenBoothAndOpensATappedBoothsExhibitors() throws Exception {
         openEventWithBoothsAndBeacons();
-        addSecondFloor();
         ImageView plan = openFloorPlan();
         // the location beacons' icons are on the plan; elsewhere it is the plain plan
         assertNotEquals(PLAN_BACKGROUND, pixelAtCell(plan, 30.2f, 3.5f));
@@ -208,8 +179,10 @@ public class FloorPlanTest {
 
         // an exhibitor, then one of its booths: the booth's pin
         Spinner exhibitors = (Spinner) hub.findViewById(R.id.exhibitor_selection);
-        assertEquals("Helix Diagnostics", exhibitors.getAdapter().getItem(1));
-        exhibitors.setSelection(1);
+        @SuppressWarnings("unchecked")
+        int helix = ((android.widget.ArrayAdapter<String>) exhibitors.getAdapter()).getPosition("Helix Diagnostics");
+        assertTrue(helix > 0);
+        exhibitors.setSelection(helix);
         host.settle();
         Spinner booths = (Spinner) hub.findViewById(R.id.booth_selection);
         assertEquals(Arrays.asList("Booth: B2", "Booth: C3"), Arrays.asList(booths.getAdapter().getItem(0), booths.getAdapter().getItem(1)));
@@ -281,7 +254,6 @@ public class FloorPlanTest {
     @Test
     public void aBoothFromAnExhibitorsBoothListIsPinnedOnItsOwnFloor() throws Exception {
         openEventWithBoothsAndBeacons();
-        addSecondFloor();
         host.openDrawerItem(hub, "Exhibitors");
         RecyclerView exhibitors = (RecyclerView) hub.findViewById(R.id.exhibitor_recycle_view);
         List<String> names = rows(exhibitors);

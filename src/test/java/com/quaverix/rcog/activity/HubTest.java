@@ -157,8 +157,8 @@ public class HubTest {
         assertEquals("9101", ActivityFeedAdapter.instagramObj.id);
 
         // once per opened event: home again shows no full-page ad; the exhibitor ad opens the
-        // exhibitor that the exhibitor list stored
-        host.openDrawerItem(hub, EventDetailActivity.exhibitorPos);
+        // exhibitor that the hub stored when the event opened
+        host.openDrawerItem(hub, EventDetailActivity.informationPos);
         host.openDrawerItem(hub, "Welcome");
         assertEquals(fullPage, ShadowDialog.getLatestDialog());
         ads = (ViewPager) hub.findViewById(R.id.ad_pager);
@@ -168,6 +168,7 @@ public class HubTest {
         host.settle();
         assertTrue(page() instanceof ExhibitorDetailFragment);
         assertTrue(texts().contains("Acme Medical"));
+        assertTrue(texts().toString().contains("Acme Medical makes surgical instruments"));
     }
 
     @Test
