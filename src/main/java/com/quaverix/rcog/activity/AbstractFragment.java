@@ -458,8 +458,9 @@ public class AbstractFragment extends Fragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_search, menu);
 
+		final MenuItem searchItem = menu.findItem(R.id.action_search);
 		searchView =
-				(SearchView) menu.findItem(R.id.action_search).getActionView();
+				(SearchView) searchItem.getActionView();
 
 		// Entering search mode resets theme and topic filters
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -508,7 +509,7 @@ public class AbstractFragment extends Fragment {
 				// button returns only once the list has an adapter.
 				if (!hasFocus) {
 					isSearchMode = false;
-					menu.findItem(R.id.action_search).collapseActionView();
+					searchItem.collapseActionView();
 
 					if (mAdapter != null) {
 						actionButtonFilterItem.setVisibility(View.VISIBLE);

@@ -455,7 +455,8 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
 
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
         // Entering search resets the theme and topic filters to "Show All" and shows every
         // abstract. Type and date selections are kept for the next dialog but are not applied
         // during search. The filter button and pull-to-refresh are disabled while searching.
@@ -503,7 +504,7 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     isSearchMode = false;
-                    menu.findItem(R.id.action_search).collapseActionView(); // collapse if not search mode...
+                    searchItem.collapseActionView(); // collapse if not search mode...
                     if (mAdapter != null) {
                         actionButtonFilterItem.setVisibility(View.VISIBLE);
                     }

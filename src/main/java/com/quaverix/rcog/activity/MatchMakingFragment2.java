@@ -153,7 +153,8 @@ public class MatchMakingFragment2 extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
 
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -197,7 +198,7 @@ public class MatchMakingFragment2 extends Fragment {
                 // stays on screen until the next reload.
                 if(!hasFocus) {
                     isSearchMode = false;
-                    menu.findItem(R.id.action_search).collapseActionView();
+                    searchItem.collapseActionView();
                     refreshLayout.setEnabled(!isSearchMode);
                 }
             }

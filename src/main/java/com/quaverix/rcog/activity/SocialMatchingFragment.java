@@ -251,7 +251,8 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setOnSearchClickListener(new View.OnClickListener() {
 
             @Override
@@ -299,7 +300,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                 // the last filtered list shown.
                 if (!hasFocus) {
                     isSearchMode = false;
-                    menu.findItem(R.id.action_search).collapseActionView();
+                    searchItem.collapseActionView();
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
 
                     SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);

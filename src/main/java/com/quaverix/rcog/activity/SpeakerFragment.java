@@ -175,7 +175,8 @@ public class SpeakerFragment extends Fragment implements SpeakerFragmentInterfac
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
 
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
 
         // Opening search shows the full list again and turns off pull-to-refresh. This stops a
         // reload from replacing the list while it is being filtered.
@@ -221,7 +222,7 @@ public class SpeakerFragment extends Fragment implements SpeakerFragmentInterfac
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     isSearchMode = false;
-                    menu.findItem(R.id.action_search).collapseActionView();
+                    searchItem.collapseActionView();
                     speakerSwipeRefreshLayout.setEnabled(!isSearchMode);
                 }
             }

@@ -74,8 +74,12 @@ public class MatchingTest {
         search.setQuery("lisbon", false);
         host.settle();
         assertEquals(Arrays.asList("Bruno Costa"), names(R.id.social_matching_recycle_view, R.id.social_matching_attendee_full_name));
-        search.setQuery("", false);
-        search.clearFocus();
+        card("Bruno Costa").findViewById(R.id.social_matching_cv).performClick();
+        host.settle();
+        assertTrue(Host.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bruno Costa"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // left through the drawer while searching
+        host.openDrawerItem(hub, "Meet attendees");
 
         hub.findViewById(R.id.social_matching_filter_main_action_button).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -238,9 +242,11 @@ public class MatchingTest {
         search.setQuery("nordic", false);
         host.settle();
         assertEquals(Arrays.asList("Mr Erik Larsen"), names(R.id.match_making_2_recycle_view, R.id.match_matching_attendee_full_name));
-        search.setQuery("", false);
-        search.clearFocus();
-        host.settle();
+        assertTrue(openCard("Mr Erik Larsen").contains("Mr Erik Larsen"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // left through the drawer while searching
+        host.openDrawerItem(hub, "Meet attendees");
+        host.openDrawerItem(hub, "Match making");
 
         assertTrue(openCard("Mr Chen Wei").containsAll(Arrays.asList("chen.wei@example.org", "2030-05-01: 10:00 to 10:30", "Status: accepted")));
         ShadowDialog.getLatestDialog().dismiss();

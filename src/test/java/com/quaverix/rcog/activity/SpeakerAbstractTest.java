@@ -157,8 +157,15 @@ public class SpeakerAbstractTest {
 
         search("OKAFOR");
         assertEquals(Arrays.asList("Prof Maria Okafor", "Head of Maternal Medicine", "North Teaching Hospital"), texts());
+        tap(R.id.speaker_recycle_view, 0, R.id.speaker_cv);
+        assertTrue(texts().contains("Company: North Teaching Hospital"));
+        hub.getFragmentManager().popBackStackImmediate();
+        host.settle();
         search("nobody");
         assertEquals(0, ((RecyclerView) page().findViewById(R.id.speaker_recycle_view)).getAdapter().getItemCount());
+        // left through the drawer while searching
+        host.openDrawerItem(hub, "Abstracts");
+        assertTrue(texts().contains("Fetal growth charts in twins"));
     }
 
     @Test
@@ -280,8 +287,15 @@ public class SpeakerAbstractTest {
         search("vogel");
         assertEquals("\"Watchful waiting\" for ovarian cysts", texts().get(0));
         assertEquals(8, texts().size());
+        tap(R.id.abstract_fast_scroll_recycle_view, 0, R.id.abstract_cv);
+        assertTrue(texts().contains("Theme: Gynaecology"));
+        hub.getFragmentManager().popBackStackImmediate();
+        host.settle();
         search("nothing like this");
         assertEquals(0, ((RecyclerView) page().findViewById(R.id.abstract_fast_scroll_recycle_view)).getAdapter().getItemCount());
+        // left through the drawer while searching
+        host.openDrawerItem(hub, "Speakers");
+        assertTrue(texts().contains("Prof Maria Okafor"));
     }
 
     @Test
