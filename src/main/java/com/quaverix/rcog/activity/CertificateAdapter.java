@@ -184,11 +184,12 @@ class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.ViewHol
                     String FILE = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +mCertObj.get(getAdapterPosition()).eventId+ "_" + mCertObj.get(getAdapterPosition()).certName + ".pdf").replace(" ", "");
                     File file = new File(FILE);
                     if (isInExternalStorage(file) && file.exists()) {
-                        Uri path = Uri.fromFile(file);
+                        Uri path = FileProvider.getUriForFile(activity, "com.quaverix.rcog.provider", file);
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("vnd.android.cursor.dir/email");
                         intent.putExtra(Intent.EXTRA_STREAM, path);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
                         activity.startActivity(Intent.createChooser(intent, "Send email..."));

@@ -344,5 +344,11 @@ public class HubTest {
         list.getChildAt(0).findViewById(R.id.cert_email).performClick();
         Intent share = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent mail = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.quaverix.rcog.provider", stream.getScheme() + "://" + stream.getAuthority());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        android.database.Cursor file = hub.getContentResolver().query(stream, null, null, null, null);
+        assertTrue(file.moveToFirst() && file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)) > 0);
     }
 }
