@@ -36,7 +36,8 @@ public class EventDetailActivity extends AppCompatActivity {
             MENU_SPONSOR = 5, MENU_ABSTRACT = 6, MENU_ITINERARY = 7, MENU_FAVOURITE = 8, MENU_NOTE = 9,
             MENU_FLOOR_PLAN = 10, MENU_NEARBY = 11, MENU_ACTIVITY_FEED = 12, MENU_POLLING = 13, MENU_ENGAGEMENT = 14,
             MENU_CHAT = 15, MENU_SOCIAL_MATCHING = 16, MENU_MATCH_MAKING = 17, MENU_MESSAGE = 18, MENU_INFORMATION = 19,
-            MENU_AWARD = 20, MENU_SOCIAL_MEDIA = 21, MENU_TRAVEL = 22, MENU_CONTACT = 23, MENU_PROFILE = 24;
+            MENU_AWARD = 20, MENU_SOCIAL_MEDIA = 21, MENU_TRAVEL = 22, MENU_CONTACT = 23, MENU_PROFILE = 24,
+            MENU_TRAVEL_ITINERARY = 25, MENU_SIGNATURE = 26;
     static final Object[][] MODULES = {
             {MENU_HOME, "Home", R.string.drawer_home, R.drawable.drawer_home},
             {MENU_AGENDA, "Agenda", R.string.drawer_agenda, R.drawable.drawer_agenda},
@@ -63,6 +64,8 @@ public class EventDetailActivity extends AppCompatActivity {
             {MENU_TRAVEL, "Travel", R.string.drawer_travel, R.drawable.drawer_travel},
             {MENU_CONTACT, "Contact", R.string.drawer_contact, R.drawable.drawer_contact},
             {MENU_PROFILE, "Profile", R.string.drawer_profile, R.drawable.drawer_profile},
+            {MENU_TRAVEL_ITINERARY, "Travel Itinerary", R.string.drawer_travel_itinerary, R.drawable.drawer_travel_itinerary},
+            {MENU_SIGNATURE, "Signature", R.string.drawer_signature, R.drawable.drawer_signature},
     };
 
     public static String themeColor = "null";
@@ -321,6 +324,12 @@ public class EventDetailActivity extends AppCompatActivity {
                 break;
             case MENU_PROFILE:
                 fragment = new ProfileFragmentWithTab();
+                break;
+            case MENU_TRAVEL_ITINERARY:
+                fragment = new ItineraryFragmentWithTab();
+                break;
+            case MENU_SIGNATURE:
+                fragment = new SignFragment();
                 break;
             default:
                 break;

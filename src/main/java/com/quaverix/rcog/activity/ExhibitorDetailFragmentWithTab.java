@@ -8,8 +8,8 @@ import com.quaverix.rcog.service.AnalyticsApplication;
 import com.quaverix.rcog.view.CustomPageTransformer;
 
 /**
- * Hosts an exhibitor's pages behind icon tabs: the exhibitor's details and its booths. The
- * selected tab's icon is tinted with the theme colour and drawn larger; the others are grey.
+ * Hosts an exhibitor's pages behind icon tabs: the exhibitor's details, its booths and its survey.
+ * The selected tab's icon is tinted with the theme colour and drawn larger; the others are grey.
  */
 public class ExhibitorDetailFragmentWithTab extends IconTabHostFragment<ExhibitorDetailFragmentWithTabAdapter> {
     private Tracker mTracker;

@@ -26,9 +26,7 @@ import java.util.ArrayList;
  */
 class ExhibitorDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
     /**
-     * Overwritten by setupCaptionAndIcon, which sets it to 2 with the two icons shown. The pager
-     * then asks only for positions 0 and 1, so the survey page is built only if a third icon is
-     * added.
+     * Overwritten by setupCaptionAndIcon with the number of icons: detail, booths and survey.
      */
     private int pageSize = 5;
     private ArrayList<Bitmap> pageIcons = new ArrayList<>();
@@ -165,6 +163,10 @@ class ExhibitorDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter im
         Bitmap bitmapBooth = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.booth)).getBitmap();
         pageIcons.add(bitmapBooth);
         pageCaptions.add("Booth");
+
+        Bitmap bitmapSurvey = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.engagement_survey_todo)).getBitmap();
+        pageIcons.add(bitmapSurvey);
+        pageCaptions.add("Survey");
 
         pageSize = pageIcons.size();
     }

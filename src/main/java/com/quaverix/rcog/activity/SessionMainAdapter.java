@@ -177,7 +177,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
         return Color.parseColor(colorStr);
     }
 
-    private static void showDialog(float pixelsX, float pixelsY, final Context context, final Activity activity, final LocalVariable.sessionObj sessionObj, String eventId) {
+    static void showDialog(float pixelsX, float pixelsY, final Context context, final Activity activity, final LocalVariable.sessionObj sessionObj, String eventId) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptsView = layoutInflater.inflate(R.layout.popup_session_main_more_layout, null);
         final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(

@@ -74,6 +74,15 @@ public class SessionMainFragment extends Fragment {
             }
         });
 
+        // A long press offers the favourite and the session's survey.
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                SessionMainAdapter.showDialog(view.getX(), view.getY(), mContext, getActivity(), sessionObjs.get(position), selectedEventId);
+                return true;
+            }
+        });
+
         return rootView;
 
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * Hosts the speaker detail pages (the speaker's details, then the speaker's agenda items and
- * sessions) in a pager with icon-only tabs. The selected tab's icon is tinted with the event
+ * sessions, then the speaker's survey) in a pager with icon-only tabs. The selected tab's icon is tinted with the event
  * theme colour and drawn larger; the others are grey and smaller.
  */
 public class SpeakerDetailFragmentWithTab extends IconTabHostFragment<SpeakerDetailFragmentWithTabAdapter> {

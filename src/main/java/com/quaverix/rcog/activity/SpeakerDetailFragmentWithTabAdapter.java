@@ -24,7 +24,7 @@ import java.util.ArrayList;
 class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter implements IconTabAdapter {
     /**
      * The starting value of 5 is overwritten by setupCaptionAndIcon with the icon count, which is
-     * 2.
+     * 3.
      */
     private int pageSize = 5;
     private ArrayList<Bitmap> pageIcons = new ArrayList<>();
@@ -87,7 +87,7 @@ class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter impl
 
     @Override
     public int getCount(){
-        // Returns the icon count. With two icons the pager only requests pages 0 and 1.
+        // Returns the icon count: detail, sessions and survey.
         return pageSize;
     }
 
@@ -148,6 +148,10 @@ class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter impl
         Bitmap bitmapSession = ((BitmapDrawable) ContextCompat.getDrawable(mContext,R.drawable.drawer_session)).getBitmap();
         pageIcons.add(bitmapSession);
         pageCaptions.add("session");
+
+        Bitmap bitmapSurvey = ((BitmapDrawable) ContextCompat.getDrawable(mContext,R.drawable.engagement_survey_todo)).getBitmap();
+        pageIcons.add(bitmapSurvey);
+        pageCaptions.add("survey");
 
         // The tab count follows the icon list. Adding an icon adds a tab, which needs a matching
         // getItem case.

@@ -30,6 +30,7 @@ import com.quaverix.rcog.backend.Backend;
 import com.quaverix.rcog.device.Host;
 import com.quaverix.rcog.service.StorageService;
 import com.quaverix.rcog.storage.CalendarDBAdapter;
+import com.quaverix.rcog.storage.FavouriteDBAdapter;
 import com.quaverix.rcog.storage.ItineraryDBAdapter2;
 import com.quaverix.rcog.view.CalendarView.WeekView;
 
@@ -323,6 +324,33 @@ public class AgendaTest {
         assertTrue(texts().contains("Imaging workshop"));
         hub.findViewById(R.id.session_detail_calender_icon).performClick();
         assertEquals(host.app.getString(R.string.session_add_to_itinerary), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLongPressOnASessionRowFavouritesItAndTakesItsSurvey() throws Exception {
+        openEvent(0);
+        host.openDrawerItem(hub, "Agenda");
+        menu("my agenda");
+        menu("agenda");
+        View row = find(hub.getWindow().getDecorView(), "Lunch symposium");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.pop_fav_layout).performClick();
+        assertEquals(1, count(new FavouriteDBAdapter(host.app).open().getSessionFavRowBySessionId("305")));
+
+        sheet.findViewById(R.id.pop_take_survey_layout).performClick();
+        host.settle();
+        assertEquals(Arrays.asList("Session feedback", "Help us plan next year.", "What would you change?", "Your idea"),
+                Host.visibleTexts(page().getView().findViewById(R.id.survey_main_layout)));
+        ((EditText) page().getView().findViewWithTag("831")).setText("Longer breaks");
+        page().getView().findViewById(R.id.button_survey_send).performClick();
+        host.settle();
+        assertTrue(page() instanceof SessionMainFragmentWithTab);
+        assertEquals("{\"attendee_id\":\"5001\",\"type\":\"session\",\"type_id\":\"305\",\"answers\":{\"831\":{\"1\":\"Longer breaks\"}}}",
+                backend.store().getJSONArray("survey_answers").getJSONObject(0).toString());
     }
 
     @Test

@@ -258,28 +258,6 @@ public class EngageTest {
     }
 
     @Test
-    public void aSurveyFromAnExhibitorPageSendsItsAnswers() throws Exception {
-        // the exhibitor page's survey tab opens it with these arguments
-        open(new SurveyFragment(), "com.quaverix.event.selectedEventId", "101",
-                "com.quaverix.event.selectedTypeId", "701", "action_type", "exhibitor");
-        assertEquals(Arrays.asList("Exhibitor feedback", "Tell the exhibitor about your visit.", "What did you look at?", "Products", "Demos",
-                "Brochures", "Would you recommend this stand?", "Yes", "No", "Anything else?", "Your comment"), Host.visibleTexts(page()));
-
-        tap("811_0");
-        tap("811_2");
-        tap("812_0");
-        type("813", "Nice stand");
-        page().findViewById(R.id.button_survey_send).performClick();
-        host.settle();
-
-        assertEquals("Thank you, the survey was submitted", ShadowToast.getTextOfLatestToast());
-        assertFalse(hub.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container) instanceof SurveyFragment);
-        assertEquals("{\"attendee_id\":\"5001\",\"type\":\"exhibitor\",\"type_id\":\"701\",\"answers\":"
-                        + "{\"811\":{\"1\":\"Products\",\"2\":\"Brochures\"},\"812\":{\"3\":\"Yes\"},\"813\":{\"4\":\"Nice stand\"}}}",
-                store.getJSONArray("survey_answers").getJSONObject(0).toString());
-    }
-
-    @Test
     public void liveQuestionsAreListedAskedAnonymouslyAndShownOnceApproved() throws Exception {
         // the session detail's Q&A tab opens it with these arguments
         open(new LiveQuestionFragment(), "com.quaverix.event.selectedSessionId", "601", "type", "session",

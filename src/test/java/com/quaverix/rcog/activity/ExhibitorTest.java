@@ -188,6 +188,31 @@ public class ExhibitorTest {
     }
 
     @Test
+    public void theExhibitorsSurveyTabSendsTheAnswers() throws Exception {
+        open("Exhibitors");
+        tapRow(R.id.exhibitor_recycle_view, "Acme Medical", R.id.exhibitor_cv);
+        TabLayout tabs = (TabLayout) hub.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        host.settle();
+        View survey = hub.findViewById(R.id.survey_main_layout);
+        assertEquals(Arrays.asList("Exhibitor feedback", "Tell the exhibitor about your visit.", "What did you look at?", "Products", "Demos",
+                "Brochures", "Would you recommend this stand?", "Yes", "No", "Anything else?", "Your comment"), Host.visibleTexts(survey));
+
+        survey.findViewWithTag("811_0").performClick();
+        survey.findViewWithTag("811_2").performClick();
+        survey.findViewWithTag("812_0").performClick();
+        ((EditText) survey.findViewWithTag("813")).setText("Nice stand");
+        hub.findViewById(R.id.button_survey_send).performClick();
+        host.settle();
+
+        assertEquals("Thank you, the survey was submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"attendee_id\":\"5001\",\"type\":\"exhibitor\",\"type_id\":\"701\",\"answers\":"
+                        + "{\"811\":{\"1\":\"Products\",\"2\":\"Brochures\"},\"812\":{\"3\":\"Yes\"},\"813\":{\"4\":\"Nice stand\"}}}",
+                backend.store().getJSONArray("survey_answers").getJSONObject(0).toString());
+    }
+
+    @Test
     public void boothListOpensTheFloorPlanPinnedOnTheBooth() throws Exception {
         // the floor plan's image is one the device has already loaded
         JSONObject floor = backend.store().getJSONArray("events").getJSONObject(0).getJSONArray("floor_plan").getJSONObject(0);

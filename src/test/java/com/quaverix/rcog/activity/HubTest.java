@@ -10,10 +10,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -231,6 +237,30 @@ public class HubTest {
         assertEquals("12", tap.getStringExtra("com.quaverix.event.selectedFunctionPage"));
         hub = host.launch(EventDetailActivity.class, tap);
         assertTrue(page() instanceof PushNotificationFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSignaturePadSavesTheDrawingAsAJpeg() throws Exception {
+        host.openDrawerItem(hub, hub.getString(R.string.drawer_signature));
+        View pad = hub.findViewById(R.id.sign_gestureOverlayView);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int i = 1; i <= 10; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 20, 40, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 220, 40, 0));
+        hub.findViewById(R.id.sign_save_button).performClick();
+
+        File[] saved = Environment.getExternalStorageDirectory().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith("_sign.jpg"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap signature = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertTrue(Color.red(signature.getPixel(120, 40)) < 100);
+        assertTrue(Color.red(signature.getPixel(120, 100)) > 200);
     }
 
     @Test

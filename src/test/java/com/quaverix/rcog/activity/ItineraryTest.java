@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.os.SystemClock;
@@ -138,11 +136,19 @@ public class ItineraryTest {
 
     @Test
     public void myItineraryListsItemsByDayAndTheFullItineraryAddsToIt() throws Exception {
+        // the attendee's booked hotel on the last day and the flight home the day after
+        JSONArray modules = backend.store().getJSONObject("itinerary").getJSONArray("my_itineraries").getJSONObject(0).getJSONArray("modules");
+        modules.getJSONObject(4).getJSONArray("item").put(new JSONObject().put("room_block_item_id", "952").put("hotel_name", "Harbour Inn")
+                .put("confirmation_number", "HI-7").put("reference_number", "REF-9").put("datetime", "2030-05-03 21:00:00"));
+        modules.getJSONObject(2).getJSONArray("item").put(new JSONObject().put("id", "932").put("airline", "Demo Air DA202").put("origin", "London")
+                .put("departure_datetime", "2030-05-04 09:00:00").put("destination", "Glasgow").put("arrival_datetime", "2030-05-04 10:20:00"));
         openOlderItinerary();
-        assertEquals(asList("2030-04-30", "2030-05-01", "2030-05-02", "2030-05-03"), Host.visibleTexts(hub.findViewById(R.id.itinerary_fragment_tab_layout)));
+        assertEquals(asList("2030-04-30", "2030-05-01", "2030-05-02", "2030-05-03", "2030-05-04"),
+                Host.visibleTexts(hub.findViewById(R.id.itinerary_fragment_tab_layout)));
         assertTrue(rows(myDay(0)).containsAll(asList("Demo Air DA101", "Edinburgh", "London", "Riverside Hotel", "RH-2201")));
         assertTrue(rows(myDay(2)).containsAll(asList("Cardiac Imaging Update", "Outcomes of early mobilisation", "Poster Hall", "Ann Lee", "Ben Carter")));
-        assertTrue(rows(myDay(3)).contains("Old Town Walk"));
+        assertTrue(rows(myDay(3)).containsAll(asList("Old Town Walk", "Harbour Inn", "HI-7")));
+        assertTrue(rows(myDay(4)).containsAll(asList("Demo Air DA202", "London", "Glasgow")));
 
         ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(1).select();
         host.settle();
@@ -283,16 +289,9 @@ public class ItineraryTest {
         host.openDrawerItem(hub, "Itinerary");
     }
 
-    //nothing in the app opens the older itinerary page: it is put in the hub's page as the drawer would
     private void openOlderItinerary() {
         hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
-        Fragment older = new ItineraryFragmentWithTab();
-        Bundle args = new Bundle();
-        args.putString("com.quaverix.event.selectedEventId", "101");
-        args.putString("com.quaverix.event.selectedAttendeeId", "5001");
-        older.setArguments(args);
-        hub.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, older).commit();
-        host.settle();
+        host.openDrawerItem(hub, "Travel itinerary");
     }
 
     //the rows of the new itinerary's day page

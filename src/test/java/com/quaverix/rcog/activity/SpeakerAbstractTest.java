@@ -224,6 +224,21 @@ public class SpeakerAbstractTest {
     }
 
     @Test
+    public void theSpeakersSurveyTabSendsTheAnswer() throws Exception {
+        open("Speakers");
+        tap(R.id.speaker_recycle_view, 2, R.id.speaker_cv);
+        tab(2);
+        assertEquals(Arrays.asList("Speaker feedback", "How was the talk?", "Was the talk clear?", "Yes", "Somewhat", "No"),
+                Host.visibleTexts(page().findViewById(R.id.survey_main_layout)));
+        page().findViewWithTag("821_1").performClick();
+        page().findViewById(R.id.button_survey_send).performClick();
+        host.settle();
+        assertEquals("Thank you, the survey was submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"attendee_id\":\"5001\",\"type\":\"speaker\",\"type_id\":\"801\",\"answers\":{\"821\":{\"1\":\"Somewhat\"}}}",
+                backend.store().getJSONArray("survey_answers").getJSONObject(0).toString());
+    }
+
+    @Test
     public void eventCanHideTheSpeakersCompanyAndContact() throws Exception {
         backend.store().getJSONArray("events").getJSONObject(0).getJSONArray("disabled_modules")
                 .put(new JSONObject().put("moduleID", "63").put("moduleName", "Speaker Contact"));
