@@ -312,30 +312,32 @@ public class HubTest {
         assertTrue(photo[0].startsWith(backend.url() + "/files/photo_5001_"));
     }
 
+    //shows the profile page's tab at the position, as a tap on its tab does
+    void profileTab(int position) {
+        host.openDrawerItem(hub, hub.getString(R.string.drawer_profile));
+        ((ViewPager) hub.findViewById(R.id.view_pager)).setCurrentItem(position);
+        host.settle();
+    }
+
     @Test
     public void theBusinessCardIsSavedSharedAsQrAndAScannedCardOfferedToContacts() throws Exception {
-        host.openDrawerItem(hub, hub.getString(R.string.drawer_profile));
-        host.settle();
-        AttendeeContactFragment card = new AttendeeContactFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("com.quaverix.event.selectedEventId", "101");
-        card.setArguments(args);
-        hub.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, card).commitNow();
-        EditText first = (EditText) card.getView().findViewById(R.id.attendee_contact_first_name);
+        profileTab(1);
+        View card = hub.findViewById(R.id.view_pager);
+        EditText first = (EditText) card.findViewById(R.id.attendee_contact_first_name);
         first.requestFocus();
         first.setText("Ann");
-        card.getView().findViewById(R.id.attendee_contact_company).requestFocus();
+        card.findViewById(R.id.attendee_contact_company).requestFocus();
         ContactDBAdapter contacts = new ContactDBAdapter(host.app);
         contacts.open();
         assertEquals(1, contacts.getAllContactRows().getCount());
         contacts.close();
 
-        card.getView().findViewById(R.id.button_draw_contact).performClick();
+        card.findViewById(R.id.button_draw_contact).performClick();
         AlertDialog qr = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.contact_qrcode_iv)).getDrawable());
         qr.dismiss();
 
-        card.getView().findViewById(R.id.button_scan_contact).performClick();
+        card.findViewById(R.id.button_scan_contact).performClick();
         Intent scan = shadowOf(hub).getNextStartedActivityForResult().intent;
         Barcode scanned = new Barcode();
         JSONObject bob = new JSONObject();
@@ -356,15 +358,7 @@ public class HubTest {
 
     @Test
     public void certificatesAreDownloadedOpenedAndShared() throws Exception {
-        host.openDrawerItem(hub, hub.getString(R.string.drawer_profile));
-        host.settle();
-        AttendeeCertificateFragment certificates = new AttendeeCertificateFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("com.quaverix.event.selectedEventId", "101");
-        args.putString("com.quaverix.event.selectedAttendeeId", "5001");
-        certificates.setArguments(args);
-        hub.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, certificates).commitNow();
-        host.settle();
+        profileTab(2);
         RecyclerView list = list(R.id.attendee_certificate_recycle_view);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.cert_email).performClick();
