@@ -90,8 +90,8 @@ public class LoginActivityTest {
         assertEquals(2, count(eventDB.getAllRows()));
         assertEquals(1, count(eventDB.getDisableModuleRowByEventId("102")));
         eventDB.close();
-        assertEquals(1, count(new FloorPlanDBAdapter(host.app).open().getAllFloorPlanRows()));
-        assertEquals(1, count(new IBeaconsDBAdapter(host.app).open().getAllBeaconRows()));
+        assertEquals(2, count(new FloorPlanDBAdapter(host.app).open().getAllFloorPlanRows()));
+        assertEquals(5, count(new IBeaconsDBAdapter(host.app).open().getAllBeaconRows()));
         assertEquals(1, count(new EventReplacementMenuDBAdapter(host.app).open().getAllTextRows()));
         assertEquals(2, count(new BusinessMatchingDBAdapter(host.app).open().getAllBMRows()));
         // the device is registered with the push token for each event
