@@ -2,12 +2,11 @@ package com.quaverix.rcog.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -18,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import chong.weechien.com.basicgraph.Bar;
@@ -79,15 +80,41 @@ public class EngageTest {
         return hub.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container).getView();
     }
 
-    //opens a page the way the pages that offer it do: over the current one, Back returning to it
-    void open(Fragment fragment, String... args) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < args.length; i += 2) {
-            bundle.putString(args[i], args[i + 1]);
+    //taps the row or card that shows the text
+    void tapText(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        hub.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.isClickable() && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
         }
-        fragment.setArguments(bundle);
-        hub.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            ((ListView) view.getParent()).performItemClick(view, ((ListView) view.getParent()).getPositionForView(view), 0);
+        }
         host.settle();
+    }
+
+    //session 601 from the drawer's agenda, on its second day, then the session's Q&A tab
+    void openQuestions() {
+        host.openDrawerItem(hub, "Agenda");
+        ((TabLayout) page().findViewById(R.id.agenda_fragment_tab_layout)).getTabAt(1).select();
+        host.settle();
+        tapText("Workshops, day 2");
+        tapText("Trial results");
+        detailTab(2);
+    }
+
+    //a tap on the session detail's tab: 0 detail, 1 speakers, 2 Q&A
+    void detailTab(int position) {
+        ((TabLayout) page().findViewById(R.id.tab_layout)).getTabAt(position).select();
+        host.settle();
+    }
+
+    //the Q&A tab's list of questions
+    View questions() {
+        return page().findViewById(R.id.live_question_recycle_view);
     }
 
     void tapPoll(int position) {
@@ -259,11 +286,9 @@ public class EngageTest {
 
     @Test
     public void liveQuestionsAreListedAskedAnonymouslyAndShownOnceApproved() throws Exception {
-        // the session detail's Q&A tab opens it with these arguments
-        open(new LiveQuestionFragment(), "com.quaverix.event.selectedSessionId", "601", "type", "session",
-                "com.quaverix.event.selectedAttendeeId", "5001", "com.quaverix.event.selectedEventId", "101");
+        openQuestions();
         assertEquals(Arrays.asList("How large was the trial?", "Anonymous", "01/05/2030 10:12", "2",
-                "Will the slides be shared?", "Mr Ben Okafor", "01/05/2030 10:05", "1"), Host.visibleTexts(page()));
+                "Will the slides be shared?", "Mr Ben Okafor", "01/05/2030 10:05", "1"), Host.visibleTexts(questions()));
 
         page().findViewById(R.id.live_question_ask_question_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -274,26 +299,22 @@ public class EngageTest {
         assertEquals(hub.getString(R.string.live_question_waiting_approval), ShadowToast.getTextOfLatestToast());
         JSONObject asked = store.getJSONArray("questions").getJSONObject(4);
         assertEquals("Any side effects?/pending/yes", asked.getString("question") + "/" + asked.getString("status") + "/" + asked.getString("ask_as_anonymous"));
-        assertEquals(8, Host.visibleTexts(page()).size());
+        assertEquals(8, Host.visibleTexts(questions()).size());
 
         asked.put("status", "approved");
         host.pass(10000);
-        assertEquals(Arrays.asList("Any side effects?", "Anonymous"), Host.visibleTexts(page()).subList(8, 10));
+        assertEquals(Arrays.asList("Any side effects?", "Anonymous"), Host.visibleTexts(questions()).subList(8, 10));
 
         back();
-        open(new LiveQuestionFragment(), "com.quaverix.event.selectedSessionId", "601", "type", "session",
-                "com.quaverix.event.selectedAttendeeId", "5001", "com.quaverix.event.selectedEventId", "101");
+        openQuestions();
         page().findViewById(R.id.live_question_ask_question_button).performClick();
         assertTrue(((CheckBox) ShadowAlertDialog.getLatestDialog().findViewById(R.id.question_ask_as_anonymous_check)).isChecked());
     }
 
     @Test
     public void aVoteTogglesAndTheQuestionsKeepUpdatingAfterThePageWasAway() throws Exception {
-        Fragment questions = new LiveQuestionFragment();
-        open(questions, "com.quaverix.event.selectedSessionId", "601", "type", "session",
-                "com.quaverix.event.selectedAttendeeId", "5001", "com.quaverix.event.selectedEventId", "101");
-        RecyclerView list = (RecyclerView) page().findViewById(R.id.live_question_recycle_view);
-        View slides = list.findViewHolderForAdapterPosition(1).itemView;
+        openQuestions();
+        View slides = ((RecyclerView) questions()).findViewHolderForAdapterPosition(1).itemView;
 
         slides.findViewById(R.id.vote_icon).performClick();
         host.settle();
@@ -304,13 +325,12 @@ public class EngageTest {
         assertEquals("1 false [\"5102\"]", Host.visibleTexts(slides).get(3) + " " + slides.findViewById(R.id.vote_icon).getTag(R.id.TAG_QUESTION_RESULT)
                 + " " + store.getJSONArray("questions").getJSONObject(0).getJSONArray("voters"));
 
-        hub.getFragmentManager().beginTransaction().detach(questions).commitNow();
-        hub.getFragmentManager().beginTransaction().attach(questions).commitNow();
-        host.settle();
-        assertEquals("How large was the trial?", Host.visibleTexts(page()).get(0));
+        detailTab(0);
+        detailTab(2);
+        assertEquals("How large was the trial?", Host.visibleTexts(questions()).get(0));
         store.getJSONArray("questions").getJSONObject(2).put("status", "approved");
         host.pass(10000);
-        assertEquals("Unrelated remark", Host.visibleTexts(page()).get(0));
+        assertEquals("Unrelated remark", Host.visibleTexts(questions()).get(0));
     }
 
     @Test
