@@ -7,7 +7,6 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -28,7 +27,6 @@ import com.quaverix.rcog.LocalVariable;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.backend.Backend;
 import com.quaverix.rcog.device.Host;
-import com.quaverix.rcog.service.StorageService;
 import com.quaverix.rcog.storage.CalendarDBAdapter;
 import com.quaverix.rcog.storage.FavouriteDBAdapter;
 import com.quaverix.rcog.storage.ItineraryDBAdapter2;
@@ -469,10 +467,7 @@ public class AgendaTest {
     public void storingTheSpeakersKeepsTheAgendaForOfflineUse() {
         openEvent(0);
         host.openDrawerItem(hub, "Agenda");
-        LocalVariable.speakerInfo = "{\"data\": []}";
-        host.app.startService(new Intent(host.app, StorageService.class).setAction("com.quaverix.event.storeSpeakerInfo")
-                .putExtra("com.quaverix.event.selectedEventId", "101"));
-        host.settle();
+        host.openDrawerItem(hub, "Speakers");
 
         shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.openDrawerItem(hub, "Agenda");

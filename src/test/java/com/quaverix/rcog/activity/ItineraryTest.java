@@ -25,11 +25,6 @@ import android.widget.TextView;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.backend.Backend;
 import com.quaverix.rcog.device.Host;
-import com.quaverix.rcog.storage.AbstractDBAdapter;
-import com.quaverix.rcog.storage.AgendaDBAdapter;
-import com.quaverix.rcog.storage.FavouriteDBAdapter;
-import com.quaverix.rcog.storage.RatingNoteDBAdapter;
-import com.quaverix.rcog.storage.SessionDBAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -205,40 +200,37 @@ public class ItineraryTest {
 
     @Test
     public void favouritesListTheFavouritedItemsAndOpenTheirDetails() throws Exception {
-        storeAgendaAndSession();
-        FavouriteDBAdapter favourites = new FavouriteDBAdapter(host.app).open();
-        favourites.insertAgendaFavRow("201", "101");
-        favourites.insertSessionFavRow("311", "101");
-        favourites.close();
-        hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
+        View page = openAgenda();
+        tap(page, "Opening keynote");
+        hub.findViewById(R.id.session_detail_favourite_icon).performClick();
+        hub.getFragmentManager().popBackStackImmediate();
+        host.settle();
+        tap(page, "Registration and coffee");
+        hub.findViewById(R.id.agenda_detail_favourite_icon).performClick();
         host.openDrawerItem(hub, "Favourites");
         assertEquals(asList("Agenda", "Speakers", "Exhibitors", "Sessions", "Abstracts"), Host.visibleTexts(hub.findViewById(R.id.tab_layout)));
-        View page = hub.findViewById(R.id.event_detail_fragment_container);
-        assertTrue(Host.visibleTexts(page).containsAll(asList("Opening Plenary", "Cardiac Imaging Update", "There is nothing in Speakers yet")));
+        assertTrue(Host.visibleTexts(page).containsAll(asList("Registration and coffee", "Opening keynote", "There is nothing in Speakers yet")));
 
-        tap(page, "Cardiac Imaging Update");
+        tap(page, "Opening keynote");
         assertTrue(hub.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container) instanceof SessionDetailFragment);
-        assertTrue(Host.visibleTexts(page).containsAll(asList("Cardiac Imaging Update", "Venue: Room 2")));
+        assertTrue(Host.visibleTexts(page).containsAll(asList("Opening keynote", "Venue: Hall A")));
     }
 
     @Test
     public void anAbstractOpenedFromTheFavouritesGoesOnTheItinerary() throws Exception {
-        AbstractDBAdapter abstracts = new AbstractDBAdapter(host.app).open();
-        abstracts.insertAbstractRow("402", "Sleep after surgery", "31", "Recovery", "41", "Surgery", "Poster", "sleep", "Ann Lee",
-                "null", "Ann Lee", "101", "2030-05-03 09:00:00", "2030-05-03 09:20:00", "Poster Hall", "AB-18", "no", "[]");
-        abstracts.close();
-        FavouriteDBAdapter favourites = new FavouriteDBAdapter(host.app).open();
-        favourites.insertAbstractFavRow("402", "101");
-        favourites.close();
         hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
+        host.openDrawerItem(hub, "Abstracts");
+        View page = hub.findViewById(R.id.event_detail_fragment_container);
+        tap(page, "Fetal growth charts in twins");
+        hub.findViewById(R.id.abstract_detail_favourite_icon).performClick();
         host.openDrawerItem(hub, "Favourites");
         ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(4).select();
         host.settle();
-        tap(pageWith((ViewGroup) hub.findViewById(R.id.view_pager), "Sleep after surgery"), "Sleep after surgery");
+        tap(pageWith((ViewGroup) hub.findViewById(R.id.view_pager), "Fetal growth charts in twins"), "Fetal growth charts in twins");
         hub.findViewById(R.id.abstract_detail_add_itinerary).performClick();
         host.settle();
         host.openDrawerItem(hub, "Itinerary");
-        assertTrue(day(2).containsAll(asList("Sleep after surgery", "2030-05-03 09:00:00", "abstract")));
+        assertTrue(day(1).containsAll(asList("Fetal growth charts in twins", "2030-05-02 09:00:00", "abstract")));
     }
 
     @Test
@@ -257,15 +249,16 @@ public class ItineraryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
         try {
-            storeAgendaAndSession();
-            RatingNoteDBAdapter notes = new RatingNoteDBAdapter(host.app).open();
-            notes.insertSessionNoteRow("311", "Ask about contrast dose", "101");
-            notes.close();
-            hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
+            View page = openAgenda();
+            tap(page, "Opening keynote");
+            EditText note = (EditText) hub.findViewById(R.id.session_note_edit_text);
+            note.requestFocus();
+            note.setText("Ask about contrast dose");
+            note.clearFocus();
             host.openDrawerItem(hub, "Notes");
             ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(3).select();
             host.settle();
-            View sessions = pageWith((ViewGroup) hub.findViewById(R.id.view_pager), "Cardiac Imaging Update");
+            View sessions = pageWith((ViewGroup) hub.findViewById(R.id.view_pager), "Opening keynote");
             sessions.findViewById(R.id.button_export_note).performClick();
 
             Intent chooser = shadowOf(hub).getNextStartedActivity();
@@ -277,7 +270,7 @@ public class ItineraryTest {
             assertEquals("com.quaverix.rcog.provider", csv.getAuthority());
             File file = new File(Environment.getExternalStorageDirectory(), "QuaveRix/" + csv.getLastPathSegment());
             assertEquals("\"No.\";\"Event Title\";\"Category\";\"Title\";\"Note\";\n"
-                    + "\"1\";\"Demo Congress 2030\";\"Sessions\";\"Cardiac Imaging Update\";\"Ask about contrast dose\";\n",
+                    + "\"1\";\"Demo Congress 2030\";\"Sessions\";\"Opening keynote\";\"Ask about contrast dose\";\n",
                     new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         } finally {
             StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -287,6 +280,15 @@ public class ItineraryTest {
     private void openItinerary() {
         hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
         host.openDrawerItem(hub, "Itinerary");
+    }
+
+    //the agenda's first day with its scientific programme opened
+    private View openAgenda() {
+        hub = host.openEvent("ann.lee@example.org", "demo1234", 0);
+        host.openDrawerItem(hub, "Agenda");
+        View page = hub.findViewById(R.id.event_detail_fragment_container);
+        tap(page, "Scientific programme, day 1");
+        return page;
     }
 
     private void openOlderItinerary() {
@@ -362,24 +364,17 @@ public class ItineraryTest {
         throw new AssertionError("no request " + id);
     }
 
-    //the agenda and session as the agenda page stores them
-    private void storeAgendaAndSession() {
-        AgendaDBAdapter agendas = new AgendaDBAdapter(host.app).open();
-        agendas.insertAgendaRow("201", "Opening Plenary", "Welcome", "Hall A", "2030-05-01 09:00:00", "2030-05-01 10:30:00", "#43A047", "true");
-        agendas.insertAgendaEventRow("201", "101");
-        agendas.close();
-        SessionDBAdapter sessions = new SessionDBAdapter(host.app).open();
-        sessions.insertSessionRow("311", "Cardiac Imaging Update", "Imaging", "Room 2", "2030-05-02 11:00:00", "2030-05-02 12:00:00", "null", "null", "null", "true");
-        sessions.insertSessionAgendaRow("311", "202");
-        sessions.close();
-    }
-
     private void tap(View root, String text) {
         View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof ListView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            ListView list = (ListView) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        }
         host.settle();
     }
 
