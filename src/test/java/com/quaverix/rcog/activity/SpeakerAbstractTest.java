@@ -260,15 +260,14 @@ public class SpeakerAbstractTest {
 
     @Test
     public void refreshRebuildsTheSpeakersAgendaLinksAndKeepsTheEventsAgenda() throws Exception {
-        // the agenda was synced earlier
+        // the agenda was synced earlier, on its page
+        open("Agenda");
+        host.openDrawerItem(hub, "Speakers");
         AgendaDBAdapter agendaDB = new AgendaDBAdapter(host.app).open();
-        agendaDB.insertAgendaRow("201", "Opening plenary", "null", "Hall A", "2030-05-01 09:00:00", "2030-05-01 09:45:00", "1565C0", "true");
-        agendaDB.insertAgendaEventRow("201", "101");
-        open("Speakers");
         tap(R.id.speaker_recycle_view, 2, R.id.speaker_cv);
         tab(1);
-        assertTrue(texts().contains("Opening plenary"));
-        assertEquals(1, count(agendaDB.getAgendaEventRowByEventId("101")));
+        assertTrue(texts().contains("Registration and coffee"));
+        assertEquals(5, count(agendaDB.getAgendaEventRowByEventId("101")));
 
         // the speaker no longer speaks at the plenary, and has a new surname
         JSONObject okafor = backend.store().getJSONArray("speakers").getJSONObject(0);
@@ -279,8 +278,8 @@ public class SpeakerAbstractTest {
         assertTrue(texts().contains("Prof Maria Okafor-Smith"));
         tap(R.id.speaker_recycle_view, 2, R.id.speaker_cv);
         tab(1);
-        assertFalse(texts().contains("Opening plenary"));
-        assertEquals(1, count(agendaDB.getAgendaEventRowByEventId("101")));
+        assertFalse(texts().contains("Registration and coffee"));
+        assertEquals(5, count(agendaDB.getAgendaEventRowByEventId("101")));
         agendaDB.close();
     }
 
