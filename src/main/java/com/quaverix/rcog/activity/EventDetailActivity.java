@@ -1,6 +1,7 @@
 package com.quaverix.rcog.activity;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -289,6 +290,8 @@ public class EventDetailActivity extends AppCompatActivity {
 
     //replaces the page with the module's fragment, given the arguments it reads
     void openModule(int menuId) {
+        // a module opens on its own: the detail pages of the previous one leave the back stack
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment fragment = null;
         Bundle args = new Bundle();
         args.putString("com.quaverix.event.selectedEventId", selectedEventId);

@@ -339,7 +339,28 @@ public class AgendaTest {
         sheet.findViewById(R.id.pop_fav_layout).performClick();
         assertEquals(1, count(new FavouriteDBAdapter(host.app).open().getSessionFavRowBySessionId("305")));
 
+        // the survey left unsent through the drawer does not answer an exhibitor's survey
         sheet.findViewById(R.id.pop_take_survey_layout).performClick();
+        host.settle();
+        host.openDrawerItem(hub, "Exhibitors");
+        tap("Acme Medical");
+        ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        host.settle();
+        int shown = ShadowToast.shownToastCount();
+        hub.findViewById(R.id.button_survey_send).performClick();
+        host.settle();
+        assertTrue(page() instanceof ExhibitorDetailFragmentWithTab);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+
+        host.openDrawerItem(hub, "Agenda");
+        menu("my agenda");
+        menu("agenda");
+        row = find(hub.getWindow().getDecorView(), "Lunch symposium");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_take_survey_layout).performClick();
         host.settle();
         assertEquals(Arrays.asList("Session feedback", "Help us plan next year.", "What would you change?", "Your idea"),
                 Host.visibleTexts(page().getView().findViewById(R.id.survey_main_layout)));
@@ -347,8 +368,9 @@ public class AgendaTest {
         page().getView().findViewById(R.id.button_survey_send).performClick();
         host.settle();
         assertTrue(page() instanceof SessionMainFragmentWithTab);
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
         assertEquals("{\"attendee_id\":\"5001\",\"type\":\"session\",\"type_id\":\"305\",\"answers\":{\"831\":{\"1\":\"Longer breaks\"}}}",
-                backend.store().getJSONArray("survey_answers").getJSONObject(0).toString());
+                backend.store().getJSONArray("survey_answers").getJSONObject(1).toString());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,9 +194,7 @@ public class EngageTest {
         assertEquals(hub.getResources().getColor(R.color.forest_green), colourOf(((ImageView) list.getChildAt(0).findViewById(R.id.polling_image)).getDrawable()));
         assertEquals(hub.getResources().getColor(R.color.red), colourOf(((ImageView) list.getChildAt(3).findViewById(R.id.polling_image)).getDrawable()));
 
-        SearchView search = find(hub.getWindow().getDecorView(), SearchView.class);
-        search.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
-        search.setQuery("DAY", false);
+        SpeakerAbstractTest.search(host, hub, "DAY");
         host.pass(100);
         assertEquals(Arrays.asList("Best keynote of day one", "Topics for day two"), Host.visibleTexts(page()));
         tapPoll(1);

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -91,9 +90,7 @@ public class ExhibitorTest {
     }
 
     void search(String query) {
-        SearchView searchView = find(hub.getWindow().getDecorView(), SearchView.class);
-        searchView.setIconified(false);
-        searchView.setQuery(query, false);
+        SpeakerAbstractTest.search(host, hub, query);
     }
 
     void pull(int swipeId) throws Exception {
@@ -210,6 +207,21 @@ public class ExhibitorTest {
         assertEquals("{\"attendee_id\":\"5001\",\"type\":\"exhibitor\",\"type_id\":\"701\",\"answers\":"
                         + "{\"811\":{\"1\":\"Products\",\"2\":\"Brochures\"},\"812\":{\"3\":\"Yes\"},\"813\":{\"4\":\"Nice stand\"}}}",
                 backend.store().getJSONArray("survey_answers").getJSONObject(0).toString());
+
+        // a speaker's survey next, through the drawer: only its own page answers
+        int shown = ShadowToast.shownToastCount();
+        host.openDrawerItem(hub, "Speakers");
+        tapRow(R.id.speaker_recycle_view, "Prof Maria Okafor", R.id.speaker_cv);
+        ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        host.settle();
+        hub.findViewById(R.id.button_survey_send).performClick();
+        host.settle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        // from a detail page to another module, then Back (as the hub's fragment manager takes it): one page shows
+        host.openDrawerItem(hub, "Exhibitors");
+        hub.getFragmentManager().popBackStackImmediate();
+        host.settle();
+        assertEquals(1, ((ViewGroup) hub.findViewById(R.id.event_detail_fragment_container)).getChildCount());
     }
 
     @Test

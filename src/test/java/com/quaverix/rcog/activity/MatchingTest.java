@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,10 +68,7 @@ public class MatchingTest {
         host.openDrawerItem(hub, "Meet attendees");
         // the other attendees of event 101; Erik is archived, Fay is at another event
         assertEquals(Arrays.asList("Bruno Costa", "Chen Wei", "Dana Ife Okafor"), names(R.id.social_matching_recycle_view, R.id.social_matching_attendee_full_name));
-        SearchView search = all(hub.getWindow().getDecorView(), SearchView.class).get(0);
-        search.findViewById(R.id.search_button).performClick();
-        search.setQuery("lisbon", false);
-        host.settle();
+        SpeakerAbstractTest.search(host, hub, "lisbon");
         assertEquals(Arrays.asList("Bruno Costa"), names(R.id.social_matching_recycle_view, R.id.social_matching_attendee_full_name));
         card("Bruno Costa").findViewById(R.id.social_matching_cv).performClick();
         host.settle();
@@ -237,15 +233,18 @@ public class MatchingTest {
         host.openDrawerItem(hub, "Match making");
         assertEquals(Arrays.asList("Dr Bruno Costa", "Mr Chen Wei", "Ms Dana Ife Okafor", "Mr Erik Larsen"),
                 names(R.id.match_making_2_recycle_view, R.id.match_matching_attendee_full_name));
-        SearchView search = all(hub.getWindow().getDecorView(), SearchView.class).get(0);
-        search.findViewById(R.id.search_button).performClick();
-        search.setQuery("nordic", false);
-        host.settle();
+        SpeakerAbstractTest.search(host, hub, "nordic");
         assertEquals(Arrays.asList("Mr Erik Larsen"), names(R.id.match_making_2_recycle_view, R.id.match_matching_attendee_full_name));
         assertTrue(openCard("Mr Erik Larsen").contains("Mr Erik Larsen"));
         ShadowDialog.getLatestDialog().dismiss();
-        // left through the drawer while searching
-        host.openDrawerItem(hub, "Meet attendees");
+        // left through the drawer while searching: the speakers' search starts afresh
+        host.openDrawerItem(hub, "Speakers");
+        SpeakerAbstractTest.search(host, hub, "okafor");
+        RecyclerView speakers = (RecyclerView) hub.findViewById(R.id.speaker_recycle_view);
+        assertEquals(1, speakers.getAdapter().getItemCount());
+        speakers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.speaker_cv).performClick();
+        host.settle();
+        assertTrue(Host.visibleTexts(hub.findViewById(R.id.event_detail_fragment_container)).contains("Company: North Teaching Hospital"));
         host.openDrawerItem(hub, "Match making");
 
         assertTrue(openCard("Mr Chen Wei").containsAll(Arrays.asList("chen.wei@example.org", "2030-05-01: 10:00 to 10:30", "Status: accepted")));

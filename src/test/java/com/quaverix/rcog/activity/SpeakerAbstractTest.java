@@ -96,8 +96,21 @@ public class SpeakerAbstractTest {
     }
 
     void search(String query) {
-        SearchView searchView = (SearchView) hub.findViewById(R.id.action_search);
-        searchView.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
+        search(host, hub, query);
+    }
+
+    //as a user searches: taps the search icon where one shows (the menu item's, or the field's own
+    //while it is closed), then types into the field
+    static void search(Host host, Activity hub, String query) {
+        View item = hub.findViewById(R.id.action_search);
+        if (!(item instanceof SearchView)) {
+            item.performClick();
+            host.settle();
+        }
+        SearchView searchView = ExhibitorTest.find(hub.getWindow().getDecorView(), SearchView.class);
+        if (searchView.isIconified()) {
+            searchView.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
+        }
         searchView.setQuery(query, false);
         host.settle();
     }
@@ -163,8 +176,11 @@ public class SpeakerAbstractTest {
         host.settle();
         search("nobody");
         assertEquals(0, ((RecyclerView) page().findViewById(R.id.speaker_recycle_view)).getAdapter().getItemCount());
-        // left through the drawer while searching
+        // left through the drawer while searching: the next page's search starts afresh
         host.openDrawerItem(hub, "Abstracts");
+        search("twins");
+        assertEquals(8, texts().size());
+        tap(R.id.abstract_fast_scroll_recycle_view, 0, R.id.abstract_cv);
         assertTrue(texts().contains("Fetal growth charts in twins"));
     }
 
@@ -307,9 +323,10 @@ public class SpeakerAbstractTest {
         host.settle();
         search("nothing like this");
         assertEquals(0, ((RecyclerView) page().findViewById(R.id.abstract_fast_scroll_recycle_view)).getAdapter().getItemCount());
-        // left through the drawer while searching
-        host.openDrawerItem(hub, "Speakers");
-        assertTrue(texts().contains("Prof Maria Okafor"));
+        // left through the drawer while searching: the next page's search starts afresh
+        host.openDrawerItem(hub, "Match making");
+        search("nordic");
+        assertEquals(1, ((RecyclerView) page().findViewById(R.id.match_making_2_recycle_view)).getAdapter().getItemCount());
     }
 
     @Test
