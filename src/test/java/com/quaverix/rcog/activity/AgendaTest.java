@@ -130,6 +130,14 @@ public class AgendaTest {
     }
 
     // picks an entry of the agenda screens' menu, touching the spinner as a finger does
+    private void longPress(String text) {
+        View row = find(hub.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+    }
+
     private void menu(String entry) {
         Spinner spinner = (Spinner) hub.findViewById(R.id.action_agenda_spinner);
         long now = SystemClock.uptimeMillis();
@@ -330,11 +338,7 @@ public class AgendaTest {
         host.openDrawerItem(hub, "Agenda");
         menu("my agenda");
         menu("agenda");
-        View row = find(hub.getWindow().getDecorView(), "Lunch symposium");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        longPress("Lunch symposium");
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.pop_fav_layout).performClick();
         assertEquals(1, count(new FavouriteDBAdapter(host.app).open().getSessionFavRowBySessionId("305")));
@@ -355,11 +359,7 @@ public class AgendaTest {
         host.openDrawerItem(hub, "Agenda");
         menu("my agenda");
         menu("agenda");
-        row = find(hub.getWindow().getDecorView(), "Lunch symposium");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        longPress("Lunch symposium");
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_take_survey_layout).performClick();
         host.settle();
         assertEquals(Arrays.asList("Session feedback", "Help us plan next year.", "What would you change?", "Your idea"),
