@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -150,22 +149,9 @@ public class EngageTest {
         return bitmap.getPixel(50, 8);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     String bars() {
         StringBuilder bars = new StringBuilder();
-        for (Bar bar : find(page(), BarGraph.class).getBars()) {
+        for (Bar bar : ExhibitorTest.find(page(), BarGraph.class).getBars()) {
             bars.append(bar.getName()).append('=').append((int) bar.getValue()).append(' ');
         }
         return bars.toString();
@@ -402,8 +388,8 @@ public class EngageTest {
 
     @Test
     public void aSurveyOpensOnlyOnceAllItsDependenciesAreFinished() throws Exception {
-        int pages = hub.getFragmentManager().getBackStackEntryCount();
         host.openDrawerItem(hub, "Engagement");
+        int pages = hub.getFragmentManager().getBackStackEntryCount();
         tapSurvey(0, 2);
         assertEquals("please finish this survey first: Booth hunt", ShadowToast.getTextOfLatestToast());
         assertEquals(pages, hub.getFragmentManager().getBackStackEntryCount());
