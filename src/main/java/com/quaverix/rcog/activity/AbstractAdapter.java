@@ -26,13 +26,13 @@ import java.util.Set;
 
 class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewHolder> implements SectionIndexer {
     /**
-     * These fields are static, so every adapter instance shares one list, theme size and section
-     * index, and constructing a new adapter replaces them for all.
+     * These fields belong to each adapter instance, so every adapter keeps its own list, theme
+     * size and section index.
      */
-    private static List<LocalVariable.AbstractObj> mAbstractObj;
-    private static int mThemeSize;
-    private static HashMap<String, Integer> alphaIndexer;
-    private static String[] sections;
+    private List<LocalVariable.AbstractObj> mAbstractObj;
+    private int mThemeSize;
+    private HashMap<String, Integer> alphaIndexer;
+    private String[] sections;
     private AbstractFragmentInterface abstractFragmentInterface;
     String selectedAttendeeId;
     String selectedEventId;
@@ -229,6 +229,9 @@ class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewH
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (abstractFragmentInterface != null) {
                         // The callback runs before navigation, and getAdapterPosition is read
                         // again for each lookup.
@@ -255,6 +258,9 @@ class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewH
             //setup indexing
             alphaIndexer = new HashMap<>();
             for (int i = 0; i < mAbstractObj.size(); i++) {
+                if (mAbstractObj.get(i).abstractTitle.isEmpty()) {
+                    continue;
+                }
                 String titleFirstName = mAbstractObj.get(i).abstractTitle.substring(0, 1).toUpperCase();
                 if (!alphaIndexer.containsKey(titleFirstName))
                     alphaIndexer.put(titleFirstName, i);
