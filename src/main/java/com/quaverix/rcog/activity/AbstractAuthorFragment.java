@@ -107,6 +107,9 @@ public class AbstractAuthorFragment extends Fragment {
         // example, if author A has X and Y, those get 1 and 2. If author B then has Y and Z, Y
         // keeps 2 and Z gets 3.
         int institutionCount = 1; //used for indexing
+        mainAuthorArray.clear();
+        coAuthorArray.clear();
+        presentingAuthorArray.clear();
         Cursor abstractCursor = abstractDB.getAbstractByAbstractId(selectedAbstractId);
         Cursor abstractAuthorCursor = abstractDB.getAuthorByAbstractId(selectedAbstractId);
         if (abstractAuthorCursor.moveToFirst()) {
