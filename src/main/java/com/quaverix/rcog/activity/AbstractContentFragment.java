@@ -88,12 +88,13 @@ public class AbstractContentFragment extends Fragment{
             }while(abstractCustomFieldCursor.moveToNext());
             webViewContent.loadUrl("javascript:document.paragraph.style.color ='#848484';");
 
-            webViewContent.loadDataWithBaseURL("", abstractContent, "text/html", "UTF-8", null);
+            webViewContent.loadDataWithBaseURL("", "<div style=\"color:#848484\">" + abstractContent + "</div>", "text/html", "UTF-8", null);
         }else{
             webViewContent.setVisibility(View.GONE);
         }
         // The cursor is closed on both branches.
         abstractCustomFieldCursor.close();
+        abstractDB.close();
 
     }
 }
