@@ -275,6 +275,10 @@ public class AbstractFragment extends Fragment {
 					spinnerTheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+							if (position != selectedFiltedThemePos) {
+								selectedFiltedTopicPos = 0;
+								selectedFIltedTopic = showAllItems;
+							}
 							selectedFiltedTheme = themeList.get(position);
 							selectedFiltedThemePos = position;
 
@@ -832,6 +836,7 @@ public class AbstractFragment extends Fragment {
 		// Only the initial load fetches from the network, and only when this event has no stored
 		// rows.
 		if (abstractCursor.getCount() == 0 && isInitial) {
+			abstractCursor.close();
 			if (LocalUtil.isNetworkAvailable(mContext)) {
 				circularProgressViewAbstractList.setVisibility(View.VISIBLE);
 				swipeRefreshLayoutAbstractList.setRefreshing(true);
