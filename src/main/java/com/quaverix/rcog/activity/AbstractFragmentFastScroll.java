@@ -271,6 +271,10 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
                     spinnerTheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            if (position != selectedFiltedThemePos) {
+                                selectedFiltedTopicPos = 0;
+                                selectedFIltedTopic = showAllItems;
+                            }
                             selectedFiltedTheme = themeList.get(position);
                             selectedFiltedThemePos = position;
 
@@ -503,8 +507,8 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    isSearchMode = false;
                     searchItem.collapseActionView(); // collapse if not search mode...
+                    isSearchMode = false;
                     if (mAdapter != null) {
                         actionButtonFilterItem.setVisibility(View.VISIBLE);
                     }
@@ -766,6 +770,7 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
         // broadcast reloads with false, so an event that still has no rows after storing does not
         // start another request.
         if (abstractCursor.getCount() == 0 && checkToNetworkRequest) {
+            abstractCursor.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 circularProgressViewAbstractList.setVisibility(View.VISIBLE);
                 swipeRefreshLayoutAbstractList.setRefreshing(true);
