@@ -44,11 +44,13 @@ import com.quaverix.rcog.service.HttpRequestService;
 import com.quaverix.rcog.service.LocalUtil;
 import com.quaverix.rcog.service.UploadFeedMedia;
 import com.quaverix.rcog.storage.ActivityFeedMiceDBAdapter;
+import com.quaverix.rcog.util.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -238,6 +240,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Unable to open the selected photo", Toast.LENGTH_SHORT).show();
             }
         }
         else if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK){
@@ -285,6 +288,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Unable to attach the photo", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -344,13 +348,15 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
      * by the MediaStore orientation.
      */
     private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
-        int orientation = -1;
+        int orientation = 0;
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // This pass fills only outWidth and outHeight and consumes the stream, which is why the
         // URI is opened again below.
-        BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = mContext.getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        ImageLoader.closeQuietly(boundsStream);
 
 
         // The new size we want to scale to
@@ -373,7 +379,9 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap resizedBitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream decodeStream = mContext.getContentResolver().openInputStream(selectedImage);
+        Bitmap resizedBitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+        ImageLoader.closeQuietly(decodeStream);
         // Rotation is the MediaStore ORIENTATION column in degrees. For example, 90 turns a
         // sideways-stored portrait upright.
         String orientationColumn[] = {MediaStore.Images.Media.ORIENTATION};
