@@ -325,7 +325,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         // The text is read before the field is cleared further down. Both the
                         // request and the local row need it.
-                        if (editTextComment.getText().toString().length() > 0) {
+                        if (editTextComment.getText().toString().trim().length() > 0) {
                             // With no network nothing is sent or appended, and the typed text
                             // stays in the field.
                             if (LocalUtil.isNetworkAvailable(mContext)) {
@@ -427,7 +427,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageViewSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (editTextComment.getText().toString().length() > 0) {
+                    if (editTextComment.getText().toString().trim().length() > 0) {
                         if (LocalUtil.isNetworkAvailable(mContext)) {
                             LocalUtil.hideKeyboard(promptsView, mContext);
                             submitComment(selectedPos, editTextComment.getText().toString());
@@ -777,6 +777,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // Uses the timestamp of the last item in the list as the point to load from.
                     // The index is also kept in the static lastEndPos.
+                    if (mFeedObj.isEmpty()) {
+                        return;
+                    }
                     lastEndPos = mFeedObj.size() - 1;
                     getOlderFeed(mFeedObj.get(lastEndPos).timestamp, activityFeedMICEInterface);
                 }
