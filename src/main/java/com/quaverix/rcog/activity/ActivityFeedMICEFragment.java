@@ -459,6 +459,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
             }
         }
 
+        cursorFeed.close();
         activityFeedMiceDBAdapter.close();
     }
 
@@ -970,6 +971,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
                 feedObjs.get(mAdapter.getSelectedFeedFavPos()).setFavId(newFeedFav.id);
                 feedObjs.get(mAdapter.getSelectedFeedFavPos()).setIsFav(true);
             }
+            cursor.close();
 
 
             mAdapter.notifyDataSetChanged();
@@ -1067,6 +1069,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
                             mediaArray.getJSONObject(i).getJSONObject("ActivityFeedMedia").getString("is_shown")
                     );
                 }
+                cursor.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1114,6 +1117,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
                             commentArray.getJSONObject(i).getJSONObject("EventAttendee").getString("last_name")
                     );
                 }
+                cursor.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1161,6 +1165,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
                             favArray.getJSONObject(i).getJSONObject("EventAttendee").getString("last_name")
                     );
                 }
+                cursor.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1227,6 +1232,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
             // un-favourited still yields false.
             if(cursor.getString(5).equals("true"))isFav = true;
         }
+        cursor.close();
         feedMiceDBAdapter.close();
         return isFav;
     }
@@ -1241,6 +1247,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
         if(cursor.moveToFirst()){
             favId = cursor.getString(1);
         }
+        cursor.close();
         feedMiceDBAdapter.close();
         return favId;
     }
@@ -1272,6 +1279,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
             }
 
             cursorFeed.close();
+            activityFeedMiceDBAdapter.close();
         }else{
             if(cursorFeed.moveToFirst()){
                 do{
