@@ -164,7 +164,7 @@ class AgendaAdapter3 extends BaseExpandableListAdapter {
                 // The session colour code is parsed exactly as stored, so it must already carry
                 // its leading '#'. Color.parseColor throws IllegalArgumentException on any format
                 // it does not accept.
-                if(!sessionObj.colorCode.equals("null")){
+                if(!sessionObj.colorCode.equals("null") && sessionObj.colorCode.length() != 0){
                     colorBar.setBackgroundColor(Color.parseColor(sessionObj.colorCode));
                 }
 
@@ -220,7 +220,7 @@ class AgendaAdapter3 extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPos) {
-        return groupPos;
+        return agendaObjList.get(groupPos).agendaId.hashCode();
     }
 
     @Override
