@@ -258,9 +258,9 @@ public class AgendaDetailFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed. Releasing the finger then also
-                // runs the click listener, which toggles the favourite after the hint toast.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not also
+                // run the click listener.
+                return true;
             }
         });
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
