@@ -25,10 +25,10 @@ import java.util.List;
  */
 class AgendaFavAdapter extends RecyclerView.Adapter<AgendaFavAdapter.ViewHolder> {
     /**
-     * This list is static and shared by every instance. A new adapter replaces the list that
-     * existing ViewHolder click listeners read.
+     * This list belongs to this adapter instance. ViewHolder click listeners read it through
+     * their enclosing adapter.
      */
-    private static List<LocalVariable.agendaObj> mAgendaObjs;
+    private List<LocalVariable.agendaObj> mAgendaObjs;
     private Context mContext;
 
     AgendaFavAdapter(List<LocalVariable.agendaObj> sessionObjs, Context context) {
@@ -81,7 +81,7 @@ class AgendaFavAdapter extends RecyclerView.Adapter<AgendaFavAdapter.ViewHolder>
         return Color.parseColor(colorString);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         final Context mContext;
         final TextView title, startTime, endTime;
         final ImageView icon;
