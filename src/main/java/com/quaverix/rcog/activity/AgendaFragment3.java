@@ -164,6 +164,7 @@ public class AgendaFragment3 extends Fragment implements AgendaFragmentInterface
                                     if(favCursor.moveToFirst()){
                                         isFav = "true";
                                     }
+                                    favCursor.close();
                                     LocalVariable.sessionObj childObj = new LocalVariable.sessionObj(sessionCursor.getString(2),
                                             sessionCursor.getString(1), sessionCursor.getString(5),
                                             sessionCursor.getString(6), sessionCursor.getString(4),
@@ -189,6 +190,7 @@ public class AgendaFragment3 extends Fragment implements AgendaFragmentInterface
                         // Agendas without linked sessions still get an empty list, so every group
                         // id has a map entry.
                         agendaSessionData.put(agendaId,new ArrayList<LocalVariable.sessionObj>());
+                        sessionAgendaCursor.close();
                     }
 
                 } catch (ParseException e) {
@@ -198,6 +200,7 @@ public class AgendaFragment3 extends Fragment implements AgendaFragmentInterface
                 }
             }
             sessionDb.close();
+            favDb.close();
         }
 
     }
