@@ -105,8 +105,7 @@ public class AgendaFragmentWithTab extends Fragment {
     private Tracker mTracker;
 
     /**
-     * Days are only ever appended, and the contains check keeps each day once, including across
-     * reloads.
+     * Cleared on each load, and the contains check keeps each day once.
      */
     List<String> agendaDateList = new ArrayList();
 
@@ -445,11 +444,13 @@ public class AgendaFragmentWithTab extends Fragment {
         agendaObjs = new ArrayList<>();
         // New instances replace the old ones, so holders of the previous map keep the stale one.
         agendaList = new HashMap<>();
+        agendaDateList.clear();
 
         //get agenda event list from db
         Cursor agendaEventCursor = agendaDB.getAgendaEventRowByEventId(selectedEventId);
         //check whether any data in the local storage
         if (agendaEventCursor.getCount() == 0 && isInitial) {
+            agendaEventCursor.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 //request agenda from server
                 requestAgenda();
@@ -500,11 +501,11 @@ public class AgendaFragmentWithTab extends Fragment {
                         // Any favourite row for this id counts as a favourite.
                         agendaIsFav = cursorFav.moveToFirst();
                         cursorFav.close();
+
+                        agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartTime, agendaEndTime, agendaId, agendaColor, agendaVenue,agendaIsFav,agendaEnableQA,selectedEventId,description));
                     }
 
                     agendaCursor.close();
-
-                    agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartTime, agendaEndTime, agendaId, agendaColor, agendaVenue,agendaIsFav,agendaEnableQA,selectedEventId,description));
 
                 }
                 while (agendaEventCursor.moveToNext());
@@ -581,6 +582,7 @@ public class AgendaFragmentWithTab extends Fragment {
                     }
                 }
 
+                emptyTextView.setVisibility(View.GONE);
                 setupViewPager();
 
 
