@@ -25,13 +25,13 @@ import java.util.List;
 class AgendaSessionFavAdapter extends RecyclerView.Adapter<AgendaSessionFavAdapter.ViewHolder>
 {
     /**
-     * Both fields are static, so all instances share them. Constructing a new adapter replaces the
-     * list seen by every existing one, and the static ViewHolder reads it on click.
+     * This list belongs to this adapter instance. ViewHolder click listeners read it through
+     * their enclosing adapter.
      */
-    private static List<LocalVariable.noteAgendaSessionObj> mAgendaObjs;
+    private List<LocalVariable.noteAgendaSessionObj> mAgendaObjs;
     /**
-     * Set by each ViewHolder constructor from its item view. The click handler casts it to
-     * FragmentActivity, so the RecyclerView must sit in one.
+     * Set by each ViewHolder constructor to the application context of its item view. The click
+     * handler casts the item view's own context to FragmentActivity, so the RecyclerView must sit in one.
      */
     private static Context mContext;
 
@@ -96,7 +96,7 @@ class AgendaSessionFavAdapter extends RecyclerView.Adapter<AgendaSessionFavAdapt
 
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         final TextView title;
         final TextView startTime,endTime;
@@ -107,8 +107,8 @@ class AgendaSessionFavAdapter extends RecyclerView.Adapter<AgendaSessionFavAdapt
         public ViewHolder(View itemView) {
             super(itemView);
 
-            // Overwrites the shared context used by onBindViewHolder and the click handler.
-            mContext = itemView.getContext();
+            // Overwrites the shared context used by onBindViewHolder.
+            mContext = itemView.getContext().getApplicationContext();
 
             title = (TextView)itemView.findViewById(R.id.session_fav_title);
             startTime = (TextView) itemView.findViewById(R.id.session_fav_start_time_tv);
@@ -122,6 +122,9 @@ class AgendaSessionFavAdapter extends RecyclerView.Adapter<AgendaSessionFavAdapt
 
 
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String selectedId = mAgendaObjs.get(pos).id;
                     String selectedType = mAgendaObjs.get(pos).type;
 
@@ -136,7 +139,7 @@ class AgendaSessionFavAdapter extends RecyclerView.Adapter<AgendaSessionFavAdapt
                         argsForAgendaDetail.putString("com.quaverix.event.selectedAgendaId", selectedId);
                         agedaDetailFragment.setArguments(argsForAgendaDetail);
 
-                        ((FragmentActivity)mContext).getFragmentManager().beginTransaction()
+                        ((FragmentActivity)itemView.getContext()).getFragmentManager().beginTransaction()
                                 .replace(R.id.event_detail_fragment_container, agedaDetailFragment)
                                 .addToBackStack(null)
                                 .commit();
@@ -151,7 +154,7 @@ class AgendaSessionFavAdapter extends RecyclerView.Adapter<AgendaSessionFavAdapt
                         argsForSessionDetail.putString("com.quaverix.event.selectedSessionId", selectedId);
                         sessionDetailFragment.setArguments(argsForSessionDetail);
 
-                        ((FragmentActivity)mContext).getFragmentManager().beginTransaction()
+                        ((FragmentActivity)itemView.getContext()).getFragmentManager().beginTransaction()
                                 .replace(R.id.event_detail_fragment_container, sessionDetailFragment)
                                 .addToBackStack(null)
                                 .commit();
