@@ -29,20 +29,21 @@ import java.util.List;
  */
 class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolder> {
     private static final String msPowerPointFormat = "application/vnd.ms-powerpoint";
-    private static final String msWordFormat = "application/vnd.ms-word";
+    private static final String msWordFormat = "application/msword";
     private static final String pdfFormat = "application/pdf";
 
     /**
-     * These fields are static, so they are shared by every instance. Each new adapter replaces the
-     * list and type seen by all existing view holders.
+     * The list and type belong to each adapter instance, so existing view holders keep seeing
+     * their own adapter's values.
      */
-    private static List<LocalVariable.attachmentObj> mAttachmentObjs;
+    private List<LocalVariable.attachmentObj> mAttachmentObjs;
     private static String fileTypeForIntent = "";
     /**
      * storageFileName and filePath are written on each tap and read later in the download dialog
      * callback. The dialog uses whatever was tapped last.
      */
-    private static String storageFileName, filePath, type;
+    private static String storageFileName, filePath;
+    private String type;
 
     AttachmentAdapter(List<LocalVariable.attachmentObj> attachmentObjs, String mType) {
         mAttachmentObjs = attachmentObjs;
@@ -67,7 +68,7 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolde
         personalViewHolder.attachlemtTitle.setText(mAttachmentObjs.get(position).attachmentName);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder{
+    class ViewHolder extends RecyclerView.ViewHolder{
         /** View holder context */
         final Context mContext;
         /** Attachment title view */
