@@ -279,31 +279,35 @@ public class AttendeeCertificateFragment extends Fragment {
                         // This cursor is read once, before any writes. Rows inserted in this loop
                         // are not in it, so a name repeated within one response is inserted each
                         // time.
-                        Cursor cursor = certificateDBAdapter.getAllCertRows();
+                        Cursor cursor = certificateDBAdapter.getCertRowByEventId(selectedEventId);
 
+                        try {
                         for (int i = 0; i < dataJsonArray.length(); i++) {
                             JSONObject dataJsonObj = dataJsonArray.getJSONObject(i);
 
                             long id = checkCert(cursor, dataJsonObj.getString("certificate_name"));
                             if (id == -1) {
-                                // Both insert and update store "0" and an empty local path. An
-                                // update therefore clears any local path kept for that
-                                // certificate.
+                                // Both insert and update store "0". An insert stores an empty
+                                // local path; an update keeps the local path already stored for
+                                // that certificate.
                                 certificateDBAdapter.insertCertRow("0", selectedEventId,
                                         dataJsonObj.getString("certificate_name"), dataJsonObj.getString("certificate_URL"), "");
                             } else {
                                 certificateDBAdapter.updateCertRow(id, "0", selectedEventId,
-                                        dataJsonObj.getString("certificate_name"), dataJsonObj.getString("certificate_URL"), "");
+                                        dataJsonObj.getString("certificate_name"), dataJsonObj.getString("certificate_URL"), cursor.getString(5));
                             }
                         }
+                        } finally {
                         cursor.close();
                         certificateDBAdapter.close();
+                        }
                     }
                     // Passing false makes attachAdapter() show the cache instead of requesting
                     // again, which would otherwise loop.
                     attachAdapter(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    attachAdapter(false);
                 }
             }
         }
