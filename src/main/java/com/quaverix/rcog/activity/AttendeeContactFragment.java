@@ -66,6 +66,9 @@ public class AttendeeContactFragment extends Fragment {
 
     private ImageView imageViewContactQRCode;
 
+    // Body of the last scan dialog. insertContact reads the scanned values from it.
+    private View scannedContactView;
+
     /**
      * Sentinel meaning no field has changed yet. The focus listener compares against this exact
      * literal.
@@ -220,10 +223,9 @@ public class AttendeeContactFragment extends Fragment {
                 if (hasFocus == false) {
                     LocalUtil.hideKeyboard(v,mContext);
                     // Every field shares one sentinel, which holds the last text changed in any
-                    // field. A focus loss saves all twelve fields only once some field has changed
-                    // and that last change left non-empty text. Clearing a field to empty is
-                    // therefore not written until another field gets text.
-                    if (!editTextValue.equals("com.quaverix.isEmptyValue") && !editTextValue.isEmpty()) {
+                    // field. A focus loss saves all twelve fields once some field has changed,
+                    // including a change that leaves a field empty.
+                    if (!editTextValue.equals("com.quaverix.isEmptyValue")) {
                         // Each event has at most one contact row here. Column 0 is the row id, and
                         // the row is updated if it exists, otherwise inserted. The argument order
                         // puts the emails before the phones, unlike the order on screen.
@@ -382,48 +384,47 @@ public class AttendeeContactFragment extends Fragment {
                     try {
                         JSONObject contactObject = new JSONObject(contactResult);
 
-                        // These assignments repoint the fragment's fields at the popup's views, so
-                        // insertContact reads the scanned values. Later focus-loss saves also read
-                        // them. The title goes into a local and editTextTitle keeps the fragment's
-                        // view.
-                        editTextFirstName = (EditText)promptsView.findViewById(R.id.attendee_contact_first_name);
+                        // These locals hold the popup's views and shadow the fragment's fields,
+                        // which keep the fragment's views. insertContact reads the scanned values
+                        // through scannedContactView.
+                        EditText editTextFirstName = (EditText)promptsView.findViewById(R.id.attendee_contact_first_name);
                         // getString throws when a key is missing. Fields after the missing one
                         // stay empty, but the dialog is still shown. The keys must match those
                         // written by setupFinalText, because a QR code made on one device is
                         // scanned on another.
                         editTextFirstName.setText(contactObject.getString("first_name"));
 
-                        editTextMiddleName = (EditText)promptsView.findViewById(R.id.attendee_contact_middle_name);
+                        EditText editTextMiddleName = (EditText)promptsView.findViewById(R.id.attendee_contact_middle_name);
                         editTextMiddleName.setText(contactObject.getString("middle_name"));
 
-                        editTextLastName = (EditText)promptsView.findViewById(R.id.attendee_contact_last_name);
+                        EditText editTextLastName = (EditText)promptsView.findViewById(R.id.attendee_contact_last_name);
                         editTextLastName.setText(contactObject.getString("last_name"));
 
-                        editTextCompany = (EditText)promptsView.findViewById(R.id.attendee_contact_company);
+                        EditText editTextCompany = (EditText)promptsView.findViewById(R.id.attendee_contact_company);
                         editTextCompany.setText(contactObject.getString("company_name"));
 
                         EditText editTextPosition = (EditText)promptsView.findViewById(R.id.attendee_contact_title);
                         editTextPosition.setText(contactObject.getString("position_title"));
 
-                        editTextPhoneHome = (EditText)promptsView.findViewById(R.id.attendee_contact_phone_home);
+                        EditText editTextPhoneHome = (EditText)promptsView.findViewById(R.id.attendee_contact_phone_home);
                         editTextPhoneHome.setText(contactObject.getString("phone_home"));
 
-                        editTextPhoneWork = (EditText)promptsView.findViewById(R.id.attendee_contact_phone_work);
+                        EditText editTextPhoneWork = (EditText)promptsView.findViewById(R.id.attendee_contact_phone_work);
                         editTextPhoneWork.setText(contactObject.getString("phone_work"));
 
-                        editTextPhoneMobile = (EditText)promptsView.findViewById(R.id.attendee_contact_phone_mobile);
+                        EditText editTextPhoneMobile = (EditText)promptsView.findViewById(R.id.attendee_contact_phone_mobile);
                         editTextPhoneMobile.setText(contactObject.getString("phone_mobile"));
 
-                        editTextEmailHome = (EditText)promptsView.findViewById(R.id.attendee_contact_email_home);
+                        EditText editTextEmailHome = (EditText)promptsView.findViewById(R.id.attendee_contact_email_home);
                         editTextEmailHome.setText(contactObject.getString("email_home"));
 
-                        editTextEmailWork = (EditText)promptsView.findViewById(R.id.attendee_contact_email_work);
+                        EditText editTextEmailWork = (EditText)promptsView.findViewById(R.id.attendee_contact_email_work);
                         editTextEmailWork.setText(contactObject.getString("email_work"));
 
-                        editTextAddress = (EditText)promptsView.findViewById(R.id.attendee_contact_address);
+                        EditText editTextAddress = (EditText)promptsView.findViewById(R.id.attendee_contact_address);
                         editTextAddress.setText(contactObject.getString("address"));
 
-                        editTextNotes = (EditText)promptsView.findViewById(R.id.attendee_contact_notes);
+                        EditText editTextNotes = (EditText)promptsView.findViewById(R.id.attendee_contact_notes);
                         editTextNotes.setText(contactObject.getString("notes"));
 
                     } catch (JSONException e) {
@@ -433,6 +434,7 @@ public class AttendeeContactFragment extends Fragment {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
                     alertDialogBuilder.setView(promptsView);
+                    scannedContactView = promptsView;
 
                     alertDialogBuilder
                             .setCancelable(false)
@@ -587,12 +589,17 @@ public class AttendeeContactFragment extends Fragment {
     private void insertContact() {
         // Opens the system contact-insert screen pre-filled. The contact is only saved when the
         // user confirms there.
+        EditText editTextFirstName = (EditText) scannedContactView.findViewById(R.id.attendee_contact_first_name);
+        EditText editTextMiddleName = (EditText) scannedContactView.findViewById(R.id.attendee_contact_middle_name);
+        EditText editTextLastName = (EditText) scannedContactView.findViewById(R.id.attendee_contact_last_name);
+        EditText editTextEmailHome = (EditText) scannedContactView.findViewById(R.id.attendee_contact_email_home);
+        EditText editTextEmailWork = (EditText) scannedContactView.findViewById(R.id.attendee_contact_email_work);
         Intent contactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
         contactIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
         contactIntent
-                .putExtra(ContactsContract.Intents.Insert.EMAIL, editTextEmailHome.getText())
-                .putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE,ContactsContract.CommonDataKinds.Email.TYPE_HOME);
+                .putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, editTextEmailHome.getText())
+                .putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE,ContactsContract.CommonDataKinds.Email.TYPE_HOME);
 
         contactIntent
                 .putExtra(ContactsContract.Intents.Insert.EMAIL, editTextEmailWork.getText())
