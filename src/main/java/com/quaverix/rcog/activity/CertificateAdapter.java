@@ -124,6 +124,8 @@ class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.ViewHol
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                if (output != null)
+                    new File((Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +params[0].eventId + "_" + params[0].certName + ".pdf").replace(" ", "")).delete();
                 return e.toString();
             } finally {
                 try {
@@ -155,6 +157,8 @@ class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.ViewHol
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 CertificateAdapter.grantAllUriPermissions(activity, intent1, photoURI);
                 activity.startActivity(intent1);
+            } else {
+                Toast.makeText(activity, activity.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             }
 
         }
