@@ -126,6 +126,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.change_pwd_error_new_pwd), Toast.LENGTH_SHORT).show();
         }else{
             updatePassword(editTextNewPwd.getText().toString());
+            return;
         }
 
         actionButtonChangePassword.setEnabled(true);
@@ -178,9 +179,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         finish();
                     }else{
                         Toast.makeText(mContext, getResources().getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                        actionButtonChangePassword.setEnabled(true);
+                        actionButtonChangePassword.setButtonColor(ContextCompat.getColor(mContext, R.color.fab_material_cyan_500));
+                        actionButtonChangePassword.setButtonColorPressed(ContextCompat.getColor(mContext, R.color.fab_material_cyan_900));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, getResources().getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                    actionButtonChangePassword.setEnabled(true);
+                    actionButtonChangePassword.setButtonColor(ContextCompat.getColor(mContext, R.color.fab_material_cyan_500));
+                    actionButtonChangePassword.setButtonColorPressed(ContextCompat.getColor(mContext, R.color.fab_material_cyan_900));
                 }
             }
         }
