@@ -306,7 +306,8 @@ public class ContactFragment extends Fragment {
                 contactRecyclerView.setAdapter(mAdapter);
             } else {
 
-                // No stored rows for this event: show the empty-list text.
+                // No stored rows for this event: clear the list and show the empty-list text.
+                contactRecyclerView.setAdapter(null);
                 textViewEmptyContactList.setVisibility(View.VISIBLE);
             }
 
@@ -321,14 +322,9 @@ public class ContactFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-                // Runs before the action check and before parsing. This event's rows are gone even
-                // if the JSON then fails, in which case attachAdapter(false) shows the empty
-                // message.
-                eventContactDB.deleteAllEventContactByEventId(selectedEventId);
-                // Reads rows of every event. After the delete above, checkContact can only match a
-                // contactID stored under another event, and that row is then updated and
-                // reassigned to this event.
-                Cursor eventContactCursor = eventContactDB.getAllEventContactRows();
+                // This event's rows are deleted and read only once the "data" array has been
+                // parsed, so a malformed reply leaves the stored contacts in place.
+                Cursor eventContactCursor = null;
 
             if(intent.getAction().equals("quaverix.com.miceapp.GET_CONTACT"))
             {
@@ -341,6 +337,10 @@ public class ContactFragment extends Fragment {
                     // A missing "data" array, or any missing key in an item, throws JSONException.
                     // That stops the loop, leaving earlier items already written.
                     JSONArray dataArray = contactResult.getJSONArray("data");
+
+                    eventContactDB.deleteAllEventContactByEventId(selectedEventId);
+                    // Reads only this event's rows, so rows of other events are never reassigned.
+                    eventContactCursor = eventContactDB.getEventContactRowByEventId(selectedEventId);
 
                     if (dataArray.length() > 0) {
 
@@ -380,7 +380,9 @@ public class ContactFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                eventContactCursor.close();
+                if (eventContactCursor != null) {
+                    eventContactCursor.close();
+                }
                 // INVISIBLE rather than GONE keeps the bar's layout space.
                 contactProgressView.setVisibility(View.INVISIBLE);
 
