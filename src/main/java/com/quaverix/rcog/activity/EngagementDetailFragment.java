@@ -196,7 +196,7 @@ public class EngagementDetailFragment extends Fragment {
                             } else {
                                 Toast.makeText(mContext, "Not match", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             Toast.makeText(mContext, "Not match", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -336,11 +336,10 @@ public class EngagementDetailFragment extends Fragment {
         // Compulsory means the exact string "true"; any other value, including "True", is
         // optional. Titles are parsed as HTML, so markup in them is rendered rather than shown.
         if(questionCompulsory.equals(isCompulsoryQuestion)){
-            String s = title + " *";
-            SpannableStringBuilder sb = new SpannableStringBuilder(s); // span to work with
+            SpannableStringBuilder sb = new SpannableStringBuilder(Html.fromHtml(title)).append(" *"); // span to work with
             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(255, 0, 0)); // color span
-            sb.setSpan(fcs, s.length() - 1, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE); // set color
-            textView.setText(Html.fromHtml(sb.toString()));
+            sb.setSpan(fcs, sb.length() - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE); // set color
+            textView.setText(sb);
         } else {
             textView.setText(Html.fromHtml(title));
         }
@@ -876,6 +875,11 @@ public class EngagementDetailFragment extends Fragment {
                         case questionTypeParagraph:
                             result = getQuestionResult1LineText(questionId, questionType, options, rootView);
 
+                            if(questionCompulsory.equals(isCompulsoryQuestion) && result.toString().equals("{}")){
+                                Toast.makeText(mContext, getResources().getString(R.string.finish_compulsory_question), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
                             if(questionCompulsory.equals(isCompulsoryQuestion)){
                                 Iterator<?> iter = result.keys();
                                 while (iter.hasNext()) {
@@ -966,7 +970,7 @@ public class EngagementDetailFragment extends Fragment {
         JSONObject resultObject = new JSONObject();
         for(int i = 0; i < options.length(); i++){
             CheckBox checkBox = (CheckBox) rootView.findViewWithTag(questionId + "_" + i);
-            if (checkBox.isChecked()){
+            if (checkBox != null && checkBox.isChecked()){
                 String result = checkBox.getText().toString();
                 ansNumber = ansNumber + 1;
                 try {
@@ -989,7 +993,7 @@ public class EngagementDetailFragment extends Fragment {
         for(int i = 0; i < options.length(); i++){
             String result;
             CheckBox checkBox = (CheckBox) rootView.findViewWithTag(questionId + "_" + i);
-            if (checkBox.isChecked()){
+            if (checkBox != null && checkBox.isChecked()){
                 // the last option takes its answer from the "other" text field
                 if(i == (options.length() - 1)) {
                     EditText editText = (EditText) rootView.findViewWithTag(questionId + "_" + other);
@@ -1019,7 +1023,7 @@ public class EngagementDetailFragment extends Fragment {
         for(int i = 0; i < options.length(); i++){
 
             RadioButton radioButton = (RadioButton) rootView.findViewWithTag(questionId + "_" + i);
-            if (radioButton.isChecked()) {
+            if (radioButton != null && radioButton.isChecked()) {
                 result = radioButton.getText().toString();
                 ansNumber = ansNumber + 1;
                 break;
@@ -1044,7 +1048,7 @@ public class EngagementDetailFragment extends Fragment {
         for(int i = 0; i < options.length(); i++){
 
             RadioButton radioButton = (RadioButton) rootView.findViewWithTag(questionId + "_" + i);
-            if (radioButton.isChecked()) {
+            if (radioButton != null && radioButton.isChecked()) {
                 // the last option takes its answer from the "other" text field
                 if(i == (options.length() - 1)) {
                     EditText editText = (EditText) rootView.findViewWithTag(questionId + "_" + other);
@@ -1073,7 +1077,7 @@ public class EngagementDetailFragment extends Fragment {
         String result = "";
         for(int i = 0; i < options.length(); i++){
             ImageView imageView = (ImageView) rootView.findViewWithTag(questionId + "_" + i);
-            if (imageView.getTag(R.id.TAG_IMAGE_TEXT).toString().equals(selectedImageViewText)) {
+            if (imageView != null && imageView.getTag(R.id.TAG_IMAGE_TEXT).toString().equals(selectedImageViewText)) {
                 result = selectedImageViewText;
                 ansNumber = ansNumber + 1;
                 break;
