@@ -198,6 +198,8 @@ public class EngagementFragment extends Fragment {
             // setting list adapter
             expandableListView.setAdapter(listAdapter);
         } else {
+            listAdapter = null;
+            expandableListView.setAdapter(listAdapter);
             textViewEmptyEngagement.setVisibility(View.VISIBLE);
         }
     }
