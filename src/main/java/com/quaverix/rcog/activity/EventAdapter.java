@@ -27,10 +27,10 @@ import java.util.Locale;
 
 class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
     /**
-     * Static because the static nested EventViewHolder reads it in its click listener. Building
-     * another EventAdapter replaces the list every existing holder reads.
+     * Read by the inner EventViewHolder in its click listener. Each EventAdapter keeps its own
+     * list.
      */
-    private static List<LocalVariable.eventObj> mEventObj;
+    private List<LocalVariable.eventObj> mEventObj;
 
     EventAdapter(List<LocalVariable.eventObj> eventObjs) {
         // Copied so that the add, remove and move calls below never change the caller's list.
@@ -75,6 +75,7 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            personalViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(personalViewHolder.mContext,R.color.white));
         }
 
     }
@@ -87,7 +88,7 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
         AdapterAnimation.setAnimationIn(personalViewHolder.cardView, personalViewHolder.mContext);
     }
 
-    static class EventViewHolder extends RecyclerView.ViewHolder {
+    class EventViewHolder extends RecyclerView.ViewHolder {
 
         Context mContext;
 
@@ -116,6 +117,9 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
                             // The position is read at click time rather than captured at bind, so
                             // reorders made by animateTo are respected.
                             int pos = getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             String eventId = mEventObj.get(pos).eventId;
                             // The event id and attendee id go to two separate preference files,
                             // each named after its own key. apply writes to disk asynchronously,
