@@ -1,6 +1,7 @@
 package com.quaverix.rcog.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,7 +90,11 @@ class EventAdvertisementAdapter extends PagerAdapter {
         // Empty text and the literal text "null" both mean there is no link to open.
         if(!(adURL.equals(""))&&!(adURL.equals("null"))) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adURL));
-            activity.startActivity(browserIntent);
+            try {
+                activity.startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can open this link; the tap does nothing.
+            }
         }
     }
 }
