@@ -159,9 +159,9 @@ public class EventAdvertisementFragment extends Fragment {
             @Override
             public void run() {
                 viewPagerAd.setCurrentItem(item_count);
-                // The index runs from 0 up to and including size before wrapping. With 3 ads the
-                // pager is asked for 0, 1, 2, 3, then 0 again, one step every 3 seconds.
-                if(item_count==eventAdObjs.size()) {
+                // The index runs from 0 up to size - 1 before wrapping. With 3 ads the
+                // pager is asked for 0, 1, 2, then 0 again, one step every 3 seconds.
+                if(item_count>=eventAdObjs.size()-1) {
                     item_count = 0;
                 } else{
                     item_count++;
@@ -302,6 +302,10 @@ public class EventAdvertisementFragment extends Fragment {
         super.onResume();
         mTracker.setScreenName("AdvertisementFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if(viewPagerAd != null && viewPagerAd.getAdapter() != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 3000);
+        }
     }
     @Override
     public void onPause() {
@@ -344,6 +348,8 @@ public class EventAdvertisementFragment extends Fragment {
         // GET_EVENT_ADVERTISEMENT reply runs attachAdapter(false) and reads the refreshed rows
         // back from the database.
         if(isInitial && LocalUtil.isNetworkAvailable(mContext)) {
+            adCursor.close();
+            advertisementDB.close();
             requestAdvertisement();
         } else{
             // The offline path, or the path after a network reply, builds the pager from stored
@@ -369,9 +375,11 @@ public class EventAdvertisementFragment extends Fragment {
                 } while (adCursor.moveToNext());
             }
             else {
-                // No stored ads for this event; the user is told there is no network.
-                Toast.makeText(mContext, getResources().getString(R.string.no_network),
-                        Toast.LENGTH_SHORT).show();
+                // No stored ads for this event; when offline, the user is told there is no network.
+                if(isInitial) {
+                    Toast.makeText(mContext, getResources().getString(R.string.no_network),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
             adCursor.close();
             advertisementDB.close();
@@ -470,6 +478,7 @@ public class EventAdvertisementFragment extends Fragment {
         // Insert when this event has no cached row yet, otherwise overwrite that row, stamping it
         // with the current time for the 15-minute check.
         int checkTwitterStorageResult = checkTwitterStorage(newTwitterCursor, selectedEventId);
+        newTwitterCursor.close();
         String time = String.valueOf(System.currentTimeMillis());
         if(checkTwitterStorageResult == -1){
             socialMediaDB.insertTwitterRow(twitterId,twitterCreateTime,twitterCreatedBy,time,selectedEventId,twitterText,twitterImageUrl,userPhotoURL,twitterCreatorScreenName);
@@ -533,6 +542,7 @@ public class EventAdvertisementFragment extends Fragment {
         socialMediaDB.open();
         Cursor newYoutubeCursor = socialMediaDB.getAllYoutubeRows();
         int checkYoutubeStorageResult = checkYoutubeStorage(newYoutubeCursor, selectedEventId);
+        newYoutubeCursor.close();
         String time = String.valueOf(System.currentTimeMillis());
         if(checkYoutubeStorageResult == -1){
             socialMediaDB.insertYoutubeRow(youtubeId,youtubeTitle,youtubeDescription,youtubeCreatedTime,youtubeCover,selectedEventId,time);
@@ -595,6 +605,7 @@ public class EventAdvertisementFragment extends Fragment {
         socialMediaDB.open();
         Cursor newInstagramCursor = socialMediaDB.getAllInstagramRows();
         int checkInstagramStorageResult = checkInstagramStorage(newInstagramCursor, selectedEventId);
+        newInstagramCursor.close();
         String time = String.valueOf(System.currentTimeMillis());
         if(checkInstagramStorageResult == -1){
             socialMediaDB.insertInstagramRow(instagramId, instagramImageURL, instagramCreateTime, instagramCaption, selectedEventId, time, instagramLink);
@@ -639,6 +650,7 @@ public class EventAdvertisementFragment extends Fragment {
                 agendaEndTime = agendaCursor.getString(6);
                 agendaTitle = agendaCursor.getString(2);
                 venue = agendaCursor.getString(4);
+                agendaCursor.close();
 
                 // Full timestamps compare times of day; the date-only values decide which day an
                 // item falls on.
