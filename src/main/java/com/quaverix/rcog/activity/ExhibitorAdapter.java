@@ -33,8 +33,8 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
     static List<LocalVariable.exhibitorObj> mExhibitorObj;
     public static ImageLoader imageLoader;
     /**
-     * Static and overwritten by each new view holder, so binding and navigation use the context of
-     * the last holder created.
+     * Static and overwritten by each new view holder. It holds the application context, so no
+     * activity is retained; binding and navigation use each view's own context.
      */
     private static Context mContext;
 
@@ -59,7 +59,7 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
         // The description is parsed as HTML, so tags are rendered and entities decoded instead of
         // shown as text.
         personalViewHolder.description.setText(Html.fromHtml(mExhibitorObj.get(i).exhibitorDescription));
-        imageLoader.DisplayImage(mExhibitorObj.get(i).exhibitorLogo, personalViewHolder.exhibitorLogo, 100, mContext);
+        imageLoader.DisplayImage(mExhibitorObj.get(i).exhibitorLogo, personalViewHolder.exhibitorLogo, 100, personalViewHolder.itemView.getContext());
         // The literal string "null" marks an unset theme colour. Color.parseColor would throw on
         // it, so no tint is applied.
         if (!EventDetailActivity.themeColor.equals("null")) {
@@ -86,7 +86,7 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
 
         ExhibitorViewHolder(View itemView) {
             super(itemView);
-            mContext = itemView.getContext();
+            mContext = itemView.getContext().getApplicationContext();
             // Each new holder replaces the shared static loader, which onBindViewHolder then uses
             // for every row.
             imageLoader = new ImageLoader(mContext.getApplicationContext());
@@ -101,6 +101,9 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
                     // The position is read at click time, so it follows items inserted or removed
                     // since this holder was bound.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String selectedExhibitorId = mExhibitorObj.get(pos).exhibitorId;
 
                     Fragment exhibitorDetailFragment = new ExhibitorDetailFragment();
@@ -114,7 +117,7 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
                     // cast requires the item view's context to be an Activity.
                     exhibitorDetailFragment.setArguments(argsForExhibitorDetail);
 
-                    ((Activity) mContext).getFragmentManager()
+                    ((Activity) v.getContext()).getFragmentManager()
                             .beginTransaction()
                             .replace(R.id.event_detail_fragment_container, exhibitorDetailFragment)
                             .addToBackStack(null)
