@@ -81,7 +81,7 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
 
         // consecutive exhibitors of the same type share one section
         for (LocalVariable.exhibitorObj exhibitorObj : exhibitorObjs) {
-            if (!exhibitorObj.type.equals(exhibitorTitle)) {
+            if (!exhibitorObj.type.equals(exhibitorTitle) || currentSection == null) {
                 if (currentSection != null) {
                     // A section is stored only when the next type starts; the final one is added
                     // after the loop.
