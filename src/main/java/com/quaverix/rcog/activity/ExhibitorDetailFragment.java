@@ -324,9 +324,9 @@ public class ExhibitorDetailFragment extends Fragment
             public boolean onLongClick(View view)
             {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // can still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener below does not
+                // also run when the finger lifts.
+                return true;
             }
         });
         exhibitorFavouriteIcon.setOnClickListener(new View.OnClickListener()
@@ -867,6 +867,7 @@ public class ExhibitorDetailFragment extends Fragment
         }
         else
             setupRating("0");
+        ratingCursor.close();
     }
 
     /**
@@ -1022,6 +1023,7 @@ public class ExhibitorDetailFragment extends Fragment
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
 
