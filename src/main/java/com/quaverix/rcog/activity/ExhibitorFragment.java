@@ -205,6 +205,7 @@ public class ExhibitorFragment  extends Fragment {
         // attach. The rebuild after a fetch passes false, so an event with no exhibitors shows the
         // empty message instead of requesting again in a loop.
         if ((exhibitorEventCursor.getCount() == 0) && initialAttach) {
+            exhibitorEventCursor.close();
             // check the internet connection available or not
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 exhibitorLoadingProgress.setVisibility(View.VISIBLE);
@@ -262,9 +263,9 @@ public class ExhibitorFragment  extends Fragment {
                         email = exhibitorCursor.getString(9);
                         postCode = exhibitorCursor.getString(10);
                         attachment = exhibitorCursor.getString(12);
+                        exhibitorObjs.add(new LocalVariable.exhibitorObj(companyName, companyDescription, companyId, companyLogo, appointmentTime, type, typeId, typeOrder, country, address, phoneNumber, fax, email, postCode, attachment, selectedEventId));
                     }
                     exhibitorCursor.close();
-                    exhibitorObjs.add(new LocalVariable.exhibitorObj(companyName, companyDescription, companyId, companyLogo, appointmentTime, type, typeId, typeOrder, country, address, phoneNumber, fax, email, postCode, attachment, selectedEventId));
                 } while (exhibitorEventCursor.moveToNext());
             }
             if (exhibitorObjs.size() > 0) {
@@ -309,6 +310,10 @@ public class ExhibitorFragment  extends Fragment {
                         if (JSONdata.length() > 0) {
                             // store the received exhibitor info to db
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         // no exhibitor data in the response
@@ -318,6 +323,8 @@ public class ExhibitorFragment  extends Fragment {
                         textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")) {
@@ -338,12 +345,12 @@ public class ExhibitorFragment  extends Fragment {
                 String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 try {
                     JSONObject object = new JSONObject(result);
+                    // A separate adapter is opened for the appointment updates and closed once
+                    // the reply has been processed.
+                    ExhibitorDBAdapter exhibitorDBAdapter = new ExhibitorDBAdapter(mContext);
+                    exhibitorDBAdapter.open();
                     try {
                         JSONArray dataArray = object.getJSONArray("data");
-                        // A separate adapter is opened for the appointment updates and closed once
-                        // the loop finishes.
-                        ExhibitorDBAdapter exhibitorDBAdapter = new ExhibitorDBAdapter(mContext);
-                        exhibitorDBAdapter.open();
                         for (int i = 0; i < dataArray.length(); i++) {
                             String exhibitorId = dataArray.getJSONObject(i).getString("event_exhibitor_id");
                             String date_time = dataArray.getJSONObject(i).getString("date_time");
@@ -357,10 +364,10 @@ public class ExhibitorFragment  extends Fragment {
                             }
                             cursor.close();
                         }
-                        exhibitorDBAdapter.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    exhibitorDBAdapter.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
