@@ -164,10 +164,10 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                         // Losing focus ends search mode, collapses the search view and re-enables
                         // pull-to-refresh.
                         if (!hasFocus) {
-                            isSearchMode = false;
                             // through the item kept above: once another page replaces this
                             // one, the menu no longer holds it
                             searchItem.collapseActionView();
+                            isSearchMode = false;
                             exhibitorSwipeRefreshLayout.setEnabled(!isSearchMode);
                         }
                     }
@@ -304,6 +304,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
         Cursor exhibitorEventCursor = exhibitorDB.getExhibitorEventRowByEventId(selectedEventId);
         // Request exhibitors if none are stored yet
         if (exhibitorEventCursor.getCount() == 0 && initialAttach) {
+            exhibitorEventCursor.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 exhibitorLoadingProgress.setVisibility(View.VISIBLE);
                 exhibitorSwipeRefreshLayout.setRefreshing(true);
@@ -343,6 +344,9 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                         }
                         typeId = exhibitorCursor.getString(14);
                         typeOrder = exhibitorCursor.getString(15);
+                    } else {
+                        exhibitorCursor.close();
+                        continue;
                     }
                     exhibitorCursor.close();
                     // The eight trailing "null" strings fill the remaining constructor fields,
@@ -440,12 +444,12 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
     static void storeAppointmentInfo(Context mContext, String result) {
         try{
             JSONObject object = new JSONObject(result);
+            // A separate adapter is opened for the appointment update and closed once
+            // the reply has been processed.
+            ExhibitorDBAdapter exhibitorDBAdapter= new ExhibitorDBAdapter(mContext);
+            exhibitorDBAdapter.open();
             try {
                 JSONArray dataArray = object.getJSONArray("data");
-                // A separate adapter is opened for the appointment update and closed once
-                // the loop ends.
-                ExhibitorDBAdapter exhibitorDBAdapter= new ExhibitorDBAdapter(mContext);
-                exhibitorDBAdapter.open();
                 for (int i = 0; i < dataArray.length(); i++) {
                     String exhibitorId = dataArray.getJSONObject(i).getString("event_exhibitor_id");
                     String date_time = dataArray.getJSONObject(i).getString("date_time");
@@ -457,10 +461,10 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     }
                     cursor.close();
                 }
-                exhibitorDBAdapter.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            exhibitorDBAdapter.close();
         }catch (JSONException e){
             e.printStackTrace();
         }
