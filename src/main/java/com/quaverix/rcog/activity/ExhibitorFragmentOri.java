@@ -245,6 +245,7 @@ public class ExhibitorFragmentOri extends Fragment {
         ArrayList<LocalVariable.exhibitorObj> exhibitorObjs = new ArrayList<>();
         Cursor exhibitorEventCursor = exhibitorDB.getExhibitorEventRowByEventId(selectedEventId);
         if (exhibitorEventCursor.getCount() == 0 && initialAttach) {
+            exhibitorEventCursor.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 exhibitorLoadingProgress.setVisibility(View.VISIBLE);
                 exhibitorSwipeRefreshLayout.setRefreshing(true);
@@ -270,12 +271,12 @@ public class ExhibitorFragmentOri extends Fragment {
                         type = exhibitorCursor.getString(13);
                         typeId = exhibitorCursor.getString(14);
                         typeOrder = exhibitorCursor.getString(15);
+                        // The fields after typeOrder are passed as the string "null".
+                        exhibitorObjs.add(new LocalVariable.exhibitorObj(companyName, companyDescription, companyId, companyLogo,
+                                appointmentTime, type, typeId, typeOrder, "null", "null", "null", "null",
+                                "null", "null", "null", "null"));
                     }
                     exhibitorCursor.close();
-                    // The fields after typeOrder are passed as the string "null".
-                    exhibitorObjs.add(new LocalVariable.exhibitorObj(companyName, companyDescription, companyId, companyLogo,
-                            appointmentTime, type, typeId, typeOrder, "null", "null", "null", "null",
-                            "null", "null", "null", "null"));
                 } while (exhibitorEventCursor.moveToNext());
             }
             if (exhibitorObjs.size() > 0) {
@@ -290,7 +291,7 @@ public class ExhibitorFragmentOri extends Fragment {
             } else {
                 textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
             }
-            // The cursor is closed only on this branch; the download branch above leaves it open.
+            // The cursor is closed here on this branch; the download branch above closes it first.
             exhibitorEventCursor.close();
         }
     }
@@ -334,6 +335,10 @@ public class ExhibitorFragmentOri extends Fragment {
                             // The raw response is passed on whole; storing it is left to
                             // StorageService, which answers with STORE_EXHIBITOR_INFO.
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         onRefreshComplete();
@@ -341,6 +346,8 @@ public class ExhibitorFragmentOri extends Fragment {
                         textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")) {
@@ -358,12 +365,12 @@ public class ExhibitorFragmentOri extends Fragment {
                 String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 try {
                     JSONObject object = new JSONObject(result);
+                    // A separate adapter is opened and closed within this block, apart from
+                    // the fragment's own exhibitorDB.
+                    ExhibitorDBAdapter exhibitorDBAdapter = new ExhibitorDBAdapter(mContext);
+                    exhibitorDBAdapter.open();
                     try {
                         JSONArray dataArray = object.getJSONArray("data");
-                        // A separate adapter is opened and closed within this block, apart from
-                        // the fragment's own exhibitorDB.
-                        ExhibitorDBAdapter exhibitorDBAdapter = new ExhibitorDBAdapter(mContext);
-                        exhibitorDBAdapter.open();
                         for (int i = 0; i < dataArray.length(); i++) {
                             String exhibitorId = dataArray.getJSONObject(i).getString("event_exhibitor_id");
                             String date_time = dataArray.getJSONObject(i).getString("date_time");
@@ -377,10 +384,10 @@ public class ExhibitorFragmentOri extends Fragment {
                             }
                             cursor.close();
                         }
-                        exhibitorDBAdapter.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    exhibitorDBAdapter.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
