@@ -114,6 +114,7 @@ public class FirebaseChattingDetailFragment extends Fragment {
                 // A new message's fields are written one at a time, so an item can arrive before
                 // create_by. It is not bound until a later change brings create_by.
                 if (tmp.create_by != null) {
+                    viewHolder.textViewSentBy.setText("");
                     // Own messages are matched by attendee id. They are right aligned and have no
                     // avatar.
                     if (tmp.create_by.equals(attendeeId)) {
@@ -194,6 +195,7 @@ public class FirebaseChattingDetailFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        adapter.cleanup();
     }
 
     private void setupUI(Bundle savedInstanceState) {
