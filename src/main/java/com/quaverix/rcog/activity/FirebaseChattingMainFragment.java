@@ -70,6 +70,11 @@ public class FirebaseChattingMainFragment extends Fragment {
     DatabaseReference refUsers = ref.child("users");
     DatabaseReference refGroups = ref.child("groups");
     DatabaseReference refMessages = ref.child("messages");
+    DatabaseReference belongGroupsRef;
+    DatabaseReference eventUsersRef;
+    ValueEventListener groupsListener;
+    ValueEventListener belongGroupsListener;
+    ValueEventListener eventUsersListener;
 
     //get snapshot
     DataSnapshot usersSnapshot;
@@ -149,11 +154,35 @@ public class FirebaseChattingMainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (groupsListener != null) {
+            refGroups.removeEventListener(groupsListener);
+            groupsListener = null;
+        }
+        if (belongGroupsListener != null) {
+            belongGroupsRef.removeEventListener(belongGroupsListener);
+            belongGroupsListener = null;
+        }
+        if (eventUsersListener != null) {
+            eventUsersRef.removeEventListener(eventUsersListener);
+            eventUsersListener = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        actionButtonCreateGroupChat = null;
+        if (adapter != null) {
+            adapter.cleanup();
+        }
     }
 
     private void getGroupSnapshot () {
 
-        refGroups.addValueEventListener(new ValueEventListener() {
+        groupsListener = refGroups.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every change anywhere under groups replaces this snapshot. Rows bound afterwards
@@ -243,7 +272,8 @@ public class FirebaseChattingMainFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             }
         });
        
@@ -263,7 +293,8 @@ public class FirebaseChattingMainFragment extends Fragment {
     private void getCurrentUserBelongGroups () {
 
         DatabaseReference ref = refUsers.child(eventId).child(attendeeId).child("belong_groups");
-        ref.addValueEventListener(new ValueEventListener() {
+        belongGroupsRef = ref;
+        belongGroupsListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
               userBelongGroupsList = dataSnapshot.getChildren();
@@ -282,14 +313,16 @@ public class FirebaseChattingMainFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
    private void getCurrentEventUsers () {
        DatabaseReference eventUser = refUsers.child(eventId);
-       eventUser.addValueEventListener(new ValueEventListener() {
+       eventUsersRef = eventUser;
+       eventUsersListener = eventUser.addValueEventListener(new ValueEventListener() {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
                // The list and the photo map are rebuilt from scratch on every change under
@@ -331,6 +364,9 @@ public class FirebaseChattingMainFragment extends Fragment {
         // Rows come from this user's belong_groups entries sorted by last_edit_timestamp in
         // ascending order. With the reversed layout set up in setupUI, the most recently edited
         // group appears at the top. The adapter is rebuilt every time belong_groups changes.
+        if (adapter != null) {
+            adapter.cleanup();
+        }
         adapter = new FirebaseRecyclerAdapter<LocalVariable.firebaseUserListeningGroupClass, GroupViewHolder>(LocalVariable.firebaseUserListeningGroupClass.class, R.layout.firebase_chatting_main_adapter, GroupViewHolder.class, mRef.orderByChild("last_edit_timestamp")) {
             @Override
             protected void populateViewHolder(GroupViewHolder viewHolder, LocalVariable.firebaseUserListeningGroupClass model, int position) {
@@ -343,6 +379,7 @@ public class FirebaseChattingMainFragment extends Fragment {
                         viewHolder.groupId = model.group_id;
 
                         if (groupsSnapshot.child(model.group_id).child("last_message").getValue(String.class) != null) {
+                            viewHolder.textViewLastMessage.setVisibility(View.VISIBLE);
                             viewHolder.textViewLastMessage.setText(groupsSnapshot.child(model.group_id).child("last_message").getValue(String.class));
 
                         } else {
@@ -395,6 +432,8 @@ public class FirebaseChattingMainFragment extends Fragment {
                         // equal, so a new group starts out not highlighted.
                         if (model.last_edit_timestamp > model.last_seen_timestamp) {
                             viewHolder.relativeLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightYellow));
+                        } else {
+                            viewHolder.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
 
