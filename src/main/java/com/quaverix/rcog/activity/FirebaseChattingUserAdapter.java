@@ -58,6 +58,7 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
         personalViewHolder.contactName.setText(mUserObjs.get(i).full_name);
         // A recycled row shows this user's own choice.
         personalViewHolder.checkBox.setChecked(FirebaseChattingMainFragment.selectedUserList.contains(mUserObjs.get(i)));
+        personalViewHolder.imageViewIcon.setImageResource(R.drawable.contact_name);
         // The photo URL can arrive as the literal string "null", which is treated the same as a
         // missing URL.
         if(mUserObjs.get(i).photo_URL != null && !"null".equals(mUserObjs.get(i).photo_URL))
@@ -81,7 +82,7 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
             super(itemView);
             // Each new holder replaces the shared image loader. RecyclerView creates a holder
             // before binding one, so imageLoader is set by the time onBindViewHolder uses it.
-            mContext = itemView.getContext();
+            mContext = itemView.getContext().getApplicationContext();
             imageLoader = new ImageLoaderRound(mContext.getApplicationContext());
             contactName = (TextView) itemView.findViewById(R.id.QB_pop_contact_name);
             cardView = (CardView) itemView.findViewById(R.id.QB_pop_contact_cv);
