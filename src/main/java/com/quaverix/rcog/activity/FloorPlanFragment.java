@@ -196,6 +196,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     HashMap<String, ArrayList<floorPlanCellObj>> boothCellRelatioship = new HashMap<>();
 
     ArrayList<String> nonWalkableCell = new ArrayList<>();
+    ArrayList<String> boothNonWalkableCell = new ArrayList<>();
 
     Bitmap currentFloorPlanBitmap;
     LocalVariable.FloorPlanObj currentFloorPlan;
@@ -435,7 +436,9 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                     };
 
                     exhibitorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    exhibitorAdapter.add(mContext.getString(R.string.floor_plan_default_exhibitor_caption));
+                    if (exhibitorName.size() == exhibitorObjs.size()) {
+                        exhibitorAdapter.add(mContext.getString(R.string.floor_plan_default_exhibitor_caption));
+                    }
 
                     exhibitorSpinner.setAdapter(exhibitorAdapter);
 
@@ -581,6 +584,14 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         closeDB();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
 
     @Override
     public void onResume() {
@@ -616,6 +627,9 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         super.onPause();
         if (reagionForRanging != null) {
             beaconManager.stopRanging(reagionForRanging);
+        }
+        if (beaconManager != null) {
+            beaconManager.disconnect();
         }
 
         // One unregister call removes every filter this receiver was registered with.
@@ -877,7 +891,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                         actualYMaxPos = Math.round(boothObjs.get(i).boothEndYPos * (floorPlanWidth / floorPlanActualWidth));
 
                         actualXPos = Math.round(boothObjs.get(i).boothXpos * (floorPlanWidth / floorPlanActualWidth));
-                        actionYPos = Math.round(boothObjs.get(i).boothYpos * (floorPlanWidth / floorPlanActualWidth));
+                        actionYPos = Math.round(boothObjs.get(i).boothYpos * (floorPlanHeight / floorPlanActualHeight));
 
                         Paint paint = new Paint();
                         paint.setStyle(Paint.Style.FILL);
@@ -1469,7 +1483,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
                                     // Cell coordinates use the string "null" for missing values.
                                     // Such booths get no entry in boothObjs.
-                                    if (!cellObjs.get(0).xPos.equals("null") && !cellObjs.get(cellObjs.size() - 1).xPos.equals("null")) {
+                                    if (cellObjs.size() > 0 && !cellObjs.get(0).xPos.equals("null") && !cellObjs.get(cellObjs.size() - 1).xPos.equals("null")) {
 
                                         //get Min and Max xPos
                                         int xMinPos = Integer.parseInt(cellObjs.get(0).xPos);
@@ -1681,6 +1695,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+        boothNonWalkableCell.addAll(nonWalkableCell);
         boothDBAdapter.close();
     }
 
@@ -1743,6 +1759,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                             cursorExhibitor.getString(14), cursorExhibitor.getString(15), "null", "null", "null", "null",
                             "null", "null", "null", "null"));
                 }
+                cursorExhibitor.close();
 
             } while (cursor.moveToNext());
         }
@@ -1864,6 +1881,9 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
         FloorPlanDBAdapter floorPlanDBAdapter = new FloorPlanDBAdapter(mContext);
         floorPlanDBAdapter.open();
+
+        nonWalkableCell.clear();
+        nonWalkableCell.addAll(boothNonWalkableCell);
 
         Cursor cursor = floorPlanDBAdapter.getBlockedCellByFloorPlanId(currentFloorPlanId);
         if (cursor.moveToFirst()) {
@@ -2026,8 +2046,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
     /**
      * This animates the arrow along roadPath from the last index down to index 0 and then
-     * restarts, one step every 100 ms. It stops only when removeCallbacks runs in startNav or
-     * checkIsBooth.
+     * restarts, one step every 100 ms. It stops only when removeCallbacks runs in startNav,
+     * checkIsBooth or onDestroyView.
      */
     private void drawMovingPoint(final Bitmap floorPlan, final ArrayList<Point> roadPath) {
         runnable = new Runnable() {
