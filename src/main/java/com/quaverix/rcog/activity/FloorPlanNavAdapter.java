@@ -24,10 +24,10 @@ import java.util.List;
 class FloorPlanNavAdapter extends RecyclerView.Adapter<FloorPlanNavAdapter.ViewHolder>{
 
     /**
-     * This is a copy of the caller's list, so animateTo changes never touch it. It is static, so
-     * holders can read it and every instance shares the latest one.
+     * This is a copy of the caller's list, so animateTo changes never touch it. Each holder is
+     * given a reference to it in onCreateViewHolder.
      */
-    private static List<LocalVariable.boothObj> mBoothObj;
+    private List<LocalVariable.boothObj> mBoothObj;
 
     private Activity activity;
 
@@ -47,7 +47,9 @@ class FloorPlanNavAdapter extends RecyclerView.Adapter<FloorPlanNavAdapter.ViewH
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.floor_plan_nav_cv, viewGroup, false);
 
-        return new ViewHolder(v, activity);
+        ViewHolder holder = new ViewHolder(v, activity);
+        holder.boothObjs = mBoothObj;
+        return holder;
     }
 
     @Override
@@ -69,6 +71,7 @@ class FloorPlanNavAdapter extends RecyclerView.Adapter<FloorPlanNavAdapter.ViewH
         final TextView boothNumber;
         final TextView exhibitorName;
         final CardView cardView;
+        List<LocalVariable.boothObj> boothObjs;
 
         public ViewHolder(View itemView, final Activity activity) {
             super(itemView);
@@ -85,7 +88,7 @@ class FloorPlanNavAdapter extends RecyclerView.Adapter<FloorPlanNavAdapter.ViewH
                     Intent returnIntent = new Intent();
                     // The cast requires boothObj to be Serializable, or it throws
                     // ClassCastException.
-                    returnIntent.putExtra("selectedBooth", (Serializable) mBoothObj.get(getAdapterPosition()));
+                    returnIntent.putExtra("selectedBooth", (Serializable) boothObjs.get(getAdapterPosition()));
                     activity.setResult(Activity.RESULT_OK,returnIntent);
                     activity.finish();
                 }
