@@ -130,7 +130,8 @@ public class FloorPlanNavigationSubActivity extends AppCompatActivity implements
         // The filter always starts from the full boothObjs, so shortening the query brings hidden
         // booths back.
         final List<LocalVariable.boothObj> filteredBoothList = filter(boothObjs, newText);
-        mAdapter.animateTo(filteredBoothList);
+        if (mAdapter != null)
+            mAdapter.animateTo(filteredBoothList);
         recyclerView.scrollToPosition(0);
         return true;
     }
@@ -153,7 +154,7 @@ public class FloorPlanNavigationSubActivity extends AppCompatActivity implements
         final List<LocalVariable.boothObj> filteredBoothList = new ArrayList<>();
         for (LocalVariable.boothObj boothObj1 : boothObj) {
             final String text = boothObj1.boothNumber.toLowerCase();
-            final String text2 = boothObj1.exhibitorName.toLowerCase();
+            final String text2 = boothObj1.exhibitorName == null ? "" : boothObj1.exhibitorName.toLowerCase();
             if (text.contains(query) || text2.contains(query)) {
                 filteredBoothList.add(boothObj1);
             }
