@@ -476,6 +476,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
                     // day's entry instead of merging into it.
                     itineraryList.put(itineraryDateList.get(i), tempItineraryList);
                 }
+                emptyTextView.setVisibility(View.GONE);
                 setupViewPager();
 
             } else {
@@ -546,10 +547,13 @@ public class FullItineraryFragmentWithTab extends Fragment {
                         // -1 means no stored row for this attendee matches the returned itinerary
                         // id. In that case the server list is dropped and the empty view is shown.
                         long checkResult = StorageService.checkItinerary(cursor, itineraryId);
+                        cursor.close();
                         if (checkResult != -1) {
                             itineraryDB.updateItineraryFullList(checkResult, fullAgendaList);
+                            itineraryDB.close();
                             attachAdapter(false);
                         } else {
+                            itineraryDB.close();
                             onRefreshComplete();
                             circularProgressView.setVisibility(View.GONE);
                             emptyTextView.setVisibility(View.VISIBLE);
