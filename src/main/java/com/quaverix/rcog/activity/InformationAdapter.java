@@ -23,10 +23,9 @@ import java.util.List;
 class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.InfoViewHolder> {
 
 	/**
-	 * Static, so every instance shares the list given to the most recently built adapter. The
-	 * static view holder reads it from here.
+	 * Each adapter keeps the list it was built with. Its view holders read it from here.
 	 */
-	private static List<LocalVariable.eventInfoObj> mEventObj;
+	private List<LocalVariable.eventInfoObj> mEventObj;
 
 	InformationAdapter(List<LocalVariable.eventInfoObj> eventInfoObjs) {
 		mEventObj = eventInfoObjs;
@@ -50,7 +49,7 @@ class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.InfoVie
 		return infoViewHolder;
 	}
 
-	static class InfoViewHolder extends RecyclerView.ViewHolder {
+	class InfoViewHolder extends RecyclerView.ViewHolder {
 
 		final CardView cardView;
 		final TextView infoHeader;
@@ -72,7 +71,11 @@ class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.InfoVie
 				public void onClick(View v) {
 					// getAdapterPosition is NO_POSITION (-1) when the holder is not bound to an
 					// item, and get(-1) would throw.
-					String selectedInfoId = mEventObj.get(getAdapterPosition()).informationId;
+					int pos = getAdapterPosition();
+					if (pos == RecyclerView.NO_POSITION) {
+						return;
+					}
+					String selectedInfoId = mEventObj.get(pos).informationId;
 					Fragment infoDetailFragment = new InformationDetailFragment();
 					Bundle args = new Bundle();
 					args.putString("selectedInformationId", selectedInfoId);
