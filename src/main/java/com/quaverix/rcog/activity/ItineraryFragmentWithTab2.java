@@ -412,6 +412,8 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
         Cursor itineraryCursor = itineraryDBAdapter2.getItineraryByAttendeeId(selectedAttendeeId);
 
         if(isInitial && LocalUtil.isNetworkAvailable(mContext)){
+            itineraryCursor.close();
+            itineraryDBAdapter2.close();
             requestItinerary();
         }else{
             if (isInitial) {
@@ -669,6 +671,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
             // Dates are added to the list and the map together, so checking the map's size also
             // tells whether any tab exists.
             if (itineraryList.size() > 0) {
+                emptyTextView.setVisibility(View.GONE);
                 setupViewPager();
             } else {
                 emptyTextView.setVisibility(View.VISIBLE);
