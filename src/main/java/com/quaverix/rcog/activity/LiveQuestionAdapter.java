@@ -36,15 +36,19 @@ public class LiveQuestionAdapter extends RecyclerView.Adapter<LiveQuestionAdapte
     private static Context mContext;
     static final String isAnonymous = "yes";
     public static String selectedType;
+    final List<LocalVariable.questionObj> mList;
+    private final String mType;
 
     LiveQuestionAdapter(List<LocalVariable.questionObj> list, String pSelectedType) {
         mQuestionObj = list;
         selectedType = pSelectedType;
+        mList = list;
+        mType = pSelectedType;
     }
 
     @Override
     public int getItemCount() {
-        return mQuestionObj != null ? mQuestionObj.size() : 0;
+        return mList != null ? mList.size() : 0;
     }
 
     @Override
@@ -56,6 +60,8 @@ public class LiveQuestionAdapter extends RecyclerView.Adapter<LiveQuestionAdapte
 
     @Override
     public void onBindViewHolder(QuestionViewHolder personalViewHolder, int i) {
+        List<LocalVariable.questionObj> mQuestionObj = mList;
+        personalViewHolder.boundType = mType;
         personalViewHolder.questionTitle.setText(mQuestionObj.get(i).question);
         personalViewHolder.questionPostTime.setText(LocalUtil.parseDateToddMMyyyyHHmm(mQuestionObj.get(i).postTimestamp));
         personalViewHolder.voteCount.setText(mQuestionObj.get(i).numberOfVoter);
@@ -97,10 +103,11 @@ public class LiveQuestionAdapter extends RecyclerView.Adapter<LiveQuestionAdapte
         final TextView questionerName;
         final TextView voteCount;
         final ImageView voteIcon;
+        String boundType;
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            mContext = itemView.getContext();
+            mContext = itemView.getContext().getApplicationContext();
             questionTitle = (TextView) itemView.findViewById(R.id.question_title_tv);
             questionPostTime = (TextView) itemView.findViewById(R.id.question_post_time_tv);
             questionerName = (TextView) itemView.findViewById(R.id.questioner_name_tv);
@@ -117,10 +124,10 @@ public class LiveQuestionAdapter extends RecyclerView.Adapter<LiveQuestionAdapte
                     // Acts as a toggle: a voted question sends "revoked", any other state sends
                     // "voted".
                     if (voteIcon.getTag(R.id.TAG_QUESTION_RESULT).toString().equals("true")) {
-                        submitQuestion(voteIcon.getTag(R.id.TAG_QUESTION_ID).toString(),LiveQuestionFragment.selectedEventAttendeeId,"revoked", selectedType);
+                        submitQuestion(voteIcon.getTag(R.id.TAG_QUESTION_ID).toString(),LiveQuestionFragment.selectedEventAttendeeId,"revoked", boundType);
 
                     } else {
-                        submitQuestion(voteIcon.getTag(R.id.TAG_QUESTION_ID).toString(),LiveQuestionFragment.selectedEventAttendeeId,"voted", selectedType);
+                        submitQuestion(voteIcon.getTag(R.id.TAG_QUESTION_ID).toString(),LiveQuestionFragment.selectedEventAttendeeId,"voted", boundType);
                     }
 
                 }
@@ -131,8 +138,8 @@ public class LiveQuestionAdapter extends RecyclerView.Adapter<LiveQuestionAdapte
     }
 
     private static void submitQuestion(String qId,String attendeeId, String status, String type) {
-        // Nothing is sent when selectedType is null. The type used comes from the last adapter
-        // constructed.
+        // Nothing is sent when the type is null. The type used comes from the adapter that
+        // bound the row.
         if (type != null) {
             Intent mQuestionRequestIntent = new Intent(mContext, HttpRequestService.class);
             mQuestionRequestIntent.setAction("com.quaverix.event.vote_question_request");
