@@ -44,6 +44,7 @@ import com.scalified.fab.ActionButton;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -420,6 +421,7 @@ public class LiveQuestionFragment extends Fragment
         super.setUserVisibleHint(isVisibleToUser);
         // Shows the dialog held back by an empty first load once the fragment becomes visible.
         if(isShowPopUp&&isVisibleToUser){
+             isShowPopUp = false;
              showAskQuestionDialog();
         }
     }
@@ -508,7 +510,8 @@ public class LiveQuestionFragment extends Fragment
                     // "true" means the server accepted the toggle. The icon tag then says whether
                     // the attendee had voted, and the count moves by one the other way, e.g. tag
                     // "true" with 5 votes becomes "false" with 4.
-                    if (resultData.equals("true")) {
+                    if (resultData.equals("true") && personalViewHolder2 != null) {
+                        List<LocalVariable.questionObj> votedQuestionObjs = ((LiveQuestionAdapter) liveQuestionrRecyclerView.getAdapter()).mList;
                         ImageView voteIcon = (ImageView) personalViewHolder2.itemView.findViewById(R.id.vote_icon);
                         TextView voteResult = (TextView) personalViewHolder2.itemView.findViewById(R.id.vote_count_text_tv);
                         // The count is read back from the text view, so that text must be a plain
@@ -521,15 +524,15 @@ public class LiveQuestionFragment extends Fragment
                             voteResult.setText(String.valueOf(mVoteResult));
                             // The adapter list is updated along with the view so that a rebound
                             // row shows the same vote state and count.
-                            LiveQuestionAdapter.mQuestionObj.get(LiveQuestionAdapter.pos).isVotedByAttendee = "false";
-                            LiveQuestionAdapter.mQuestionObj.get(LiveQuestionAdapter.pos).numberOfVoter = String.valueOf(mVoteResult);
+                            votedQuestionObjs.get(LiveQuestionAdapter.pos).isVotedByAttendee = "false";
+                            votedQuestionObjs.get(LiveQuestionAdapter.pos).numberOfVoter = String.valueOf(mVoteResult);
                         } else {
                             voteIcon.setImageResource(R.drawable.thumb_up_filled);
                             voteIcon.setTag(R.id.TAG_QUESTION_RESULT, "true");
                             mVoteResult++;
                             voteResult.setText(String.valueOf(mVoteResult));
-                            LiveQuestionAdapter.mQuestionObj.get(LiveQuestionAdapter.pos).isVotedByAttendee = "true";
-                            LiveQuestionAdapter.mQuestionObj.get(LiveQuestionAdapter.pos).numberOfVoter = String.valueOf(mVoteResult);
+                            votedQuestionObjs.get(LiveQuestionAdapter.pos).isVotedByAttendee = "true";
+                            votedQuestionObjs.get(LiveQuestionAdapter.pos).numberOfVoter = String.valueOf(mVoteResult);
                         }
                     }
                 } catch (JSONException e) {
