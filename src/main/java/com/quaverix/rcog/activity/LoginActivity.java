@@ -500,6 +500,7 @@ public class LoginActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            closeDB();
             openDB();
             Cursor newCursor;
             Cursor beaconsCursor;
@@ -1007,6 +1008,9 @@ public class LoginActivity extends Activity {
                     e.printStackTrace();
                 }
             }
+            newCursor.close();
+            beaconsCursor.close();
+            floorPlanCursor.close();
         }
     }
 
@@ -1105,7 +1109,7 @@ public class LoginActivity extends Activity {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    res1.append(String.format("%02x:", b & 0xFF));
                 }
 
                 if (res1.length() > 0) {
