@@ -279,6 +279,8 @@ public class MatchMakingFragment2 extends Fragment {
         if (mResponseReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
         }
+        sendLayout = null;
+        dots = null;
     }
 
     private void setupUI(Bundle savedInstanceState) {
@@ -411,8 +413,9 @@ public class MatchMakingFragment2 extends Fragment {
                 textViewEmptyAttendee.setVisibility(View.VISIBLE);
             }
 
-            matchAttendeeDBAdapter.close();
         }
+        matchAttendeeCursor.close();
+        matchAttendeeDBAdapter.close();
     }
 
     /**
@@ -644,6 +647,8 @@ public class MatchMakingFragment2 extends Fragment {
                 // "no_network_available" is the service's marker for no connection. Any other
                 // value is treated as a response body and sent on to storage.
                 if(result.equals("no_network_available")) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    onRefreshComplete();
                     Toast.makeText(mContext, getString(R.string.no_network),
                             Toast.LENGTH_SHORT).show();
                 } else {
