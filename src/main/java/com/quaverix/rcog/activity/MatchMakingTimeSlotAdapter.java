@@ -17,12 +17,11 @@ import java.util.List;
  */
 class MatchMakingTimeSlotAdapter extends RecyclerView.Adapter<MatchMakingTimeSlotAdapter.ViewHolder> {
 
-    private static List<LocalVariable.matchMakingCommonTimeSlot> commonTimeSlots;
+    private List<LocalVariable.matchMakingCommonTimeSlot> commonTimeSlots;
 
     MatchMakingTimeSlotAdapter(List<LocalVariable.matchMakingCommonTimeSlot> commonTimeSlots) {
-        // The field is static, so the latest constructor call sets the list that every instance of
-        // this adapter reads.
-        MatchMakingTimeSlotAdapter.commonTimeSlots = commonTimeSlots;
+        // Each instance of this adapter keeps and reads its own list.
+        this.commonTimeSlots = commonTimeSlots;
     }
 
     @Override
