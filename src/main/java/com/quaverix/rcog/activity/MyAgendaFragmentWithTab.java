@@ -370,6 +370,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
             }
         }
 
+        calendarAgendaCursor.close();
         favDb.close();
 
         setupViewPager();
