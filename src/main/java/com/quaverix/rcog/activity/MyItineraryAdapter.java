@@ -696,9 +696,13 @@ class MyItineraryAdapter extends ArrayAdapter<myItineraryObj> {
         String itemTypeId = myItineraryObj.myItineraryTypeId;
         String itemId = myItineraryObj.myItineraryId;
 
-        boolean isSuccessRemoved = myItineraryDB.deleteMyItineraryRowByItem(selectedAttendeeId, itemId, itemTypeId);
+        try {
+            boolean isSuccessRemoved = myItineraryDB.deleteMyItineraryRowByItem(selectedAttendeeId, itemId, itemTypeId);
 
-        return isSuccessRemoved;
+            return isSuccessRemoved;
+        } finally {
+            myItineraryDB.close();
+        }
     }
 
     private void startSessionDetail(String selectedSessionId) {
