@@ -159,8 +159,8 @@ public class MyItineraryFragment extends Fragment{
                 }
 
             }else if(from.equals("itinerarayFragment")){
-                mydb.insertMyItineraryRow(selectedAttendeeId, myItineraryObj.myItineraryId, myItineraryObj.myItineraryType,
-                        myItineraryObj.myItineraryTypeId, myItineraryObj.myItineraryString);
+                result = mydb.insertMyItineraryRow(selectedAttendeeId, myItineraryObj.myItineraryId, myItineraryObj.myItineraryType,
+                        myItineraryObj.myItineraryTypeId, myItineraryObj.myItineraryString) > 0;
             }
         }else{
             if(from.equals("fullitineraryFragment")){
