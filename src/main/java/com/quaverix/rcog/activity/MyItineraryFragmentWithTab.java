@@ -206,6 +206,11 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
 
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
 
+        if (fragmentInterface == this) {
+            fragmentInterface = null;
+            adapter = null;
+        }
+
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -383,6 +388,10 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                 // after storing.
                 if (result.equals("store_success")) {
                     attachAdapter(false);
+                } else {
+                    onRefreshComplete();
+                    circularProgressView.setVisibility(View.GONE);
+                    emptyTextView.setVisibility(View.VISIBLE);
                 }
 
             }else if(intent.getAction().equals("com.quaverix.event.SUBMIT_BUSINESS_MATCH_RATING")){
@@ -399,6 +408,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.business_match_pop_rating_submission_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -472,6 +482,8 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                 requestItinerary();
             } else {
                 onRefreshComplete();
+                circularProgressView.setVisibility(View.GONE);
+                emptyTextView.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
             cursor.close();
@@ -637,9 +649,10 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                             try {
                                 Date dateCompare1 = dateformat.parse(ss);
                                 Date dateCompare2 = dateformat.parse(myItineraryObjs.get(ii).myItineraryStartTime);
-                                // An end time of "null" fails to parse. The item is then left off
-                                // every tab.
-                                Date dateCompare3 = dateformat.parse(myItineraryObjs.get(ii).myItineraryEndTime);
+                                // An end time of "null" is treated as ending on the start day.
+                                Date dateCompare3 = dateformat.parse(myItineraryObjs.get(ii).myItineraryEndTime.equals("null")
+                                        ? myItineraryObjs.get(ii).myItineraryStartTime
+                                        : myItineraryObjs.get(ii).myItineraryEndTime);
 
                                 // The range is inclusive: an item from day D to day D+2 appears on
                                 // the tabs for D, D+1 and D+2.
@@ -652,7 +665,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                                 e.printStackTrace();
                             }
 
-                        } else if (itineraryDateList.get(i).equals(myItineraryObjs.get(ii).myItineraryStartTime.substring(0, 10))) {
+                        } else if (myItineraryObjs.get(ii).myItineraryStartTime.startsWith(itineraryDateList.get(i))) {
                             tempItineraryList.add(myItineraryObjs.get(ii));
                         }
 
