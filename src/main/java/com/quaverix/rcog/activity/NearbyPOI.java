@@ -46,6 +46,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
     private static final Float zoomLevel = 14f;
     private GoogleMap maps;
     private String selectedEventId;
+    private ResponseReceiver mResponseReceiver;
 
 
     public void onCreate (Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
         mContext = getActivity().getApplicationContext();
         selectedEventId = getArguments().getString("com.quaverix.event.selectedEventId");
         IntentFilter mNearbyPOIIntentFilter = new IntentFilter("com.quaverix.event.GET_NEARBY_POI");
-        ResponseReceiver mResponseReceiver = new ResponseReceiver();
+        mResponseReceiver = new ResponseReceiver();
         // The receiver is registered here, before onMapReady sends the request, so a receiver
         // already exists when the reply is broadcast.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mNearbyPOIIntentFilter);
@@ -116,9 +117,17 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && mapFragment != null) {
-                    // Asking for the map again makes onMapReady run once more, so it re-checks the
-                    // permissions after the grant.
-                    mapFragment.getMapAsync(this);
+                    // The map is asked for again only to turn the layer on, under the same rule as
+                    // in onMapReady; the places and the venue are not requested or added again.
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
+                        @Override
+                        public void onMapReady(GoogleMap map) {
+                            if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                    == PackageManager.PERMISSION_GRANTED) {
+                                map.setMyLocationEnabled(true);
+                            }
+                        }
+                    });
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
@@ -146,6 +155,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
         super.onDestroy();
     }
 
@@ -220,6 +230,8 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
                 cursor.getString(30),
                 cursor.getString(31)
         );
+        cursor.close();
+        eventDBAdapter.close();
         return eventObj;
     }
 
@@ -248,6 +260,8 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
                                 maps.addMarker(new MarkerOptions().position(POI).title(dataArray.getJSONObject(i).getString("place")));
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
