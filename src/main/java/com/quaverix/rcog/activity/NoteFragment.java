@@ -322,6 +322,7 @@ public class NoteFragment extends Fragment {
                     }else{
                         isAgendaFav = false;
                     }
+                    favCursor.close();
                     agendaObj agenda1 = new agendaObj(agendaTitle, agendaStartTime, agendaEndTime, agendaId,
                             agendaColorCode, agendaVenue, isAgendaFav, enableQA, selectedEventId, agendaCursor.getString(3));
 
@@ -550,6 +551,7 @@ public class NoteFragment extends Fragment {
         if(cursor.moveToFirst()){
             selectedEventTitle = cursor.getString(4);
         }
+        cursor.close();
         eventDBAdapter.close();
         return selectedEventTitle;
     }
@@ -622,7 +624,7 @@ public class NoteFragment extends Fragment {
                         csvBody +="\""+agendaCursor.getString(2)+"\";";
                     }
                     agendaCursor.close();
-                    csvBody += "\""+agendaNoteCursor.getString(3)+"\";";
+                    csvBody += "\""+String.valueOf(agendaNoteCursor.getString(3)).replace("\"", "\"\"")+"\";";
                     numberCount++;
                     csvBodyList.add(csvBody);
                 }while (agendaNoteCursor.moveToNext());
@@ -681,7 +683,7 @@ public class NoteFragment extends Fragment {
                         }
                     }
                     speakerCursor.close();
-                    csvBody += "\"" + speakerNoteCursor.getString(3) + "\";";
+                    csvBody += "\"" + String.valueOf(speakerNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
                     numberCount++;
                     csvBodyList.add(csvBody);
                 } while (speakerNoteCursor.moveToNext());
@@ -730,7 +732,7 @@ public class NoteFragment extends Fragment {
                         }
                     }
                     exhibitorCursor.close();
-                    csvBody += "\""+exhibitorNoteCursor.getString(3)+"\";";
+                    csvBody += "\""+String.valueOf(exhibitorNoteCursor.getString(3)).replace("\"", "\"\"")+"\";";
                     numberCount++;
                     csvBodyList.add(csvBody);
                 }while (exhibitorNoteCursor.moveToNext());
@@ -758,7 +760,7 @@ public class NoteFragment extends Fragment {
 
                     }
                     sessionCursor.close();
-                    csvBody += "\""+sessionNoteCursor.getString(3)+"\";";
+                    csvBody += "\""+String.valueOf(sessionNoteCursor.getString(3)).replace("\"", "\"\"")+"\";";
                     numberCount++;
                     csvBodyList.add(csvBody);
                 }while (sessionNoteCursor.moveToNext());
@@ -786,7 +788,7 @@ public class NoteFragment extends Fragment {
                         csvBody +="\""+abstractCursor.getString(2)+"\";";
                     }
                     abstractCursor.close();
-                    csvBody += "\""+abstractNoteCursor.getString(3)+"\";";
+                    csvBody += "\""+String.valueOf(abstractNoteCursor.getString(3)).replace("\"", "\"\"")+"\";";
                     numberCount++;
                     csvBodyList.add(csvBody);
                 } while (abstractNoteCursor.moveToNext());
@@ -800,10 +802,10 @@ public class NoteFragment extends Fragment {
 
     private String createCSVFilename(String selectedMenuItem){
         String surveyFileName = "";
-        // The pattern uses "hh", which is the 12-hour clock, so a morning export and an evening
-        // export at the same clock reading get the same name. Locale.ENGLISH keeps the digits
-        // ASCII whatever the device locale. The result looks like yyyyMMdd_hhmmss_<type>.csv.
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.ENGLISH);
+        // The pattern uses "HH", which is the 24-hour clock, so a morning export and an evening
+        // export get different names. Locale.ENGLISH keeps the digits
+        // ASCII whatever the device locale. The result looks like yyyyMMdd_HHmmss_<type>.csv.
+        SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
         String format = s.format(new Date());
         if (selectedMenuItem.equals(agenda)) {
             surveyFileName = agenda;
@@ -847,17 +849,20 @@ public class NoteFragment extends Fragment {
                     // clash overwrites the earlier export. getBytes uses the platform default
                     // charset.
                     FileOutputStream fos = new FileOutputStream(csvFile);
-                    // CSV Header
-                    fos.write(csvHeader.getBytes());
-                    fos.write(NEW_LINE_SEPARATOR.getBytes());
-                    // CSV Body
-                    for(int i = 0; i < csvBody.size(); i++){
-                        String sCsvBody = csvBody.get(i);
-                        fos.write(sCsvBody.getBytes());
+                    try {
+                        // CSV Header
+                        fos.write(csvHeader.getBytes());
                         fos.write(NEW_LINE_SEPARATOR.getBytes());
+                        // CSV Body
+                        for(int i = 0; i < csvBody.size(); i++){
+                            String sCsvBody = csvBody.get(i);
+                            fos.write(sCsvBody.getBytes());
+                            fos.write(NEW_LINE_SEPARATOR.getBytes());
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
                     }
-                    fos.flush();
-                    fos.close();
                     // The email is offered only after the file is fully written. If a write fails,
                     // the exception is only printed, and no email or toast follows.
                     SendEmailWithAttachment(dir, filename);
