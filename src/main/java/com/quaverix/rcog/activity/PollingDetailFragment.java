@@ -208,10 +208,13 @@ public class PollingDetailFragment extends Fragment {
     }
 
     /**
-     * Requires questionType to have been set by drawQuestion, because a switch on a null String
+     * Does nothing until drawQuestion has set questionType, because a switch on a null String
      * throws NullPointerException.
      */
     void getSurveyResult(View rootView) {
+        if (questionType == null) {
+            return;
+        }
         JSONArray result = new JSONArray();
         switch (questionType) {
             case typeRadioButton:
