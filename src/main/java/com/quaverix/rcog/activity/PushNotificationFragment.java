@@ -219,7 +219,7 @@ public class PushNotificationFragment extends Fragment {
 				
 				mAdapter.notifyItemInserted(deletedPos);
 				
-				if (deletedPos == 0 || deletedPos == pushNotificationObjs.size()) {
+				if (deletedPos == 0 || deletedPos == pushNotificationObjs.size() - 1) {
 					pushNotificationRecyclerView.scrollToPosition(deletedPos);
 				}
 				
@@ -328,9 +328,15 @@ public class PushNotificationFragment extends Fragment {
 
 	/**
 	 * Creates and opens new adapters on each call and puts them in the static fields; earlier
-	 * instances are not closed here.
+	 * instances are closed first.
 	 */
 	private static void openDB(Context mContext) {
+		if (eventMessageDB != null) {
+			eventMessageDB.close();
+		}
+		if (eventDB != null) {
+			eventDB.close();
+		}
 		eventMessageDB = new EventMessageDBAdapter(mContext);
 		eventMessageDB.open();
 		eventDB = new EventDBAdapter(mContext);
@@ -358,6 +364,7 @@ public class PushNotificationFragment extends Fragment {
 		openDB(mContext);
 		Cursor eventMessageCursor = eventMessageDB.getMessageByEventId(selectedEventId);
 		if (eventMessageCursor.getCount() == 0 && isInitial) {
+			eventMessageCursor.close();
 			if (LocalUtil.isNetworkAvailable(mContext)) {
 				pushNotificationProgressView.setVisibility(View.VISIBLE);
 				pushNotificationSwipeRefreshLayout.setRefreshing(true);
@@ -387,13 +394,15 @@ public class PushNotificationFragment extends Fragment {
 	    		} while (eventMessageCursor.moveToNext());
 	    	}
 			
-			// The adapter is replaced only when there is at least one message; an empty result
-			// shows the empty-list text instead.
+			// The adapter is always replaced; an empty result also shows the empty-list text.
 			if (pushNotificationObjs.size() > 0) {
 				Collections.sort(pushNotificationObjs, new LocalVariable.pushNotificationObj.CompareTimeStamp(true));
 				mAdapter = new PushNotificationAdapter(pushNotificationObjs);
 				pushNotificationRecyclerView.setAdapter(mAdapter);
+				textViewEmptyMessageList.setVisibility(View.GONE);
 			} else {
+				mAdapter = new PushNotificationAdapter(pushNotificationObjs);
+				pushNotificationRecyclerView.setAdapter(mAdapter);
 				textViewEmptyMessageList.setVisibility(View.VISIBLE);
 			}
 	    	
