@@ -84,8 +84,10 @@ public class ScanBarCodeActivity extends Activity {
         }
         try {
             cameraSource.start(cameraView.getHolder());
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            setResult(CommonStatusCodes.ERROR);
+            finish();
         }
     }
 
