@@ -383,6 +383,9 @@ public class SessionCalendarFragment extends Fragment {
                         agendaColorCode = agendaCursor.getString(7);
                         agendaVenue = agendaCursor.getString(4);
                         agendaEnableQA = agendaCursor.getString(8);
+                    } else {
+                        agendaCursor.close();
+                        continue;
                     }
 
                     // This is reset for each agenda so that one favourite does not mark the
@@ -392,11 +395,13 @@ public class SessionCalendarFragment extends Fragment {
                     if (agendaFavCursor.moveToFirst()) {
                         isAgendaFav = true;
                     }
+                    agendaFavCursor.close();
 
                     agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartTime, agendaEndTime, agendaId, agendaColorCode, agendaVenue, isAgendaFav, agendaEnableQA, selectedEventId, agendaCursor.getString(3)));
                     agendaCursor.close();
                 } while (agendaEventCursor.moveToNext());
             }
+            favDb.close();
 
             if (agendaObjs.size() > 0) {
 
@@ -494,6 +499,8 @@ public class SessionCalendarFragment extends Fragment {
                 }
 
                 sessionDB.close();
+                favouriteDB.close();
+                calendarDB.close();
 
                 Calendar getMinCal = Calendar.getInstance();
                 Calendar getMaxCal = Calendar.getInstance();
@@ -566,6 +573,7 @@ public class SessionCalendarFragment extends Fragment {
                 emptyTextView.setVisibility(View.VISIBLE);
             }
 
+            agendaEventCursor.close();
             agendaDB.close();
         }
     }
@@ -824,6 +832,7 @@ public class SessionCalendarFragment extends Fragment {
         calendarEventId = -1;
         calendarEventRowId = (long) -1;
         isNotify = false;
+        notifySelection = "0";
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
 
@@ -831,8 +840,6 @@ public class SessionCalendarFragment extends Fragment {
         calendarDB.open();
 
         Cursor calendarCursor = calendarDB.getSessionRowBySessionId(String.valueOf(event.getId()));
-
-        calendarDB.close();
 
         final String sessionTitle = event.getName();
         final String sessionStartTime = formatter.format(event.getStartTime().getTime());
@@ -872,7 +879,7 @@ public class SessionCalendarFragment extends Fragment {
 
         if(newAddToCalendar){
             calendarEventTitle.setText(sessionTitle);
-        }else{
+        }else if(calendarCursor.moveToFirst()){
             // In an existing calendar row, column 0 is the row id, 1 is the calendar event id, 4
             // is the title, 5 is the notify flag stored as "true"/"false", and 6 is the reminder
             // in minutes.
@@ -905,6 +912,8 @@ public class SessionCalendarFragment extends Fragment {
                     break;
             }
         }
+        calendarCursor.close();
+        calendarDB.close();
 
         calendarNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
