@@ -638,6 +638,7 @@ public class SessionDetailFragment extends Fragment {
 
             Cursor cursor_agenda = sessionDB.getSessionAgendaRowBySessionId(selectedSessionId);
             String agendaId = cursor_agenda.getString(2);
+            cursor_agenda.close();
 
             ItineraryDBAdapter2 itineraryDBAdapter2 = new ItineraryDBAdapter2(mContext);
             itineraryDBAdapter2.open();
