@@ -268,6 +268,7 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
         calendarEventId = -1;
         calendarEventRowId =-1L;
         isNotify = false;
+        notifySelection = "0";
         final CalendarDBAdapter calendarDB = new CalendarDBAdapter(mContext);
         calendarDB.open();
         final Cursor calendarCursor = calendarDB.getSessionRowBySessionId(sessionObj.sessionId);
@@ -355,6 +356,8 @@ class SessionMainAdapter extends ArrayAdapter<LocalVariable.sessionObj> {
 
 
 
+        if (calendarCursor != null)
+            calendarCursor.close();
         calendarNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
