@@ -379,16 +379,18 @@ public class SessionMainFragmentWithTab extends Fragment{
     * */
     private void attachAdapter(boolean isInitial){
 
-        // Only these two lists are replaced on each call. sessionDateList keeps dates added by
-        // earlier calls, and sessionList entries are overwritten per date.
+        // These two lists are replaced and sessionDateList is cleared on each call, and
+        // sessionList entries are overwritten per date.
         agendaObjs = new ArrayList<>();
         sessionObjs = new ArrayList<>();
+        sessionDateList.clear();
 
         Cursor agendaEventCursor = agendaDB.getAgendaEventRowByEventId(selectedEventId);
 
         // With isInitial false, an empty lookup falls through to the else branch. It then shows
         // the empty text instead of requesting again.
         if (agendaEventCursor.getCount() == 0 && isInitial) {
+            agendaEventCursor.close();
             if(LocalUtil.isNetworkAvailable(mContext)){
                 requestAgenda();
             }else{
@@ -432,10 +434,12 @@ public class SessionMainFragmentWithTab extends Fragment{
                     if (favAgendaCursor.moveToFirst()) {
                         isAgendaFav = true;
                     }
+                    favAgendaCursor.close();
 
                     agendaObjs.add(new LocalVariable.agendaObj(agendaTitle,agendaStartTime,agendaEndTime,agendaId,agendaColorCode,agendaVenue, isAgendaFav,enableQA,selectedEventId,agendaDescription));
                 } while (agendaEventCursor.moveToNext());
             }
+            favDb.close();
 
             if(agendaObjs.size() > 0) {
 
@@ -530,7 +534,7 @@ public class SessionMainFragmentWithTab extends Fragment{
                     for (int ii = 0; ii < sessionObjs.size(); ii++){
                         // Sessions are grouped by the same 10-character date prefix used for the
                         // tab titles.
-                        if(sessionDateList.get(i).equals(sessionObjs.get(ii).sessionStartTime.substring(0, 10))){
+                        if(!sessionObjs.get(ii).sessionStartTime.equals("null") && sessionDateList.get(i).equals(sessionObjs.get(ii).sessionStartTime.substring(0, 10))){
                             tempSessionList.add(sessionObjs.get(ii));
                         }
                     }
@@ -545,6 +549,7 @@ public class SessionMainFragmentWithTab extends Fragment{
                 calendarDB.close();
 
                 // The pager is built only when at least one agenda was found.
+                emptyTextView.setVisibility(View.GONE);
                 setupViewPagerSession();
 
             }else{
