@@ -156,6 +156,7 @@ public class SessionSpeakerListFragment extends Fragment {
                 position = newSpeakerCursor.getString(18);
                 long speakerId = newSpeakerCursor.getLong(1);
                 photoData = newSpeakerCursor.getString(24);
+                newSpeakerCursor.close();
                 LocalVariable.speakerObj thisSpeakerObj = new LocalVariable.speakerObj(firstName, middleName, lastName, fullName, company, position, speakerId, photoData);
                 speakerObjs.add(thisSpeakerObj);
             } while (newSessionSpeakerCursor.moveToNext());
