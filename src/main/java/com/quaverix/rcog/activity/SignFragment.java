@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.quaverix.rcog.R;
 
@@ -80,6 +81,7 @@ public class SignFragment extends Fragment {
         catch(Exception e)
 
         {
+            Toast.makeText(getActivity(), "Signature could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 }
