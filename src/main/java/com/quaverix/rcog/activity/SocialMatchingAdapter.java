@@ -173,7 +173,7 @@ class SocialMatchingAdapter
                 public void onClick(View view) {
                     // The position is read at click time, so moves made after binding are taken
                     // into account.
-                    LocalVariable.SocialMatchingAttendeesObj obj = mSocialMatchingAttendeeObj.get(getAdapterPosition());
+                    final LocalVariable.SocialMatchingAttendeesObj obj = mSocialMatchingAttendeeObj.get(getAdapterPosition());
 
                     LayoutInflater li = LayoutInflater.from(mContext);
                     // Inflated without a parent because the dialog supplies the container.
@@ -274,10 +274,9 @@ class SocialMatchingAdapter
                             // Without a network, the dialog stays open and the typed message is
                             // kept.
                             if(LocalUtil.isNetworkAvailable(mContext)) {
-                                // The position is read again at send time; the list may have
+                                // The attendee shown in the dialog is used; the list may have
                                 // changed while the dialog was open.
-                                int pos = getAdapterPosition();
-                                String attendeeId = mSocialMatchingAttendeeObj.get(pos).attendeeId;
+                                String attendeeId = obj.attendeeId;
                                 SocialMatchingFragment.SocialMatchingCreateAppointment(attendeeId, editText.getText().toString(), mContext);
                                 alertDialog.dismiss();
                             }
