@@ -256,7 +256,7 @@ class SocialMatchingAppointmentAcceptedAdapter extends RecyclerView.Adapter<Soci
 
                     // Only user-initiated changes are sent. The flag is cleared after every
                     // callback, so each touch allows one round of updates.
-                    if (isSelected) {
+                    if (isSelected && fromUser) {
                         // Ratings below one are raised to one before they are sent.
                         if (rating < 1.0f) {
                             ratingBar.setRating(1);
