@@ -56,6 +56,7 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment {
      * accepted list; the newest instance overwrites them.
      */
     public static ResponseReceiver mResponseReceiver;
+    private ResponseReceiver mRegisteredReceiver;
     public static SocialMatchingAppointmentAcceptedAdapter mAdapter;
     public static ArrayList<LocalVariable.MatchingAppointmentObj> acceptedAppointmentObjs = new ArrayList<>();
 
@@ -158,7 +159,8 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment {
         // A new receiver is registered on every start and unregistered in onStop, so broadcasts
         // sent while the fragment is stopped are not delivered here.
         mResponseReceiver = new ResponseReceiver();
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetAttendeeTimeSlotIntentFilter);
+        mRegisteredReceiver = mResponseReceiver;
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mRegisteredReceiver, mGetAttendeeTimeSlotIntentFilter);
     }
 
     @Override
@@ -171,7 +173,13 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mRegisteredReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        circularProgressView = null;
     }
 
     /*
@@ -256,7 +264,9 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment {
 
                 // Shown only after the request starts. ResponseReceiver hides it once the
                 // time-slot broadcast arrives.
-                circularProgressView.setVisibility(View.VISIBLE);
+                if (circularProgressView != null) {
+                    circularProgressView.setVisibility(View.VISIBLE);
+                }
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
@@ -370,6 +380,7 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
 
                 // Reached after a 200 reply, a non-200 reply, or a caught JSON error, so the
