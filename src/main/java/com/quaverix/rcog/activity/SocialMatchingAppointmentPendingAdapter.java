@@ -169,6 +169,7 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
 
         // Only pending appointments are shown
         if (mMatchingAppointmentObj.get(i).status.equals("pending")) {
+            personalViewHolder.cardView.setVisibility(View.VISIBLE);
             // Attach data to ui
             personalViewHolder.attendeeFullName.setText(mMatchingAppointmentObj.get(i).attendeeFullName);
             personalViewHolder.attendeePosition.setText(mMatchingAppointmentObj.get(i).attendeePosition);
