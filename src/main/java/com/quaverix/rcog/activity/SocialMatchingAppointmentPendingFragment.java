@@ -169,6 +169,12 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment{
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        circularProgressViewGettingTimeSlot = null;
+    }
+
     // Set Recycle View layout manager
     public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {
         int scrollPosition = 0;
@@ -239,7 +245,9 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment{
                 socialMatchingPendingGetTimeSlotIntent.setAction("matchingPendingGetTImeSlot");
                 socialMatchingPendingGetTimeSlotIntent.putExtra("event_attendee_id", attendeeId);
                 mContext.startService(socialMatchingPendingGetTimeSlotIntent);
-                circularProgressViewGettingTimeSlot.setVisibility(View.VISIBLE);
+                if (circularProgressViewGettingTimeSlot != null) {
+                    circularProgressViewGettingTimeSlot.setVisibility(View.VISIBLE);
+                }
 
             } else
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -384,8 +392,9 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment{
 
 
                 } catch (JSONException e) {
-                    // Unparseable JSON, or JSON without "code", is only logged.
+                    // Unparseable JSON, or JSON without "code", is logged and a message is shown.
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
 
                 // The progress bar is hidden after every handled reply, whether it succeeded or
