@@ -78,9 +78,11 @@ class SocialMatchingAppointmentRejectedAdapter extends RecyclerView.Adapter<Soci
                 public void onClick(View v) {
                     if (LocalUtil.isNetworkAvailable(mContext)) {
                         // getAdapterPosition returns -1 while the holder is unbound or an update
-                        // is pending. In that case the get() call that follows throws.
-                        selectedPos = getAdapterPosition();
-                        SocialMatchingAppointmentRejectedFragment.SocialMatchingGetTimeSlot(mMatchingAppointmentObj.get(getAdapterPosition()).attendeeId,mContext);
+                        // is pending. In that case the tap is ignored.
+                        int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        selectedPos = pos;
+                        SocialMatchingAppointmentRejectedFragment.SocialMatchingGetTimeSlot(mMatchingAppointmentObj.get(pos).attendeeId,mContext);
 
                     } else
                         Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
