@@ -75,7 +75,7 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment{
     protected LayoutManagerType mTimeSlotLayoutManagerType;
     /**
      * Static so SocialMatchingGetTimeSlot can show it. It refers to the view from the latest
-     * onCreateView.
+     * onCreateView, and is null once that view is destroyed.
      */
     static ProgressBar circularProgressViewGettingTimeSlot;
 
@@ -156,6 +156,12 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment{
     public void onStop(){
         super.onStop();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        circularProgressViewGettingTimeSlot = null;
     }
 
     /**
@@ -239,7 +245,9 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment{
                 socialMatchingPendingGetTimeSlotIntent.setAction("matchingRejectGetTimeSlot");
                 socialMatchingPendingGetTimeSlotIntent.putExtra("event_attendee_id", attendeeId);
                 mContext.startService(socialMatchingPendingGetTimeSlotIntent);
-                circularProgressViewGettingTimeSlot.setVisibility(View.VISIBLE);
+                if (circularProgressViewGettingTimeSlot != null) {
+                    circularProgressViewGettingTimeSlot.setVisibility(View.VISIBLE);
+                }
             }else {
                 // With no network nothing is sent and the spinner stays hidden.
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -304,6 +312,7 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
                 // Runs for every reply with this action, whatever the outcome.
                 circularProgressViewGettingTimeSlot.setVisibility(View.GONE);
