@@ -519,8 +519,8 @@ public class SocialMatchingAppointmentTabFragment extends Fragment {
                 matchingAppointmentObjs.clear();
 
                 try {
-                    // If the result is not JSON or lacks "code", the outer catch runs and
-                    // attachData is skipped. The progress bar then keeps its current state.
+                    // If the result is not JSON or lacks "code", the outer catch runs, shows a
+                    // message and calls attachData, which hides the progress bar.
                     JSONObject resultObj = new JSONObject(result);
                     // Success is tested on the text of "code". Any other code leaves the list
                     // empty and falls through to attachData.
@@ -587,6 +587,8 @@ public class SocialMatchingAppointmentTabFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
+                    attachData();
                 }
 
             } else if (intent.getAction().equals("com.quaverix.event.MATCHING_REJECT_APPOINTMENT")) {
