@@ -202,6 +202,12 @@ public class SocialMatchingArchiveFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        textViewEmptyMatchingArchive = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Taken again on resume from the current activity's application context.
@@ -376,6 +382,9 @@ public class SocialMatchingArchiveFragment extends Fragment {
                 mContext.startService(matchingArchiveRequestIntent);
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                if (circularProgressViewSocialMatchingArchive != null) {
+                    circularProgressViewSocialMatchingArchive.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -433,12 +442,11 @@ public class SocialMatchingArchiveFragment extends Fragment {
                     if (locResultCode.equals("200")) {
                         try {
                             JSONArray dataArray= resultObj.getJSONArray("data");
-                            // An empty data array leaves the previous list untouched. attachData
-                            // then shows the empty text only if that list is still empty.
+                            // Cleared before refilling, so a refresh replaces the rows instead
+                            // of adding duplicates. An empty data array leaves the list empty,
+                            // and attachData then shows the empty text.
+                            matchingArchiveObjs.clear();
                             if (dataArray.length() > 0) {
-                                // Cleared before refilling, so a refresh replaces the rows instead
-                                // of adding duplicates.
-                                matchingArchiveObjs.clear();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     String archiveId = dataArray.getJSONObject(i).getString("archiveID");
                                     String attendeeId = dataArray.getJSONObject(i).getString("attendeeID");
@@ -467,13 +475,13 @@ public class SocialMatchingArchiveFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Only a "200" response reaches attachData. That is the only place here
-                        // that hides the progress bar after a load.
-                        attachData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Every reply reaches attachData. That is the only place here that hides the
+                // progress bar after a load.
+                attachData();
             }
             else if (intent.getAction().equals("com.quaverix.event.DELETE_MATCHING_ARCHIVE")) {
                 String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
@@ -518,6 +526,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
             matchingArchiveAdapter = new SocialMatchingArchiveAdapter(matchingArchiveObjs);
             recyclerViewMatchingArchive.setAdapter(matchingArchiveAdapter);
         } else {
+            recyclerViewMatchingArchive.setAdapter(null);
             textViewEmptyMatchingArchive.setVisibility(View.VISIBLE);
         }
         // Both the first-load progress bar and the swipe indicator end here, whether or not any
