@@ -124,6 +124,7 @@ class SocialMatchingFavouriteAdapter extends RecyclerView.Adapter<SocialMatching
                         // The position is read at click time, not at bind time, so it stays
                         // correct after earlier removals have shifted the rows.
                         int pos = MatchingFavouriteAttendeesViewHolder.this.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         // The id must be read before the row is removed below.
                         String attendeeId = mMatchingFavouriteAttendeeObj.get(pos).attendeeId;
                         SocialMatchingFavouriteFragment.matchingDeleteFavourite(attendeeId, mContext);
