@@ -73,8 +73,8 @@ public class SocialMatchingFavouriteFragment extends Fragment {
     public static SocialMatchingFavouriteAdapter matchingFavouriteAdapter;
     /**
      * Makes sure the first fetch happens once per instance, whether onCreateView or
-     * setUserVisibleHint triggers it. The flag stays true when the view is recreated, so a rebuilt
-     * view does not fetch again.
+     * setUserVisibleHint triggers it. The flag stays true when the view is recreated, and a rebuilt
+     * view then fetches again from onCreateView.
      */
     boolean isGetDataCalled = false;
     Spinner menuSipnner;
@@ -167,11 +167,13 @@ public class SocialMatchingFavouriteFragment extends Fragment {
         } else {
             circularProgressViewSocialMatchingFavourite.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.base_color), PorterDuff.Mode.SRC_IN);
         }
-        // Stays visible until attachData runs after a code "200" reply.
+        // Stays visible until attachData runs.
         circularProgressViewSocialMatchingFavourite.setVisibility(View.VISIBLE);
         if (!isGetDataCalled) {
             getMatchingFavourite();
             isGetDataCalled = true;
+        } else {
+            getMatchingFavourite();
         }
         return rootView;
 
@@ -339,6 +341,15 @@ public class SocialMatchingFavouriteFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && textViewEmptySocialMatchingFavourite != null
+                && getView().findViewById(R.id.empty_social_matching_favourite_list_tv) == textViewEmptySocialMatchingFavourite) {
+            textViewEmptySocialMatchingFavourite = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // A screen view is sent on every resume, not only the first time.
@@ -395,7 +406,12 @@ public class SocialMatchingFavouriteFragment extends Fragment {
                 mContext.startService(matchingFavouriteRequestIntent);
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                if (circularProgressViewSocialMatchingFavourite != null) {
+                    attachData();
+                }
             }
+        } else if (circularProgressViewSocialMatchingFavourite != null) {
+            attachData();
         }
     }
 
@@ -411,8 +427,8 @@ public class SocialMatchingFavouriteFragment extends Fragment {
                 String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 try {
                     JSONObject resultObj = new JSONObject(result);
-                    // A reply with any other code leaves the list, the progress bar and the
-                    // refresh indicator as they were.
+                    // A reply with any other code leaves the list as it was; attachData below
+                    // still hides the progress bar and the refresh indicator.
                     if (resultObj.getString("code").equals("200")) {
                         // The list is cleared before parsing. If one item lacks a key, parsing
                         // stops there but attachData still runs with the items read so far. For
@@ -446,11 +462,11 @@ public class SocialMatchingFavouriteFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        attachData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                attachData();
 
             } else {
                 // The delete reply only produces a toast. The list is not reloaded here.
@@ -532,8 +548,8 @@ public class SocialMatchingFavouriteFragment extends Fragment {
     }
 
     /**
-     * Runs only after a code "200" reply. Both branches hide the progress bar and stop the refresh
-     * indicator.
+     * Runs after every reply, or when no request could be sent. Both branches hide the progress
+     * bar and stop the refresh indicator.
      */
     private void attachData() {
         if (matchingFavouriteObjs.size() > 0) {
@@ -543,6 +559,9 @@ public class SocialMatchingFavouriteFragment extends Fragment {
             matchingFavouriteAdapter = new SocialMatchingFavouriteAdapter(matchingFavouriteObjs);
             recyclerViewSocialMatchingFavourite.setAdapter(matchingFavouriteAdapter);
         } else {
+            if (recyclerViewSocialMatchingFavourite.getAdapter() != null) {
+                recyclerViewSocialMatchingFavourite.getAdapter().notifyDataSetChanged();
+            }
             textViewEmptySocialMatchingFavourite.setVisibility(View.VISIBLE);
         }
         circularProgressViewSocialMatchingFavourite.setVisibility(View.GONE);
