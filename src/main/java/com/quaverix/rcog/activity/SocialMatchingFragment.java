@@ -57,7 +57,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
 
     private static final int SPAN_COUNT = 2;
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
-    private static TextView textViewEmptySocialList;
+    private TextView textViewEmptySocialList;
     SearchView searchView;
     String selectedCompany;
     String selectedRegType;
@@ -245,6 +245,9 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
         // The database is opened in onCreate and closed here, tied to the fragment's lifetime
         // rather than its view.
         closeDB();
+        if (matchingAdapter != null && socialMatchingRecyclerView != null && socialMatchingRecyclerView.getAdapter() == matchingAdapter) {
+            matchingAdapter = null;
+        }
     }
 
     @Override
@@ -331,7 +334,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, hour, minute, 0);
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String calendarString = formatter.format(calendar.getTime());
 
         if (LocalUtil.isNetworkAvailable(mContext)) {
@@ -434,7 +437,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                     public void onClick(DialogInterface dialog, int id) {
                         // Applies the country filter to the full list, replacing any search result
                         // or earlier filter.
-                        final List<LocalVariable.SocialMatchingAttendeesObj> filtedMatchingAttendeeObjs = filterCountry(socialMatchingAttendeesObjs, selectedCountry);
+                        final List<LocalVariable.SocialMatchingAttendeesObj> filtedMatchingAttendeeObjs = filterCountry(socialMatchingAttendeesObjs, selectedCountry != null ? selectedCountry : showAllItems);
                         if (matchingAdapter != null) {
                             matchingAdapter.animateTo(filtedMatchingAttendeeObjs);
                         }
@@ -602,7 +605,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
      * An empty attendee id shows unknown_error in the empty label instead of sending a request.
      */
     private void getSocialMatchingAttendee() {
-        if (!mEventAttendeeId.equals("")) {
+        if (mEventAttendeeId != null && !mEventAttendeeId.equals("")) {
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 Intent socialMatchingAttendeeRequestIntent = new Intent(mContext, HttpRequestService.class);
                 socialMatchingAttendeeRequestIntent.setAction("get_social_matching_attendees");
@@ -610,10 +613,13 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                 mContext.startService(socialMatchingAttendeeRequestIntent);
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                circularProgressViewSocialMatching.setVisibility(View.GONE);
             }
         } else {
             textViewEmptySocialList.setText(mContext.getString(R.string.unknown_error));
             textViewEmptySocialList.setVisibility(View.VISIBLE);
+            circularProgressViewSocialMatching.setVisibility(View.GONE);
+            onRefreshFinished();
         }
     }
 
@@ -756,17 +762,23 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                         } else {
                             textViewEmptySocialList.setVisibility(View.VISIBLE);
                             circularProgressViewSocialMatching.setVisibility(View.GONE);
+                            onRefreshFinished();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        textViewEmptySocialList.setVisibility(View.VISIBLE);
+                        circularProgressViewSocialMatching.setVisibility(View.GONE);
+                        onRefreshFinished();
                     }
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    circularProgressViewSocialMatching.setVisibility(View.GONE);
+                    onRefreshFinished();
                 }
-                // This uses natural String order, so "Show All" ends up among the country names
-                // rather than staying first. It runs even when nothing was loaded, leaving just
+                // This uses natural String order for the country names, keeping "Show All"
+                // first. It runs even when nothing was loaded, leaving just
                 // "Show All". Company and registration type lists keep their arrival order.
-                Collections.sort(countryList);
+                Collections.sort(countryList.subList(1, countryList.size()));
             } else if (intent.getAction().equals("com.quaverix.event.ADD_SOCIAL_MATCHING_FAVOURITE")) {
                 String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 try {
