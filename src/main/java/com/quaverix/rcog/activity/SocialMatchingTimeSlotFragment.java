@@ -277,6 +277,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
             else
             {
                 Toast.makeText(mContext,mContext.getString(R.string.no_network),Toast.LENGTH_SHORT).show();
+                attachData();
             }
         }
     }
@@ -444,6 +445,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
         }
         else
         {
+            recyclerViewMatchingTimeSlot.setAdapter(null);
             textViewEmptyTimeSlot.setVisibility(View.VISIBLE);
         }
         circularProgressViewMatchingTimeSlot.setVisibility(View.GONE);
