@@ -82,12 +82,13 @@ class SocialMatchingUpdatePopUPTimeSlotAdapter extends RecyclerView.Adapter<Soci
 
                         // The date/time just changed, so the list is re-sorted by timestamp and
                         // then redrawn. The redraw only happens after the sort.
+                        LocalVariable.MatchingAppointmentObj movedAppointment = SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.get(SocialMatchingAppointmentAcceptedAdapter.selectedPos);
                         Collections.sort(SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs, new LocalVariable.MatchingAppointmentObj.CompareTimeStamp(true));
                         SocialMatchingAppointmentAcceptedFragment.mAdapter.notifyDataSetChanged();
 
 //                      Update timeSlot At objs in appointmentFragment matchingAppointmentObjs
                         for (int i=0;i<SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size();i++){
-                            if ( SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.get(SocialMatchingAppointmentAcceptedAdapter.selectedPos))){
+                            if ( SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(movedAppointment.appointmentId)){
                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotId = mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId;
                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotDateTime = mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotDateTime;
                                 break;
