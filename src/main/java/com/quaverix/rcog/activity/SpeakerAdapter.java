@@ -61,12 +61,14 @@ class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerViewHold
         if(mSpeakerObjs.get(position).speakerPosition.equals("null") || mSpeakerObjs.get(position).speakerPosition.equals("")){
             personalViewHolder.positionLayout.setVisibility(View.GONE);
         }else {
+            personalViewHolder.positionLayout.setVisibility(View.VISIBLE);
             personalViewHolder.speakerPosition.setText(Html.fromHtml(mSpeakerObjs.get(position).speakerPosition));
         }
 
         if (mSpeakerObjs.get(position).speakerCompany.equals("null")){
             personalViewHolder.companyLayout.setVisibility(View.GONE);
         }else {
+            personalViewHolder.companyLayout.setVisibility(View.VISIBLE);
             personalViewHolder.speakerCompany.setText(Html.fromHtml(mSpeakerObjs.get(position).speakerCompany));
         }
 
