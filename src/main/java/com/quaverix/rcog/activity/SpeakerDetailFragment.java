@@ -279,9 +279,9 @@ public class SpeakerDetailFragment extends Fragment {
             public boolean onLongClick(View v) {
                 Toast tst = Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT);
                 tst.show();
-                // Returning false leaves the long press unconsumed, so releasing after the hint
-                // also runs the click listener and toggles the favourite.
-                return false;
+                // Returning true consumes the long press, so releasing after the hint does not
+                // run the click listener or toggle the favourite.
+                return true;
             }
         });
         speakerFavouriteIcon.setOnClickListener(new View.OnClickListener() {
