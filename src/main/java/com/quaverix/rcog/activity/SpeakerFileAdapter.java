@@ -30,12 +30,11 @@ import java.util.List;
 
 class SpeakerFileAdapter  extends RecyclerView.Adapter<SpeakerFileAdapter.SpeakerFileViewHolder> {
     /**
-     * Static, so every adapter instance and every view holder share one list, and constructing a
-     * new adapter replaces it for all of them.
+     * Each adapter instance keeps its own list, and its view holders read that list.
      */
-    private static List<LocalVariable.speakerFileObj> mSpeakerFileObjs;
+    private List<LocalVariable.speakerFileObj> mSpeakerFileObjs;
     private static final String pdfFormat = "application/pdf";
-    private static final String msWordFormat = "application/vnd.ms-word";
+    private static final String msWordFormat = "application/msword";
     private static final String msPowerPointFormat = "application/vnd.ms-powerpoint";
     private static String fileTypeForIntent = "";
     private static String storageFileName;
@@ -77,7 +76,7 @@ class SpeakerFileAdapter  extends RecyclerView.Adapter<SpeakerFileAdapter.Speake
         }
         return isDownloaded;
     }
-    static class SpeakerFileViewHolder extends RecyclerView.ViewHolder {
+    class SpeakerFileViewHolder extends RecyclerView.ViewHolder {
         final TextView speakerFileTitle;
 
         final Context mContext;
