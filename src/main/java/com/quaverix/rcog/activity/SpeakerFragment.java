@@ -202,8 +202,7 @@ public class SpeakerFragment extends Fragment implements SpeakerFragmentInterfac
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Text changes outside search mode are ignored, for example when the view is
-                // collapsed and cleared.
+                // Text changes outside search mode are ignored.
                 if (isSearchMode) {
                     if (mAdapter != null) {
                         final List<LocalVariable.speakerObj> filteredSpeakerList = filter(speakerObjs, newText);
@@ -221,8 +220,8 @@ public class SpeakerFragment extends Fragment implements SpeakerFragmentInterfac
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    isSearchMode = false;
                     searchItem.collapseActionView();
+                    isSearchMode = false;
                     speakerSwipeRefreshLayout.setEnabled(!isSearchMode);
                 }
             }
@@ -365,6 +364,7 @@ public class SpeakerFragment extends Fragment implements SpeakerFragmentInterfac
         speakerObjs = new ArrayList<>();
         speakerEventCursor = speakerDB.getSpeakerEventRowByEventId(selectedEventId);
         if ((speakerEventCursor.getCount() == 0) && isInitial) {
+            speakerEventCursor.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 speakerLoadingProgress.setVisibility(View.VISIBLE);
                 speakerSwipeRefreshLayout.setRefreshing(true);
