@@ -26,12 +26,12 @@ import java.util.List;
 public class SpeakerSessionListAdapter extends RecyclerView.Adapter<SpeakerSessionListAdapter.ViewHolder> {
 
     /**
-     * These fields are static so the static ViewHolder's click handler can read them. Each new
-     * adapter overwrites them for every holder, including older ones.
+     * These fields belong to each adapter so its ViewHolder's click handler can read them. A new
+     * adapter does not affect the holders of older ones.
      */
-    private static List<LocalVariable.speakerAgendaSessionObj> mSpeakerAgendaSessionObjs;
-    private static String selectedEventId;
-    private static Activity activity;
+    private List<LocalVariable.speakerAgendaSessionObj> mSpeakerAgendaSessionObjs;
+    private String selectedEventId;
+    private Activity activity;
 
     SpeakerSessionListAdapter(List<LocalVariable.speakerAgendaSessionObj> speakerAgendaSessionObjs, String selectedEventId, Activity activity) {
         this.mSpeakerAgendaSessionObjs = speakerAgendaSessionObjs;
@@ -39,7 +39,7 @@ public class SpeakerSessionListAdapter extends RecyclerView.Adapter<SpeakerSessi
         this.activity = activity;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final CardView cardView;
 
         final TextView mainTitleTextView;
