@@ -67,6 +67,12 @@ public class SplashScreenActivity extends Activity {
         getSplashImage();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
+        super.onDestroy();
+    }
+
     //invoke webservice to request splash screen image
     private void requestSplashImage() {
         // Without a network no broadcast will come, so the delayed login is scheduled here. With a
