@@ -92,6 +92,9 @@ class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.SponsorViewHold
                     // The position is read at tap time, not bind time, so it matches the list
                     // after items move.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String selectedSponsorId = mSponsorObj.get(pos).id;
                     Fragment sponsorDetailFragment = new SponsorDetailFragment();
                     Bundle argsForSponsorDetail = new Bundle();
