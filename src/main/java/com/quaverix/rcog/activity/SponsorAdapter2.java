@@ -67,7 +67,7 @@ class SponsorAdapter2 extends SectioningAdapter {
         Section currentSection = null;
 
         for (LocalVariable.eventSponsorObj sponsor : sponsorObjs) {
-            if (!sponsor.sponsorTitle.equals(sponsorTitle)) {
+            if (currentSection == null || !sponsor.sponsorTitle.equals(sponsorTitle)) {
                 if (currentSection != null) {
                     sections.add(currentSection);
                 }
