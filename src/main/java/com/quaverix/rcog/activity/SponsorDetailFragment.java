@@ -203,8 +203,9 @@ public class SponsorDetailFragment extends Fragment {
         // Column 18 holds a JSON array whose objects each need "id", "filename", "filetype" and
         // "path_of_file". One missing key throws and hides the whole attachment card, including
         // entries already parsed. The literal string "null" also hides it.
-        String attachments = sponsorDB.getSponsorBySponsorId(selectedSponsorId)
-                .getString(18);
+        Cursor sponsorCursor = sponsorDB.getSponsorBySponsorId(selectedSponsorId);
+        String attachments = sponsorCursor.getString(18);
+        sponsorCursor.close();
         if (!attachments.equals(nullItem)) {
             JSONArray attachmentArray;
             try {
