@@ -206,10 +206,10 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
                 // Losing focus ends search mode, collapses the search view and turns
                 // pull-to-refresh back on.
                 if(!hasFocus) {
-                    isSearchMode = false;
                     // through the item kept above: once another page replaces this one, the
                     // menu no longer holds it
                     searchItem.collapseActionView();
+                    isSearchMode = false;
                     sponsorSwipeRefreshLayout.setEnabled(!isSearchMode);
                 }
             }
@@ -477,11 +477,12 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
 
     // Returns the row id of the sponsor with the given id, or -1 if not stored
     private int checkSponsor (Cursor cursor, String sponsorId) {
-        // Same linear scan as checkSponsorType, with column 1 holding the sponsor id.
+        // Same linear scan as checkSponsorType, with column 1 holding the sponsor id and column
+        // 14 the event id.
         int result = -1;
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getString(1).equals(sponsorId)) {
+                if (cursor.getString(1).equals(sponsorId) && selectedEventId.equals(cursor.getString(14))) {
                     result = cursor.getInt(0);
                     break;
                 }
@@ -562,6 +563,8 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
                 }
                 sponsorRecyclerView.setAdapter(mAdapter);
             } else {
+                mAdapter = null;
+                sponsorRecyclerView.setAdapter(null);
                 textViewEmptySponsorList.setVisibility(View.VISIBLE);
             }
         } else {
