@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -122,7 +123,9 @@ public class SurveyFragment extends Fragment {
         });
         // The column index must match the row layout returned by EventDBAdapter. The attendee id
         // is only needed when submitting.
-        selectedEventAttendeeId = eventDB.getRowByEventId(selectedEventId).getString(10);
+        Cursor eventRow = eventDB.getRowByEventId(selectedEventId);
+        selectedEventAttendeeId = eventRow.getString(10);
+        eventRow.close();
         surveyProgressView = (ProgressBar) rootView.findViewById(R.id.survey_progress_view);
         // A theme colour stored as the text "null" means none was set. Color.parseColor throws
         // IllegalArgumentException on any text it cannot parse.
@@ -484,10 +487,10 @@ public class SurveyFragment extends Fragment {
     private class ResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The list is rebuilt from scratch on every broadcast of either action.
+            // The list is rebuilt from scratch on every GET_SURVEY broadcast.
             // getSurveyResult reads whatever this leaves behind.
-            surveyQuestionObjs = new ArrayList<LocalVariable.surveyQuestionObj>();
             if (intent.getAction().equals("quaverix.com.miceapp.GET_SURVEY")) {
+                surveyQuestionObjs = new ArrayList<LocalVariable.surveyQuestionObj>();
                 // Both actions deliver their reply under the same extra key. The two sentinel
                 // strings are compared before any JSON parsing, because they are not JSON.
                 String intentResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
