@@ -60,6 +60,9 @@ public class EstimoteManager {
 		registerRegions(context);
 
 		mUpdateBeaconStatusIntentFilter = new IntentFilter("com.quaverix.event.UPDATE_BEACONS_STATUS");
+		if (mResponseReceiver != null) {
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(mResponseReceiver);
+		}
 		mResponseReceiver = new ResponseReceiver();
 
 		// This is registered on every Create and unregistered in stop.
@@ -71,6 +74,9 @@ public class EstimoteManager {
 
 			currentContext = context;
 
+			if (beaconManager != null) {
+				beaconManager.disconnect();
+			}
 			beaconManager = new BeaconManager(currentContext);
 			// Background scans last 1 s with no wait between them.
 			beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(1), 0);
@@ -394,11 +400,10 @@ public class EstimoteManager {
 						PendingIntent.FLAG_UPDATE_CURRENT
 				);
 				mBuilder.setContentIntent(resultPendingIntent);
-				// This second call with request code 1 replaces the pending intent built just
-				// above, so only code 1 is attached. FLAG_UPDATE_CURRENT overwrites the extras of
-				// any earlier pending intent with code 1, so every notification without an action
-				// shares the extras of the latest one.
-				resultPendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
+				// This second call, with the notification id as request code, replaces the pending
+				// intent built just above, so only that code is attached. FLAG_UPDATE_CURRENT
+				// overwrites extras only of notifications sharing an id.
+				resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
 			}
 
@@ -436,8 +441,8 @@ public class EstimoteManager {
 			for (int i = 0; i < regions.size(); i++) {
 				Region r = regions.get(i);
 				beaconManager.stopMonitoring(r);
-				beaconManager.disconnect();
 			}
+			beaconManager.disconnect();
 		} catch (Exception ex) {
 		}
 
@@ -483,6 +488,7 @@ public class EstimoteManager {
 
 		String beaconEventId;
 
+		try {
 		if (beaconCursor.moveToFirst()) {
 			do {
 				beacon_id = beaconCursor.getString(2);
@@ -524,8 +530,10 @@ public class EstimoteManager {
 			} while (beaconCursor.moveToNext());
 		}
 
-		beaconCursor.close();
-		beaconDB.close();
+		} finally {
+			beaconCursor.close();
+			beaconDB.close();
+		}
 	}
 
 	/**
