@@ -45,7 +45,7 @@ public class GCMClientManager {
             protected String doInBackground(Void... params) {
                 try {
                     return GoogleCloudMessaging.getInstance(activity).register(projectNumber);
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     error = e.toString();
                     return null;
                 }
