@@ -91,10 +91,10 @@ public class GCMMessageHandler extends IntentService {
                     }
                 }
             }
-            // Reached for every non-null notification_source, whether or not it matched the push
-            // key above.
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+        // Reached for every intent, whether or not notification_source was present or matched the
+        // push key above.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void updateDataFromMessage(String message,String envetId){
@@ -267,7 +267,7 @@ public class GCMMessageHandler extends IntentService {
 
         // "11" opens the match-making page and "12" the default page. The chosen value is also
         // sent to the detail activity as selectedFunctionPage.
-        if(type.equals("match_making")){
+        if("match_making".equals(type)){
             eventFunctionPage = "11";
         }
 
@@ -426,6 +426,7 @@ public class GCMMessageHandler extends IntentService {
             // earlier event notice.
             mNotificationManager.notify(notifyId, mBuilder.build());
         }
+        results.close();
     }
     /**
      * The adapter is recreated and opened on each call and stored in eventDB for the notification
