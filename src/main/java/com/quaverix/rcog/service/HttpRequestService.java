@@ -207,40 +207,40 @@ public class HttpRequestService extends IntentService {
         try {
             File file = new File(filePath);
             InputStream in = new BufferedInputStream(new FileInputStream(file));
-            // name what the file holds: the profile picture is stored under a .jpg name but holds PNG bytes
-            String contentType = URLConnection.guessContentTypeFromStream(in);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            OutputStream out = connection.getOutputStream();
-            StringBuilder parts = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                parts.append("--").append(boundary).append("\r\n")
-                        .append("Content-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
-                        .append(fields[i + 1] == null ? "" : fields[i + 1]).append("\r\n");
-            }
-            parts.append("--").append(boundary).append("\r\n")
-                    .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"\r\n")
-                    .append("Content-Type: ").append(contentType == null ? "application/octet-stream" : contentType).append("\r\n\r\n");
-            out.write(parts.toString().getBytes("UTF-8"));
             try {
+                // name what the file holds: the profile picture is stored under a .jpg name but holds PNG bytes
+                String contentType = URLConnection.guessContentTypeFromStream(in);
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(TIMEOUT_MS);
+                connection.setReadTimeout(TIMEOUT_MS);
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                OutputStream out = connection.getOutputStream();
+                StringBuilder parts = new StringBuilder();
+                for (int i = 0; i < fields.length; i += 2) {
+                    parts.append("--").append(boundary).append("\r\n")
+                            .append("Content-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
+                            .append(fields[i + 1] == null ? "" : fields[i + 1]).append("\r\n");
+                }
+                parts.append("--").append(boundary).append("\r\n")
+                        .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"\r\n")
+                        .append("Content-Type: ").append(contentType == null ? "application/octet-stream" : contentType).append("\r\n\r\n");
+                out.write(parts.toString().getBytes("UTF-8"));
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
+                out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                out.close();
+                InputStream reply = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                String body = reply == null ? "" : read(reply);
+                connection.disconnect();
+                return body;
             } finally {
                 in.close();
             }
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-            out.close();
-            InputStream reply = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = reply == null ? "" : read(reply);
-            connection.disconnect();
-            return body;
         } catch (SocketTimeoutException e) {
             return TIME_OUT;
         } catch (ConnectException e) {
