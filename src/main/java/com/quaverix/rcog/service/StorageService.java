@@ -95,6 +95,7 @@ public class StorageService extends IntentService {
                         sessionDB.deleteSessionAgendaRowByAgendaId(agendaRowCursor.getString(1));
                     } while (agendaRowCursor.moveToNext());
                 }
+                agendaRowCursor.close();
                 // The delete runs before parsing, so whatever it removes stays removed when the
                 // payload cannot be parsed.
                 agendaDB.deleteAgendaByEventId(agendaSelectedEventId);
@@ -279,6 +280,8 @@ public class StorageService extends IntentService {
                                     int checkSessionResult = checkSessionSpeakerSession(speakerSessionCursor, sessionId);
                                     if (checkSessionResult == -1) {
                                         sessionDBAdapter.insertSessionRow(sessionId, sessionTitle, sessionDescription, sessionVenue, sessionStartTime, sessionEndTime, sessionTypeId, sessionType, sessionTypeColorCode, sessionEnableQA);
+                                        speakerSessionCursor.close();
+                                        speakerSessionCursor = sessionDBAdapter.getAllSessionRows();
                                     } else {
                                         sessionDBAdapter.updateSessionRow(checkSessionResult, sessionId, sessionTitle, sessionDescription, sessionVenue,
                                                 sessionStartTime, sessionEndTime, sessionTypeId, sessionType, sessionTypeColorCode, sessionEnableQA);
@@ -484,6 +487,7 @@ public class StorageService extends IntentService {
 
                     boothDB.insertUpdateBooth(boothList);
                 } catch (JSONException e) {
+                    requestResult = "store_failed";
                 }
 
                 exhibitorDB.close();
@@ -632,9 +636,12 @@ public class StorageService extends IntentService {
                         abstractDb.insertUpdateAbstractCustomField(abstractCustomFieldObjs);
                         abstractDb.insertUpdateInstitution(abstractInstitutionObjs);
                         abstractDb.insertUpdateAbstractInstitutionRelation(abstractInstitutionRelateObjs);
+                    } else {
+                        requestResult = "store_failed";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestResult = "store_failed";
                 }
                 abstractDb.close();
                 Intent storeAbstractIntent = new Intent(Constants.BROADCAST_ACTION_STORE_ABSTRACT_INFO);
@@ -812,9 +819,12 @@ public class StorageService extends IntentService {
                         abstractDb.updateAbstractRow(checkAbstractResult, abstractId, abstractTitle, topicId, topicTitle, themeId, themeTitle, abstractType, abstractKeyword, abstractMainAuthor, abstractCoAuthor, abstractPresentingAuthor, abstractSelectedEventId, abstractStartTIme, abstractEndTime, abstractVenue, abstractCode, abstractPresentationEquipment, attachments);
                     }
                 }
+            } else {
+                requestResult = "store_failed";
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            requestResult = "store_failed";
         }
         abstractDb.close();
         Intent storeAbstractIntent = new Intent(Constants.BROADCAST_ACTION_STORE_ABSTRACT_INFO);
@@ -842,6 +852,7 @@ public class StorageService extends IntentService {
         if (itineraryIndividualCursor.getCount() <= 0) {
             isEmptyMyItinerary = true;
         }
+        itineraryIndividualCursor.close();
         requestResult = "store_success";
         try {
             JSONObject jsonResult = new JSONObject(resultItinerary);
@@ -876,6 +887,7 @@ public class StorageService extends IntentService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            requestResult = "store_failed";
         }
         itineraryCursor.close();
         itineraryDB.close();
@@ -1193,8 +1205,8 @@ public class StorageService extends IntentService {
                         // slotDate keeps the first ten characters of slot_date_time, which is the
                         // date part when the value starts with a yyyy-MM-dd date. slotTime keeps
                         // the full value. A value shorter than ten characters throws
-                        // StringIndexOutOfBoundsException, which the JSONException handlers here
-                        // do not catch.
+                        // StringIndexOutOfBoundsException, which ends this section like a
+                        // JSONException.
                         String slotDate = scheduleObj.getString("slot_date_time").substring(0, 10);
                         String slotTime = scheduleObj.getString("slot_date_time");
                         String matchingStatus = matchMakingObj.getString("status");
@@ -1209,7 +1221,7 @@ public class StorageService extends IntentService {
                         }
                         socialMatchingCursor.close();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -1386,6 +1398,7 @@ public class StorageService extends IntentService {
             result = cursor.getLong(0);
 
         }
+        cursor.close();
         return result;
 
     }
@@ -1397,6 +1410,7 @@ public class StorageService extends IntentService {
             result = cursor.getLong(0);
 
         }
+        cursor.close();
         return result;
     }
 
@@ -1407,6 +1421,7 @@ public class StorageService extends IntentService {
             result = cursor.getLong(0);
 
         }
+        cursor.close();
         return result;
     }
 
@@ -1417,6 +1432,7 @@ public class StorageService extends IntentService {
             result = cursor.getLong(0);
 
         }
+        cursor.close();
         return result;
     }
 
@@ -1427,6 +1443,7 @@ public class StorageService extends IntentService {
             result = cursor.getLong(0);
 
         }
+        cursor.close();
         return result;
     }
 
