@@ -370,6 +370,7 @@ public class AbstractDBAdapter {
         // One transaction covers the whole list, so all rows are written in a single commit
         // instead of one commit per insert. An empty list commits an empty transaction.
         db.beginTransaction();
+        try {
         for (LocalVariable.AbstractObj i : al) {
             // Resets the previous row's values before the next binds.
             stmt.clearBindings();
@@ -399,7 +400,10 @@ public class AbstractDBAdapter {
         }
         // Without this mark, endTransaction rolls back every insert made in the loop.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            stmt.close();
+        }
     }
 
     /**
@@ -544,6 +548,7 @@ public class AbstractDBAdapter {
     // inserts authors, replacing the row that has the same author id
     public void insertUpdateAuthor(ArrayList<LocalVariable.AbstractAuthorObj> al) {
         db.beginTransaction();
+        try {
         // Author id has no unique constraint, so rows added through insertAuthorRow can share an
         // id. In that case the subquery returns only one of their row ids, and only that row is
         // replaced.
@@ -578,9 +583,12 @@ public class AbstractDBAdapter {
             stmt.bindString(6, i.authorMiddleName);
             stmt.bindString(7, i.authorLastName);
             stmt.execute();
+            stmt.close();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
     //---insert a row---
     public long insertAuthorRow(String authorId, String author_abstract_id, String author_type, String author_salutation, String author_firstName, String author_middleName, String authorLastName) {
@@ -667,6 +675,7 @@ public class AbstractDBAdapter {
     //Custom Field
     public void insertUpdateAbstractCustomField(ArrayList<LocalVariable.abstractCustomFieldObj> al) {
         db.beginTransaction();
+        try {
         for (LocalVariable.abstractCustomFieldObj i : al) {
             // Same upsert as for authors, keyed on the custom field id. An existing row with that
             // id is overwritten under its old row id; otherwise a new row is added.
@@ -693,9 +702,12 @@ public class AbstractDBAdapter {
             stmt.bindString(3, i.customFieldRequired);
             stmt.bindString(4, i.customFieldTitle);
             stmt.execute();
+            stmt.close();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     //---insert a row---
@@ -780,6 +792,7 @@ public class AbstractDBAdapter {
     //Institution
     public void insertUpdateInstitution(ArrayList<LocalVariable.abstractInstitutionObj> al) {
         db.beginTransaction();
+        try {
         for (LocalVariable.abstractInstitutionObj i : al) {
             // Same upsert, keyed on institution id. ?1 is both the lookup value and the stored
             // institution id.
@@ -803,9 +816,12 @@ public class AbstractDBAdapter {
             stmt.bindString(4, i.city);
             stmt.bindString(5, i.country);
             stmt.execute();
+            stmt.close();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     //---insert a row---
@@ -860,6 +876,7 @@ public class AbstractDBAdapter {
     //Abstract_Institution
     public void insertUpdateAbstractInstitutionRelation(ArrayList<LocalVariable.abstractInstitutionRelationObj> al) {
         db.beginTransaction();
+        try {
         for (LocalVariable.abstractInstitutionRelationObj i : al) {
             // The lookup matches all three columns, so it only finds a row whose abstract, author
             // and institution ids are all equal. Replacing that row writes the same values back.
@@ -885,9 +902,12 @@ public class AbstractDBAdapter {
             stmt.bindString(2, i.authorId);
             stmt.bindString(3, i.institutionId);
             stmt.execute();
+            stmt.close();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     //---insert a row---
