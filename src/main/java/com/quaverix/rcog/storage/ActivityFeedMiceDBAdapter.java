@@ -221,10 +221,10 @@ public class ActivityFeedMiceDBAdapter {
 
         @Override
         public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
-            _db.execSQL("DROP TABLE IF EXISTS " + FEED_DB_CREATE_SQL);
-            _db.execSQL("DROP TABLE IF EXISTS " + FEED_MEDIA_DB_CREATE_SQL);
-            _db.execSQL("DROP TABLE IF EXISTS " + FEED_COMMENT_DB_CREATE_SQL);
-            _db.execSQL("DROP TABLE IF EXISTS " + FEED_FAV_DB_CREATE_SQL);
+            _db.execSQL("DROP TABLE IF EXISTS " + FEED_DB_INFO_TABLE);
+            _db.execSQL("DROP TABLE IF EXISTS " + FEED_MEDIA_DB_TABLE);
+            _db.execSQL("DROP TABLE IF EXISTS " + FEED_COMMENT_DB_TABLE);
+            _db.execSQL("DROP TABLE IF EXISTS " + FEED_FAV_DB_TABLE);
             onCreate(_db);
         }
     }
