@@ -153,25 +153,28 @@ public class AgendaDBAdapter {
 		// All rows in the list are committed together at setTransactionSuccessful/endTransaction
 		// rather than one by one.
 		db.beginTransaction();
-		for (LocalVariable.agendaObj agendaObj1 : agendaObjs) {
-			// Reuses the existing row id for this agenda id, so the row is replaced instead of duplicated
-			String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_AGENDA_EVENT_TABLE
-					+ " (" + KEY_AGENDA_EVENT_ROWID + "," + KEY_AGENDA_EVENT_AGENDA_ID + "," + KEY_AGENDA_EVENT_EVENT_ID + ")"
-					+ " VALUES ( (SELECT " + KEY_AGENDA_EVENT_ROWID
-					+ " FROM " + AGENDA_DB_AGENDA_EVENT_TABLE + " WHERE " + KEY_AGENDA_EVENT_AGENDA_ID + " = ?), ?,?);";
+		try {
+			for (LocalVariable.agendaObj agendaObj1 : agendaObjs) {
+				// Reuses the existing row id for this agenda id, so the row is replaced instead of duplicated
+				String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_AGENDA_EVENT_TABLE
+						+ " (" + KEY_AGENDA_EVENT_ROWID + "," + KEY_AGENDA_EVENT_AGENDA_ID + "," + KEY_AGENDA_EVENT_EVENT_ID + ")"
+						+ " VALUES ( (SELECT " + KEY_AGENDA_EVENT_ROWID
+						+ " FROM " + AGENDA_DB_AGENDA_EVENT_TABLE + " WHERE " + KEY_AGENDA_EVENT_AGENDA_ID + " = ?), ?,?);";
 
-			SQLiteStatement statement = db.compileStatement(sql);
-			statement.clearBindings();
-			// Parameter 1 feeds the row id subselect and parameter 2 the stored column, so the
-			// same agenda id is bound twice. bindString rejects null, so agendaId and eventId must
-			// be set on every element.
-			statement.bindString(1, agendaObj1.agendaId);
-			statement.bindString(2, agendaObj1.agendaId);
-			statement.bindString(3, agendaObj1.eventId);
-			statement.execute();
+				SQLiteStatement statement = db.compileStatement(sql);
+				statement.clearBindings();
+				// Parameter 1 feeds the row id subselect and parameter 2 the stored column, so the
+				// same agenda id is bound twice. bindString rejects null, so agendaId and eventId must
+				// be set on every element.
+				statement.bindString(1, agendaObj1.agendaId);
+				statement.bindString(2, agendaObj1.agendaId);
+				statement.bindString(3, agendaObj1.eventId);
+				statement.execute();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	//---insert a row into the database---
@@ -292,29 +295,34 @@ public class AgendaDBAdapter {
 	public void insertUpdateAgendaSpeaker(ArrayList<LocalVariable.agendaSpeakerObj> agendaSpeakerObjs)
 	{
 		db.beginTransaction();
-		for (LocalVariable.agendaSpeakerObj agendaSpeakerObj1 : agendaSpeakerObjs) {
-			// The row id is looked up by agenda id only, so this table keeps at most one row per
-			// agenda id. A later entry with the same agenda id overwrites the earlier row's
-			// speaker and event ids. With no match the subselect yields NULL and autoincrement
-			// assigns a new row id.
-			String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_AGENDA_SPEAKER_TABLE
-					+ " (" + KEY_AGENDA_SPEAKER_ROWID + "," + KEY_AGENDA_SPEAKER_AGENDA_ID + "," + KEY_AGENDA_SPEAKER_SPEAKER_ID
-					+ "," + KEY_AGENDA_SPEAKER_EVENT_ID + ")"
-					+ " VALUES ( (SELECT " + KEY_AGENDA_SPEAKER_ROWID
-					+ " FROM " + AGENDA_DB_AGENDA_SPEAKER_TABLE + " WHERE " + KEY_AGENDA_SPEAKER_AGENDA_ID + " = ?), ?,?,?);";
+		try {
+			for (LocalVariable.agendaSpeakerObj agendaSpeakerObj1 : agendaSpeakerObjs) {
+				// The row id is looked up by agenda id and speaker id, so this table keeps at most one
+				// row per agenda and speaker pair. A later entry with the same pair overwrites the
+				// earlier row's event id. With no match the subselect yields NULL and autoincrement
+				// assigns a new row id.
+				String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_AGENDA_SPEAKER_TABLE
+						+ " (" + KEY_AGENDA_SPEAKER_ROWID + "," + KEY_AGENDA_SPEAKER_AGENDA_ID + "," + KEY_AGENDA_SPEAKER_SPEAKER_ID
+						+ "," + KEY_AGENDA_SPEAKER_EVENT_ID + ")"
+						+ " VALUES ( (SELECT " + KEY_AGENDA_SPEAKER_ROWID
+						+ " FROM " + AGENDA_DB_AGENDA_SPEAKER_TABLE + " WHERE " + KEY_AGENDA_SPEAKER_AGENDA_ID + " = ?"
+						+ " AND " + KEY_AGENDA_SPEAKER_SPEAKER_ID + " = ?), ?,?,?);";
 
-			SQLiteStatement statement = db.compileStatement(sql);
-			// Bindings follow the placeholders: 1 is the lookup, then agenda id, speaker id and
-			// event id. The speaker id is bound as text into the "long" column.
-			statement.clearBindings();
-			statement.bindString(1, agendaSpeakerObj1.agendaId);
-			statement.bindString(2, agendaSpeakerObj1.agendaId);
-			statement.bindString(3, agendaSpeakerObj1.speakerId);
-			statement.bindString(4, agendaSpeakerObj1.eventId);
-			statement.execute();
+				SQLiteStatement statement = db.compileStatement(sql);
+				// Bindings follow the placeholders: 1 and 2 are the lookup, then agenda id, speaker id
+				// and event id. The speaker id is bound as text into the "long" column.
+				statement.clearBindings();
+				statement.bindString(1, agendaSpeakerObj1.agendaId);
+				statement.bindString(2, agendaSpeakerObj1.speakerId);
+				statement.bindString(3, agendaSpeakerObj1.agendaId);
+				statement.bindString(4, agendaSpeakerObj1.speakerId);
+				statement.bindString(5, agendaSpeakerObj1.eventId);
+				statement.execute();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	//---insert a row into the database---
@@ -415,31 +423,34 @@ public class AgendaDBAdapter {
 	public void insertUpdateAgenda(ArrayList<LocalVariable.agendaObj> agendaObjs)
 	{
 		db.beginTransaction();
-		for (LocalVariable.agendaObj agendaObj1 : agendaObjs) {
-			// Same upsert pattern as the event table: an existing row with this agenda id keeps
-			// its row id and has all eight columns replaced.
-			String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_INFO_TABLE
-					+ " (" + KEY_AGENDA_ROWID + "," + KEY_AGENDA_ID + "," + KEY_AGENDA_TITLE + "," + KEY_AGENDA_DESCRIPTION + "," + KEY_LOCATION + "," + KEY_START_DATE_TIME + "," + KEY_END_DATE_TIME + "," + KEY_AGENDA_COLOR_CODE + "," + KEY_AGENDA_ENABLE_QA + ")"
-					+ " VALUES ( (SELECT " + KEY_AGENDA_ROWID
-					+ " FROM " + AGENDA_DB_INFO_TABLE + " WHERE " + KEY_AGENDA_ID + " = ?), ?,?,?,?,?,?,?,?);";
+		try {
+			for (LocalVariable.agendaObj agendaObj1 : agendaObjs) {
+				// Same upsert pattern as the event table: an existing row with this agenda id keeps
+				// its row id and has all eight columns replaced.
+				String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_INFO_TABLE
+						+ " (" + KEY_AGENDA_ROWID + "," + KEY_AGENDA_ID + "," + KEY_AGENDA_TITLE + "," + KEY_AGENDA_DESCRIPTION + "," + KEY_LOCATION + "," + KEY_START_DATE_TIME + "," + KEY_END_DATE_TIME + "," + KEY_AGENDA_COLOR_CODE + "," + KEY_AGENDA_ENABLE_QA + ")"
+						+ " VALUES ( (SELECT " + KEY_AGENDA_ROWID
+						+ " FROM " + AGENDA_DB_INFO_TABLE + " WHERE " + KEY_AGENDA_ID + " = ?), ?,?,?,?,?,?,?,?);";
 
-			SQLiteStatement statement = db.compileStatement(sql);
-			statement.clearBindings();
-			// Binding order must follow the column list above. All nine values must be non-null,
-			// since bindString rejects null and every column is not null.
-			statement.bindString(1, agendaObj1.agendaId);
-			statement.bindString(2, agendaObj1.agendaId);
-			statement.bindString(3, agendaObj1.agendaTitle);
-			statement.bindString(4, agendaObj1.description);
-			statement.bindString(5, agendaObj1.agendaVenue);
-			statement.bindString(6, agendaObj1.agendaStartTime);
-			statement.bindString(7, agendaObj1.agendaEndTime);
-			statement.bindString(8, agendaObj1.colorCode);
-			statement.bindString(9, agendaObj1.enableQA);
-			statement.execute();
+				SQLiteStatement statement = db.compileStatement(sql);
+				statement.clearBindings();
+				// Binding order must follow the column list above. All nine values must be non-null,
+				// since bindString rejects null and every column is not null.
+				statement.bindString(1, agendaObj1.agendaId);
+				statement.bindString(2, agendaObj1.agendaId);
+				statement.bindString(3, agendaObj1.agendaTitle);
+				statement.bindString(4, agendaObj1.description);
+				statement.bindString(5, agendaObj1.agendaVenue);
+				statement.bindString(6, agendaObj1.agendaStartTime);
+				statement.bindString(7, agendaObj1.agendaEndTime);
+				statement.bindString(8, agendaObj1.colorCode);
+				statement.bindString(9, agendaObj1.enableQA);
+				statement.execute();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	//---insert a row into the database---
