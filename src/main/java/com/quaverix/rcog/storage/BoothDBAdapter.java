@@ -50,26 +50,33 @@ public class BoothDBAdapter {
      */
     public void insertUpdateBooth(ArrayList<LocalVariable.boothObj> arrBooth) {
         db.beginTransaction();
-        for (LocalVariable.boothObj bo : arrBooth) {
-            // ?1 (the booth id) also looks up the existing row id so that the row is replaced in place
-            final String query = "INSERT OR REPLACE INTO boothInfoTable (_id_booth,booth_id,exhibitor_id,event_id,booth_number,booth_size,booth_type,number_of_exhibitor,rental,cell_string,floor_plan_id) VALUES ( (SELECT _id_booth FROM boothInfoTable WHERE booth_id = ?1), ?1,?2,?3,?4,?5,?6,?7,?8,?9,?10);";
-            SQLiteStatement stmt = db.compileStatement(query);
-            stmt.clearBindings();
-            stmt.bindString(1, bo.boothId);
-            stmt.bindString(2, bo.exhibitorId);
-            stmt.bindString(3, bo.eventId);
-            stmt.bindString(4, bo.boothNumber);
-            stmt.bindString(5, bo.boothSize);
-            stmt.bindString(6, bo.boothType);
-            stmt.bindString(7, bo.numberOfExhibitor);
-            stmt.bindString(8, bo.rental);
-            stmt.bindString(9, bo.cellString);
-            stmt.bindString(10, bo.floorPlanId);
-            stmt.execute();
+        try {
+            for (LocalVariable.boothObj bo : arrBooth) {
+                // ?1 (the booth id) also looks up the existing row id so that the row is replaced in place
+                final String query = "INSERT OR REPLACE INTO boothInfoTable (_id_booth,booth_id,exhibitor_id,event_id,booth_number,booth_size,booth_type,number_of_exhibitor,rental,cell_string,floor_plan_id) VALUES ( (SELECT _id_booth FROM boothInfoTable WHERE booth_id = ?1), ?1,?2,?3,?4,?5,?6,?7,?8,?9,?10);";
+                SQLiteStatement stmt = db.compileStatement(query);
+                try {
+                    stmt.clearBindings();
+                    stmt.bindString(1, bo.boothId);
+                    stmt.bindString(2, bo.exhibitorId);
+                    stmt.bindString(3, bo.eventId);
+                    stmt.bindString(4, bo.boothNumber);
+                    stmt.bindString(5, bo.boothSize);
+                    stmt.bindString(6, bo.boothType);
+                    stmt.bindString(7, bo.numberOfExhibitor);
+                    stmt.bindString(8, bo.rental);
+                    stmt.bindString(9, bo.cellString);
+                    stmt.bindString(10, bo.floorPlanId);
+                    stmt.execute();
+                } finally {
+                    stmt.close();
+                }
+            }
+            // This is marked successful only after the loop, so the whole list is committed together.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        // This is marked successful only after the loop, so the whole list is committed together.
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private static final String TAG = "BoothDBAdapter";
