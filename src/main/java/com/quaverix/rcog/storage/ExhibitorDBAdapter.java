@@ -178,6 +178,7 @@ public class ExhibitorDBAdapter
 		// All rows commit together in one transaction instead of one implicit transaction per
 		// statement.
 		db.beginTransaction();
+		try {
 		for(LocalVariable.exhibitorObj exhibitorObj : exhibitorObjs)
 		{
 			// The subselect finds the row id already used for this exhibitor id. When one exists,
@@ -228,7 +229,9 @@ public class ExhibitorDBAdapter
 			stmt.execute();
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 
 	/** Insert a new Exhibitor information */
@@ -379,6 +382,7 @@ public class ExhibitorDBAdapter
 	public void insertUpdateExhibitorEvent(ArrayList<LocalVariable.exhibitorObj> exhibitorObjs)
 	{
 		db.beginTransaction();
+		try {
 		for(LocalVariable.exhibitorObj exhibitorObj : exhibitorObjs)
 		{
 			// Keyed on exhibitor id alone, so each exhibitor keeps a single event row. A later
@@ -398,7 +402,9 @@ public class ExhibitorDBAdapter
 			stmt.execute();
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 
 	/** Insert a new Exhibitor Event information */
