@@ -66,13 +66,13 @@ public class MatchAttendeeDBAdapter {
     public static final int COL_MATCH_ATTENDEE_ROW_ID =0;
 
     public static final String KEY_MATCH_FAV_ROW_ID ="_id_match_attendee_fav";
-    public static final int COL_MATCH_FAV_ROW_ID =1;
+    public static final int COL_MATCH_FAV_ROW_ID =0;
 
     public static final String KEY_MATCH_FAV_ATTENDEE_ID="attendee_id";
-    public static final int COL_MATCH_FAV_ATTENDEE_ID=2;
+    public static final int COL_MATCH_FAV_ATTENDEE_ID=1;
 
     public static final String KEY_MATCH_FAV_VALUE="value";
-    public static final int COL_MATCH_FAV_VALUE=3;
+    public static final int COL_MATCH_FAV_VALUE=2;
 
 
     /**
