@@ -82,7 +82,7 @@ public class MyItineraryDBAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {		
-			_db.execSQL("DROP TABLE IF EXISTS " + MY_ITINERARY_DB_CREATE_SQL);
+			_db.execSQL("DROP TABLE IF EXISTS " + MY_ITINERARY_TABLE);
 			onCreate(_db);
 		}
 	}    
