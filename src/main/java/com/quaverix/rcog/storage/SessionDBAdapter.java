@@ -167,35 +167,42 @@ public class SessionDBAdapter {
         // The whole list is written in one transaction so the rows commit together. An empty list
         // commits nothing.
         db.beginTransaction();
-        for (LocalVariable.sessionObj sessionItem: sessionList) {
-            // ?1 (the session id) is used both to look up the existing row id and as the session id value
-            String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_TABLE + " (" + KEY_SESSION_ROWID + "," + KEY_SESSION_ID + "," + KEY_SESSION_TITLE + "," + KEY_SESSION_DESCRIPTION + "," + KEY_VENUE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," + KEY_TYPE_ID + "," + KEY_TYPE + "," + KEY_TYPE_COLOR_CODE + "," + KEY_ENABLE_QA + ") VALUES ( (SELECT " + KEY_SESSION_ROWID + " FROM " + SESSION_DB_TABLE + " WHERE " + KEY_SESSION_ID + " = ?1), ?1,?,?,?,?,?,?,?,?,?);";
-            // The subquery returns the existing row id for this session id, or NULL when there is
-            // none. NULL in an autoincrement primary key makes SQLite assign a new id. A matching
-            // id makes REPLACE overwrite that row, so a session keeps its row id across refreshes.
-            // session_id has no unique constraint, so if several rows share it the subquery picks
-            // only one of them.
-            SQLiteStatement statement = db.compileStatement(completeSql);
-            statement.clearBindings();
-            // The COL_ constants double as bind indexes here. SQLite numbers a bare "?" one above
-            // the highest index used so far, so after ?1 the nine placeholders become 2 through
-            // 10. These match COL_SESSION_TITLE (2) through COL_ENABLE_QA (10), and reordering the
-            // columns or the constants breaks the pairing. bindString throws
-            // IllegalArgumentException on a null value.
-            statement.bindString(COL_SESSION_ID, sessionItem.sessionId);
-            statement.bindString(COL_SESSION_TITLE, sessionItem.sessionTitle);
-            statement.bindString(COL_SESSION_DESCRIPTION, sessionItem.sessionDescription);
-            statement.bindString(COL_VENUE, sessionItem.sessionVenue);
-            statement.bindString(COL_START_TIME, sessionItem.sessionStartTime);
-            statement.bindString(COL_END_TIME, sessionItem.sessionEndTime);
-            statement.bindString(COL_TYPE_ID, sessionItem.typeId);
-            statement.bindString(COL_TYPE, sessionItem.type);
-            statement.bindString(COL_TYPE_COLOR_CODE, sessionItem.colorCode);
-            statement.bindString(COL_ENABLE_QA, sessionItem.enableQA);
-            statement.execute();
+        try {
+            for (LocalVariable.sessionObj sessionItem: sessionList) {
+                // ?1 (the session id) is used both to look up the existing row id and as the session id value
+                String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_TABLE + " (" + KEY_SESSION_ROWID + "," + KEY_SESSION_ID + "," + KEY_SESSION_TITLE + "," + KEY_SESSION_DESCRIPTION + "," + KEY_VENUE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," + KEY_TYPE_ID + "," + KEY_TYPE + "," + KEY_TYPE_COLOR_CODE + "," + KEY_ENABLE_QA + ") VALUES ( (SELECT " + KEY_SESSION_ROWID + " FROM " + SESSION_DB_TABLE + " WHERE " + KEY_SESSION_ID + " = ?1), ?1,?,?,?,?,?,?,?,?,?);";
+                // The subquery returns the existing row id for this session id, or NULL when there is
+                // none. NULL in an autoincrement primary key makes SQLite assign a new id. A matching
+                // id makes REPLACE overwrite that row, so a session keeps its row id across refreshes.
+                // session_id has no unique constraint, so if several rows share it the subquery picks
+                // only one of them.
+                SQLiteStatement statement = db.compileStatement(completeSql);
+                try {
+                    statement.clearBindings();
+                    // The COL_ constants double as bind indexes here. SQLite numbers a bare "?" one above
+                    // the highest index used so far, so after ?1 the nine placeholders become 2 through
+                    // 10. These match COL_SESSION_TITLE (2) through COL_ENABLE_QA (10), and reordering the
+                    // columns or the constants breaks the pairing. bindString throws
+                    // IllegalArgumentException on a null value.
+                    statement.bindString(COL_SESSION_ID, sessionItem.sessionId);
+                    statement.bindString(COL_SESSION_TITLE, sessionItem.sessionTitle);
+                    statement.bindString(COL_SESSION_DESCRIPTION, sessionItem.sessionDescription);
+                    statement.bindString(COL_VENUE, sessionItem.sessionVenue);
+                    statement.bindString(COL_START_TIME, sessionItem.sessionStartTime);
+                    statement.bindString(COL_END_TIME, sessionItem.sessionEndTime);
+                    statement.bindString(COL_TYPE_ID, sessionItem.typeId);
+                    statement.bindString(COL_TYPE, sessionItem.type);
+                    statement.bindString(COL_TYPE_COLOR_CODE, sessionItem.colorCode);
+                    statement.bindString(COL_ENABLE_QA, sessionItem.enableQA);
+                    statement.execute();
+                } finally {
+                    statement.close();
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -237,19 +244,22 @@ public class SessionDBAdapter {
      */
     public void insertUpdateSessionAgenda (ArrayList<LocalVariable.sessionObj> sessionList) {
         db.beginTransaction();
-        for (LocalVariable.sessionObj sessionItem: sessionList) {
-            // Rows are matched by session id only, so this method keeps at most one agenda link
-            // per session. A later item with the same session id overwrites the earlier agenda id,
-            // even within the same list.
-            String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_SESSION_AGENDA_TABLE + " (" + KEY_SESSION_AGENDA_ROWID + "," + KEY_SESSION_AGENDA_SESSION_ID + "," + KEY_SESSION_AGENDA_AGENDA_ID + ") VALUES ( (SELECT " + KEY_SESSION_AGENDA_ROWID + " FROM " + SESSION_DB_SESSION_AGENDA_TABLE + " WHERE " + KEY_SESSION_AGENDA_SESSION_ID + " = ?1), ?1,?);";
-            SQLiteStatement statement = db.compileStatement(completeSql);
-            statement.clearBindings();
-            statement.bindString(COL_SESSION_AGENDA_SESSION_ID, sessionItem.sessionId);
-            statement.bindString(COL_SESSION_AGENDA_AGENDA_ID, sessionItem.agendaId);
-            statement.execute();
+        try {
+            for (LocalVariable.sessionObj sessionItem: sessionList) {
+                // Rows are matched by session id only, so this method keeps at most one agenda link
+                // per session. A later item with the same session id overwrites the earlier agenda id,
+                // even within the same list.
+                String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_SESSION_AGENDA_TABLE + " (" + KEY_SESSION_AGENDA_ROWID + "," + KEY_SESSION_AGENDA_SESSION_ID + "," + KEY_SESSION_AGENDA_AGENDA_ID + ") VALUES ( (SELECT " + KEY_SESSION_AGENDA_ROWID + " FROM " + SESSION_DB_SESSION_AGENDA_TABLE + " WHERE " + KEY_SESSION_AGENDA_SESSION_ID + " = ?1), ?1,?);";
+                SQLiteStatement statement = db.compileStatement(completeSql);
+                statement.clearBindings();
+                statement.bindString(COL_SESSION_AGENDA_SESSION_ID, sessionItem.sessionId);
+                statement.bindString(COL_SESSION_AGENDA_AGENDA_ID, sessionItem.agendaId);
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -272,20 +282,23 @@ public class SessionDBAdapter {
      */
     public void insertUpdateSessionSpeaker (ArrayList<LocalVariable.sessionSpeakerObj> sessionSpeakerList) {
         db.beginTransaction();
-        for (LocalVariable.sessionSpeakerObj sessionSpeakerItem: sessionSpeakerList) {
-            // Rows are matched by session id only, so a second speaker for the same session
-            // replaces the first instead of adding a row.
-            String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_SESSION_SPEAKER_TABLE + " (" + KEY_SESSION_SPEAKER_ROWID + "," + KEY_SESSION_SPEAKER_SESSION_ID + "," + KEY_SESSION_SPEAKER_SPEAKER_ID + ") VALUES ( (SELECT " + KEY_SESSION_SPEAKER_ROWID + " FROM " + SESSION_DB_SESSION_SPEAKER_TABLE + " WHERE " + KEY_SESSION_SPEAKER_SESSION_ID + " = ?1), ?1,?);";
-            SQLiteStatement statement = db.compileStatement(completeSql);
-            statement.clearBindings();
-            statement.bindString(COL_SESSION_SPEAKER_SESSION_ID, sessionSpeakerItem.sessionId);
-            // The NUMERIC affinity of the speaker id column stores a numeric string as an integer.
-            // That lets getSessionSpeakerRowBySpeakerId compare it with a long literal.
-            statement.bindString(COL_SESSION_SPEAKER_SPEAKER_ID, sessionSpeakerItem.speakerId);
-            statement.execute();
+        try {
+            for (LocalVariable.sessionSpeakerObj sessionSpeakerItem: sessionSpeakerList) {
+                // Rows are matched by session id only, so a second speaker for the same session
+                // replaces the first instead of adding a row.
+                String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_SESSION_SPEAKER_TABLE + " (" + KEY_SESSION_SPEAKER_ROWID + "," + KEY_SESSION_SPEAKER_SESSION_ID + "," + KEY_SESSION_SPEAKER_SPEAKER_ID + ") VALUES ( (SELECT " + KEY_SESSION_SPEAKER_ROWID + " FROM " + SESSION_DB_SESSION_SPEAKER_TABLE + " WHERE " + KEY_SESSION_SPEAKER_SESSION_ID + " = ?1), ?1,?);";
+                SQLiteStatement statement = db.compileStatement(completeSql);
+                statement.clearBindings();
+                statement.bindString(COL_SESSION_SPEAKER_SESSION_ID, sessionSpeakerItem.sessionId);
+                // The NUMERIC affinity of the speaker id column stores a numeric string as an integer.
+                // That lets getSessionSpeakerRowBySpeakerId compare it with a long literal.
+                statement.bindString(COL_SESSION_SPEAKER_SPEAKER_ID, sessionSpeakerItem.speakerId);
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
