@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,7 +67,8 @@ public class ImageLoader {
     //the image at full size, loaded (off the main thread, which waits for it) when it is not
     //cached yet; null if it cannot be loaded
     public Bitmap getImageBitmap(final String url) {
-        Bitmap bitmap = memoryCache.get(ImageLoader.class.getSimpleName() + url);
+        final String key = ImageLoader.class.getSimpleName() + url + "#full";
+        Bitmap bitmap = memoryCache.get(key);
         if (bitmap == null) {
             try {
                 bitmap = executorService.submit(new Callable<Bitmap>() {
@@ -77,6 +79,9 @@ public class ImageLoader {
                 }).get();
             } catch (InterruptedException | ExecutionException e) {
                 return null;
+            }
+            if (bitmap != null) {
+                memoryCache.put(key, bitmap);
             }
         }
         return bitmap;
@@ -122,12 +127,15 @@ public class ImageLoader {
         if (bitmap != null) {
             return bitmap;
         }
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
-            InputStream is = connection.getInputStream();
-            OutputStream os = new FileOutputStream(file);
+            is = connection.getInputStream();
+            os = new FileOutputStream(file);
             Utils.CopyStream(is, os);
             os.close();
             is.close();
@@ -136,6 +144,22 @@ public class ImageLoader {
         } catch (IOException e) {
             file.delete();
             return null;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
