@@ -213,14 +213,15 @@ public class PathFinder {
                         ++idx;
                         String key = keyIt.next();
 
-                        // A tile already in the open map keeps its existing step object. Only its
-                        // gScore is lowered when the route through currentStep is cheaper.
+                        // A tile already in the open map keeps its existing step object. Its gScore
+                        // and parent are updated when the route through currentStep is cheaper.
                         if (key.equals(step.position.x + "_" + step.position.y)) {
                             index = idx;
                             step = openHashMap.get(key);
 
                             if (currentStep.gScore + moveCost < step.gScore) {
                                 step.gScore = currentStep.gScore + moveCost;
+                                step.parent = currentStep;
                                 // Removing and re-adding moves the entry to the end; the next sort
                                 // puts it back in F-score order.
                                 openHashMap.remove(key);
