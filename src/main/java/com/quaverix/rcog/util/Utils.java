@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.service.HttpRequestService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -24,19 +25,16 @@ import java.util.Locale;
 public class Utils {
 
     /**
-     * Copies in 1024-byte chunks until read returns -1. Any exception stops the copy silently,
-     * possibly partway through. Neither stream is closed here.
+     * Copies in 1024-byte chunks until read returns -1. A read or write error stops the copy,
+     * possibly partway through, and is thrown to the caller. Neither stream is closed here.
      */
-    static public void CopyStream(InputStream is, OutputStream os) {
+    static public void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
-        try {
-            byte[] bytes = new byte[buffer_size];
-            for (; ; ) {
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1) break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ignored) {
+        byte[] bytes = new byte[buffer_size];
+        for (; ; ) {
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1) break;
+            os.write(bytes, 0, count);
         }
     }
 
