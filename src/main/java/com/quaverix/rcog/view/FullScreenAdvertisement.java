@@ -51,6 +51,7 @@ public class FullScreenAdvertisement extends DialogFragment {
     View view;
     private Handler handler;
     private int item_count = 0;
+    private CountDown countDown;
 
     /**
      * onCreateView reads the list back under this same key, so the list must not be null.
@@ -188,7 +189,7 @@ public class FullScreenAdvertisement extends DialogFragment {
      */
     void startCountDown(int totalCountDown) {
         if (totalCountDown != 0) {
-            CountDown countDown = new CountDown(totalCountDown * secToMiliSec, 500);
+            countDown = new CountDown(totalCountDown * secToMiliSec, 500);
             countDown.start();
         } else {
             buttonCloseFullScreenAd.setText(getString(R.string.full_screen_ad_close));
@@ -200,6 +201,17 @@ public class FullScreenAdvertisement extends DialogFragment {
             });
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        super.onDestroyView();
     }
 
     public class CountDown extends CountDownTimer {
