@@ -250,12 +250,12 @@ public class AbstractDetailFragment extends Fragment {
 
         favouriteIcon = (ImageView) rootView.findViewById(R.id.abstract_detail_favourite_icon);
         favouriteIcon.setOnLongClickListener(new View.OnLongClickListener() {
-            // Returning false leaves the long press unconsumed, so after the hint toast the click
-            // listener still runs on release and toggles the favourite.
+            // Returning true consumes the long press, so releasing the finger does not also run the
+            // click listener.
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                return false;
+                return true;
             }
         });
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
