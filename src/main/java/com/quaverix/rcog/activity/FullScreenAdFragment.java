@@ -1,6 +1,7 @@
 package com.quaverix.rcog.activity;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -88,7 +89,11 @@ public class FullScreenAdFragment extends Fragment {
 						if (!fullScreenAdObj.adHyperLink.equals("null") && !fullScreenAdObj.adHyperLink.equals("")) {
 							Intent webIntent = new Intent(Intent.ACTION_VIEW);
 							webIntent.setData(Uri.parse(fullScreenAdObj.adHyperLink));
-							startActivity(webIntent);
+							try {
+								startActivity(webIntent);
+							} catch (ActivityNotFoundException e) {
+								// No app on the device can open this link; the tap does nothing.
+							}
 						}
 					}
 
