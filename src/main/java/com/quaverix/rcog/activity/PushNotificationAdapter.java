@@ -49,6 +49,9 @@ class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificationAdapt
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The card turns white at once to show the item as read, before the fragment
                     // updates the stored status.
                     cardView.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
