@@ -164,8 +164,8 @@ public class PollingFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    isSearchMode = false;
                     searchItem.collapseActionView();
+                    isSearchMode = false;
                 }
             }
         });
