@@ -105,6 +105,9 @@ class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.Exhib
                 public void onClick(View v) {
                     // Read at click time, so it follows items inserted or removed since binding.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String selectedExhibitorId = mExhibitorObj.get(pos).exhibitorId;
 
                     Fragment exhibitorDetailFragment = new ExhibitorDetailFragment();
