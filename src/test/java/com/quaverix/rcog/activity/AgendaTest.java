@@ -218,6 +218,23 @@ public class AgendaTest {
     }
 
     @Test
+    public void sessionsWithoutAStartTimeOrATypeColourStillList() throws Exception {
+        agenda("203").getJSONArray("event_agenda_session").getJSONObject(0).put("start_date_time", JSONObject.NULL);
+        agenda("202").getJSONArray("event_agenda_session").getJSONObject(1)
+                .getJSONArray("event_agenda_sessions_type").getJSONObject(0).put("color_coding", "");
+        openEvent(0);
+        host.openDrawerItem(hub, "Agenda");
+        agendaDay(0).expandableListViewAgenda.expandGroup(1);
+        host.settle();
+        assertTrue(texts().containsAll(Arrays.asList("Opening keynote", "Lunch symposium", "Cardiology update")));
+        menu("my agenda");
+        menu("agenda");
+        assertTrue(page() instanceof SessionMainFragmentWithTab);
+        assertEquals(Arrays.asList("2030-05-01", "2030-05-02", "2030-05-03"), tabs(R.id.agenda_fragment_tab_layout));
+        assertTrue(texts().contains("Lunch symposium"));
+    }
+
+    @Test
     public void agendaShowsEachDayWithItsAgendasAndSessionsAndRefreshes() throws Exception {
         openEvent(0);
         host.openDrawerItem(hub, "Agenda");

@@ -335,6 +335,10 @@ public class EngageTest {
         assertEquals(View.VISIBLE, page().findViewWithTag("7113_other").getVisibility());
         type("7113_other", "Neurology");
         tap("7118_1");
+        page().findViewById(R.id.button_survey_send).performClick();
+        host.settle();
+        assertEquals("Please answer all the compulsory questions", ShadowToast.getTextOfLatestToast());
+        assertFalse(store.getJSONObject("engagement_answers").optString("5001").contains("7112"));
         type("7116", "City Hospital");
         page().findViewById(R.id.button_survey_send).performClick();
         host.settle();

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +101,12 @@ public class ExhibitorTest {
         host.settle();
     }
 
+    //the attendee leaves the search field: the search closes
+    void leaveSearch() {
+        find(hub.getWindow().getDecorView(), SearchView.class).clearFocus();
+        host.settle();
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -142,7 +149,7 @@ public class ExhibitorTest {
 
         search("LAB");
         assertEquals(Arrays.asList("Silver", "Evergreen Labs"), rows(R.id.exhibitor_recycle_view));
-        search("");
+        leaveSearch();
         assertEquals(11, rows(R.id.exhibitor_recycle_view).size());
         search("labs");
         tapRow(R.id.exhibitor_recycle_view, "Evergreen Labs", R.id.exhibitor_cv);
@@ -345,7 +352,8 @@ public class ExhibitorTest {
         Host.screenshot(hub, new File("target/screenshots/sponsor-list.png"));
         search("north");
         assertEquals(Arrays.asList("Supporters", "Northwind health"), rows(R.id.sponsor_recycle_view));
-        search("");
+        leaveSearch();
+        assertEquals(5, rows(R.id.sponsor_recycle_view).size());
 
         tapRow(R.id.sponsor_recycle_view, "Zenith Devices", R.id.sponsor_cv);
         assertTrue(page() instanceof SponsorDetailFragment);

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -345,7 +346,8 @@ public class HubTest {
                 "phone_work", "phone_mobile", "email_home", "email_work", "address", "notes"}) {
             bob.put(key, "");
         }
-        scanned.displayValue = bob.put("first_name", "Bob").put("last_name", "Ray").put("email_work", "bob@example.org").toString();
+        scanned.displayValue = bob.put("first_name", "Bob").put("last_name", "Ray").put("email_home", "bob@home.example.org")
+                .put("email_work", "bob@example.org").toString();
         shadowOf(hub).receiveResult(scan, CommonStatusCodes.SUCCESS, new Intent().putExtra("barcode", scanned));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -353,7 +355,17 @@ public class HubTest {
         Intent insert = shadowOf(host.app).getNextStartedActivity();
         assertEquals(android.provider.ContactsContract.Intents.Insert.ACTION, insert.getAction());
         assertEquals("bob@example.org", insert.getCharSequenceExtra(android.provider.ContactsContract.Intents.Insert.EMAIL).toString());
+        assertEquals("bob@home.example.org", insert.getCharSequenceExtra(android.provider.ContactsContract.Intents.Insert.SECONDARY_EMAIL).toString());
         assertEquals("Bob  Ray", insert.getCharSequenceExtra(android.provider.ContactsContract.Intents.Insert.NAME).toString());
+
+        // editing the own card again stores Ann, not the scanned card
+        first.requestFocus();
+        card.findViewById(R.id.attendee_contact_company).requestFocus();
+        contacts.open();
+        Cursor own = contacts.getAllContactRows();
+        assertTrue(own.moveToFirst());
+        assertEquals("Ann", own.getString(2));
+        contacts.close();
     }
 
     @Test

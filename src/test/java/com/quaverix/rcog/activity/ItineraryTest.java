@@ -130,6 +130,20 @@ public class ItineraryTest {
     }
 
     @Test
+    public void myItineraryItemsWithoutATimeYetDoNotBreakTheDays() throws Exception {
+        // a tour whose end time is not set yet, and a flight whose departure time is not set yet
+        JSONArray modules = backend.store().getJSONObject("itinerary").getJSONArray("my_itineraries").getJSONObject(0).getJSONArray("modules");
+        modules.getJSONObject(3).getJSONArray("item").put(new JSONObject().put("event_package_item_id", "942").put("event_package_name", "Harbour Cruise")
+                .put("start_time", "2030-05-03 10:00:00").put("end_time", JSONObject.NULL));
+        modules.getJSONObject(2).getJSONArray("item").put(new JSONObject().put("id", "933").put("airline", "Demo Air DA303").put("origin", "London")
+                .put("departure_datetime", JSONObject.NULL).put("destination", "Paris").put("arrival_datetime", "2030-05-04 12:00:00"));
+        openOlderItinerary();
+        assertEquals(asList("2030-04-30", "2030-05-01", "2030-05-02", "2030-05-03"),
+                Host.visibleTexts(hub.findViewById(R.id.itinerary_fragment_tab_layout)));
+        assertTrue(rows(myDay(3)).containsAll(asList("Old Town Walk", "Harbour Cruise")));
+    }
+
+    @Test
     public void myItineraryListsItemsByDayAndTheFullItineraryAddsToIt() throws Exception {
         // the attendee's booked hotel on the last day and the flight home the day after
         JSONArray modules = backend.store().getJSONObject("itinerary").getJSONArray("my_itineraries").getJSONObject(0).getJSONArray("modules");

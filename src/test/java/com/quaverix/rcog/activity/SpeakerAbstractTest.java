@@ -337,8 +337,11 @@ public class SpeakerAbstractTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Spinner topics = (Spinner) dialog.findViewById(R.id.abstract_filter_topic_title_spinner);
         assertEquals(5, topics.getAdapter().getCount());
+        topics.setSelection(4);     // the last topic, then a theme with fewer: the topics start afresh
+        host.settle();
         ((Spinner) dialog.findViewById(R.id.abstract_filter_theme_title_spinner)).setSelection(2);
         host.settle();
+        assertEquals("Show All", topics.getSelectedItem());
         assertEquals(Arrays.asList("Show All", "Benign Gynaecology", "Surgery"),
                 Arrays.asList(topics.getAdapter().getItem(0), topics.getAdapter().getItem(1), topics.getAdapter().getItem(2)));
         assertEquals(3, topics.getAdapter().getCount());
@@ -381,7 +384,7 @@ public class SpeakerAbstractTest {
 
         tab(2);
         WebView content = (WebView) page().findViewById(R.id.abstract_detail_content_wv);
-        assertEquals("<b>Aim</b><p>To compare bedtime and morning dosing.</p><b>Results</b><p>Bedtime dosing lowered the risk.</p>",
+        assertEquals("<div style=\"color:#848484\"><b>Aim</b><p>To compare bedtime and morning dosing.</p><b>Results</b><p>Bedtime dosing lowered the risk.</p></div>",
                 shadowOf(content).getLastLoadDataWithBaseURL().data);
     }
 
