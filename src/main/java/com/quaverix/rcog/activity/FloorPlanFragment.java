@@ -881,7 +881,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                     int actualYMaxPos = 0;
 
                     int actualXPos;
-                    int actionYPos;
+                    int actualYPos;
 
                     if (boothObjs.get(i).boothId.equals(boothId)) {
 
@@ -891,7 +891,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                         actualYMaxPos = Math.round(boothObjs.get(i).boothEndYPos * (floorPlanWidth / floorPlanActualWidth));
 
                         actualXPos = Math.round(boothObjs.get(i).boothXpos * (floorPlanWidth / floorPlanActualWidth));
-                        actionYPos = Math.round(boothObjs.get(i).boothYpos * (floorPlanHeight / floorPlanActualHeight));
+                        actualYPos = Math.round(boothObjs.get(i).boothYpos * (floorPlanHeight / floorPlanActualHeight));
 
                         Paint paint = new Paint();
                         paint.setStyle(Paint.Style.FILL);
@@ -905,22 +905,22 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                                 // are drawn largest first, so the overlap builds a stronger colour
                                 // toward the centre.
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 250, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 250, paint);
 
                                 //green
                                 paint.setColor(Color.GREEN);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 160, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 160, paint);
 
                                 //yellow
                                 paint.setColor(Color.YELLOW);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 90, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 90, paint);
 
                                 //red
                                 paint.setColor(Color.RED);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 40, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 40, paint);
 
 
                                 break;
@@ -928,33 +928,33 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
                                 paint.setColor(Color.BLUE);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 200, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 200, paint);
 
                                 //green
                                 paint.setColor(Color.GREEN);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 90, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 90, paint);
 
                                 //yellow
                                 paint.setColor(Color.YELLOW);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 60, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 60, paint);
                                 break;
                             case 3:
 
                                 paint.setColor(Color.BLUE);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 150, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 150, paint);
 
                                 //green
                                 paint.setColor(Color.GREEN);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 70, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 70, paint);
                                 break;
                             case 4:
                                 paint.setColor(Color.BLUE);
                                 paint.setAlpha(90);
-                                canvas.drawCircle(actualXPos, actionYPos, 130, paint);
+                                canvas.drawCircle(actualXPos, actualYPos, 130, paint);
                                 break;
                         }
 
