@@ -278,23 +278,27 @@ public class InformationFragment extends Fragment {
 				onRefreshComplete();
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
+			eventInfoCursor.close();
 		} else {
 			if (LocalUtil.isNetworkAvailable(mContext)) {
 				if (isInitial) {
 					infoProgressView.setVisibility(View.VISIBLE);
 					infoSwipeRefreshLayout.setRefreshing(true);
 					requestInfo();
+					eventInfoCursor.close();
 					return;
 				} else if (eventInfoCursor.getCount() == 0) { // after a swipe,
 																// if data is
 																// still empty
 					onRefreshComplete();
 					Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+					eventInfoCursor.close();
 					return;
 				}
 			} else if (eventInfoCursor.getCount() == 0) {
 				onRefreshComplete();
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+				eventInfoCursor.close();
 				return;
 			}
 
@@ -345,18 +349,19 @@ public class InformationFragment extends Fragment {
 	private class ResponseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// This event's rows are deleted before the payload is checked or parsed. A malformed
-			// or empty reply therefore leaves the event with no stored info.
-			eventInfoDB.deleteEventInfoRowByEventId(selectedEventId);
-			// Covers all events. Since this event's rows are gone, checkInfo only matches ids
-			// stored under other events, and those rows are rewritten onto this event.
-			Cursor eventInfoCursor = eventInfoDB.getAllEventInfoRows();
+			Cursor eventInfoCursor = null;
 			if (intent.getAction().equals("quaverix.com.miceapp.GET_EVENT_INFO")) {
 				String result = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
 
 				try {
 					JSONObject resultObject = new JSONObject(result);
 					JSONArray dataArray = resultObject.getJSONArray("data");
+					// This event's rows are deleted only once the reply holds its list, so a
+					// malformed or failed reply keeps the stored info.
+					eventInfoDB.deleteEventInfoRowByEventId(selectedEventId);
+					// Covers all events. Since this event's rows are gone, checkInfo only matches ids
+					// stored under other events, and those rows are rewritten onto this event.
+					eventInfoCursor = eventInfoDB.getAllEventInfoRows();
 
 					if (dataArray.length() > 0) {
 
@@ -382,7 +387,9 @@ public class InformationFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				eventInfoCursor.close();
+				if (eventInfoCursor != null) {
+					eventInfoCursor.close();
+				}
 				infoProgressView.setVisibility(View.INVISIBLE);
 				// Passing false shows the stored rows without sending another request.
 				attachAdapter(false);
