@@ -83,6 +83,8 @@ public class AttendeeFragment extends Fragment {
     DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
     DatabaseReference refUsers = ref.child("users");
 
+    private ResponseReceiver mResponseReceiver;
+
     private static final int SELECT_PHOTO = 300;
     public static final String profilePic = "profile_pic.jpg";
 
@@ -102,7 +104,7 @@ public class AttendeeFragment extends Fragment {
 
         // Constructs an intent filter for the broadcast receiver
         IntentFilter storeAttendeeProfilePic = new IntentFilter("com.miceapp.event.UPLOAD_PROFILE_PIC");
-        ResponseReceiver mResponseReceiver = new ResponseReceiver();
+        mResponseReceiver = new ResponseReceiver();
         // Local broadcasts stay inside this process. The application context keeps the receiver
         // independent of the activity instance.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, storeAttendeeProfilePic);
@@ -147,6 +149,7 @@ public class AttendeeFragment extends Fragment {
         // Pairs with openDB in onCreate. The adapter must stay open through onCreateView, which
         // reads from it in assignData.
         closeDB();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
     }
 
     @Override
@@ -407,8 +410,8 @@ public class AttendeeFragment extends Fragment {
         o2.inSampleSize = scale;
         Bitmap resizedBitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o2);
 
-        // Stays -1 when the provider has no orientation column row for this URI.
-        int orientation=-1;
+        // Stays 0, upright, when the provider has no orientation column row for this URI.
+        int orientation=0;
         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
         Cursor cur = mContext.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
         if (cur != null && cur.moveToFirst()) {
