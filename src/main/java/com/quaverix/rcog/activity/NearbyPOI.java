@@ -117,12 +117,12 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && mapFragment != null) {
-                    // The map is asked for again only to turn the layer on, under the same rule as
-                    // in onMapReady; the places and the venue are not requested or added again.
+                    // The map is asked for again only to turn the layer on, now that coarse location
+                    // is granted; the places and the venue are not requested or added again.
                     mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap map) {
-                            if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                            if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 map.setMyLocationEnabled(true);
                             }
@@ -167,11 +167,11 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap map) {
         maps = map;
-        // The layer is turned on only when both coarse and fine location are granted. Granting
-        // coarse alone leaves it off.
+        // The layer is turned on when coarse or fine location is granted; the fragment asks for
+        // coarse.
         if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
