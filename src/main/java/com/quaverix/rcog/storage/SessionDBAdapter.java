@@ -284,9 +284,9 @@ public class SessionDBAdapter {
         db.beginTransaction();
         try {
             for (LocalVariable.sessionSpeakerObj sessionSpeakerItem: sessionSpeakerList) {
-                // Rows are matched by session id only, so a second speaker for the same session
-                // replaces the first instead of adding a row.
-                String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_SESSION_SPEAKER_TABLE + " (" + KEY_SESSION_SPEAKER_ROWID + "," + KEY_SESSION_SPEAKER_SESSION_ID + "," + KEY_SESSION_SPEAKER_SPEAKER_ID + ") VALUES ( (SELECT " + KEY_SESSION_SPEAKER_ROWID + " FROM " + SESSION_DB_SESSION_SPEAKER_TABLE + " WHERE " + KEY_SESSION_SPEAKER_SESSION_ID + " = ?1), ?1,?);";
+                // Rows are matched by session and speaker id, so each speaker of a session keeps
+                // its own row.
+                String completeSql = "INSERT OR REPLACE INTO " + SESSION_DB_SESSION_SPEAKER_TABLE + " (" + KEY_SESSION_SPEAKER_ROWID + "," + KEY_SESSION_SPEAKER_SESSION_ID + "," + KEY_SESSION_SPEAKER_SPEAKER_ID + ") VALUES ( (SELECT " + KEY_SESSION_SPEAKER_ROWID + " FROM " + SESSION_DB_SESSION_SPEAKER_TABLE + " WHERE " + KEY_SESSION_SPEAKER_SESSION_ID + " = ?1 AND " + KEY_SESSION_SPEAKER_SPEAKER_ID + " = ?2), ?1,?2);";
                 SQLiteStatement statement = db.compileStatement(completeSql);
                 statement.clearBindings();
                 statement.bindString(COL_SESSION_SPEAKER_SESSION_ID, sessionSpeakerItem.sessionId);
