@@ -62,8 +62,9 @@ public class ContactDBAdapter {
     public static final String[] ALL_SPEAKER_KEYS = new String[] {KEY_CONTACT_ROWID, KEY_EVENT_ID, KEY_FIRST_NAME, KEY_MIDDLE_NAME, KEY_LAST_NAME, KEY_COMPANY_NAME, KEY_TITLE, KEY_EMAIL_HOME, KEY_EMAIL_WORK, KEY_HOME_NUMBER, KEY_WORK_NUMBER, KEY_MOBILE_NUMBER, KEY_ADDRESS, KEY_NOTE};
 
     /**
-     * Every column other than event_id is declared "string", which gives numeric affinity. A phone
-     * number such as "07700900123" is stored as the integer 7700900123 and loses its leading zero.
+     * The phone columns are declared "text", so a number such as "07700900123" keeps its leading
+     * zero; the other columns besides event_id are "string", which gives numeric affinity. A file
+     * made before keeps its columns, as raising CONTACT_DB_VERSION deletes the saved contacts.
      * No column accepts null.
      */
     private static final String CONTACT_DB_CREATE_SQL =
@@ -77,9 +78,9 @@ public class ContactDBAdapter {
                     + KEY_TITLE + " string not null, "
                     + KEY_EMAIL_HOME + " string not null, "
                     + KEY_EMAIL_WORK + " string not null, "
-                    + KEY_HOME_NUMBER + " string not null, "
-                    + KEY_WORK_NUMBER + " string not null, "
-                    + KEY_MOBILE_NUMBER + " string not null, "
+                    + KEY_HOME_NUMBER + " text not null, "
+                    + KEY_WORK_NUMBER + " text not null, "
+                    + KEY_MOBILE_NUMBER + " text not null, "
                     + KEY_ADDRESS + " string not null, "
                     + KEY_NOTE + " string not null );";
 

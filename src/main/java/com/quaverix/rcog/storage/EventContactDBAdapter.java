@@ -69,7 +69,7 @@ public class EventContactDBAdapter {
 	public static final String EVENT_CONTACT_DB_INFO_TABLE = "EventContactDetailTable";
 	
 	// DATABASE VERSION:
-	public static final int EVENT_CONTACT_DB_VERSION = 1;
+	public static final int EVENT_CONTACT_DB_VERSION = 2;
 	
 	// the TAG for logging
 	private static final String TAG = "EventContactDBAdapter";
@@ -88,10 +88,10 @@ public class EventContactDBAdapter {
 		+ KEY_EVENT_CONTACT_ID + " text not null, "
 		+ KEY_EVENT_CONTACT_TYPE + " string not null, "
 		+ KEY_EVENT_CONTACT_DESCRIPTION + " string not null, "
-		+ KEY_EVENT_CONTACT_PHONENUMBER + " string not null, "
-		+ KEY_EVENT_CONTACT_MOBILENUMBER + " string not null, "
+		+ KEY_EVENT_CONTACT_PHONENUMBER + " text not null, "
+		+ KEY_EVENT_CONTACT_MOBILENUMBER + " text not null, "
 		+ KEY_EVENT_CONTACT_EMAIL + " string not null, "
-		+ KEY_EVENT_CONTACT_FAX + " string not null, "
+		+ KEY_EVENT_CONTACT_FAX + " text not null, "
 		+ KEY_EVENT_CONTACT_ADDR1 + " string not null, "
 		+ KEY_EVENT_CONTACT_ADDR2 + " string not null, "
 		+ KEY_EVENT_CONTACT_CITY + " string not null, "

@@ -118,10 +118,11 @@ public class EventSponsorDBAdapter {
     /**
      * Changing this number runs onUpgrade, which wipes all stored sponsor data.
      */
-    public static final int EVENT_SPONSOR_DB_VERSION = 5;
+    public static final int EVENT_SPONSOR_DB_VERSION = 6;
 
     /**
-     * Columns declared "string" get NUMERIC affinity in SQLite, unlike the "text" id columns.
+     * Columns declared "string" get NUMERIC affinity in SQLite, unlike the "text" id, phone
+     * and fax columns.
      * Numeric-looking values may be stored as numbers and read back in numeric form, for example
      * "1.0" comes back as "1".
      */
@@ -148,8 +149,8 @@ public class EventSponsorDBAdapter {
                     + KEY_SPONSOR_POSTAL_CODE + " string not null, "
                     + KEY_SPONSOR_WEBSITE + " string not null, "
                     + KEY_SPONSOR_EMAIL + " string not null, "
-                    + KEY_SPONSOR_PHONE_NUMBER + " string not null, "
-                    + KEY_SPONSOR_FAX + " string not null, "
+                    + KEY_SPONSOR_PHONE_NUMBER + " text not null, "
+                    + KEY_SPONSOR_FAX + " text not null, "
                     + KEY_SPONSOR_LOGO + " string not null, "
                     + KEY_EVENT_ID + " string not null, "
                     + KEY_SPONSOR_ORDER + " string not null, "

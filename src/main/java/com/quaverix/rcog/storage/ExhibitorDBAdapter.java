@@ -111,7 +111,7 @@ public class ExhibitorDBAdapter
 	public static final String EXHIBITOR_DB_NAME = "ExhibitorDb";
 	public static final String EXHIBITOR_DB_INFO_TABLE = "ExhibitorInfoTable";
 	public static final String EXHIBITOR_DB_EXHIBITOR_EVENT_TABLE = "ExhibitorEventTable";
-	public static final int EXHIBITOR_DB_VERSION = 5;
+	public static final int EXHIBITOR_DB_VERSION = 6;
 
 	/** Database creation sql statement */
 	private static final String EXHIBITOR_DB_CREATE_SQL = "create table " + EXHIBITOR_DB_INFO_TABLE + " (_id_exhibitor integer primary key autoincrement, "
@@ -121,8 +121,8 @@ public class ExhibitorDBAdapter
 																					  			    + KEY_LOGO + " string not null, "
 																					  			    + KEY_COUNTRY + " string not null, "
 																					  			    + KEY_ADDRESS + " string not null, "
-																									+ KEY_PHONE_NUMBER + " string not null, "
-																									+ KEY_FAX + " string not null, "
+																									+ KEY_PHONE_NUMBER + " text not null, "
+																									+ KEY_FAX + " text not null, "
 																					  			    + KEY_EMAIL + " string not null, "
 																					  			    + KEY_POSTAL_CODE + " string not null, "
 																					  			    + KEY_APPOINTMENT_DATE + " string not null, "

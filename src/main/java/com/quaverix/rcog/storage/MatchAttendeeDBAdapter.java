@@ -60,7 +60,7 @@ public class MatchAttendeeDBAdapter {
      * Raising this wipes all data through onUpgrade. Lowering it below the installed version makes
      * SQLiteOpenHelper throw on open, because onDowngrade is not overridden.
      */
-    public static final int MATCH_ATTENDEE_DB_VERSION=1;
+    public static final int MATCH_ATTENDEE_DB_VERSION=2;
 
     public static final String KEY_MATCH_ATTENDEE_ROW_ID ="_id_match_attendee";
     public static final int COL_MATCH_ATTENDEE_ROW_ID =0;
@@ -109,8 +109,8 @@ public class MatchAttendeeDBAdapter {
             KEY_COMPANY_NAME+" string not null, "+
             KEY_TITLE+" string not null, "+
             KEY_EMAIL+" string not null, "+
-            KEY_WORK_NUMBER+" string not null, "+
-            KEY_MOBILE_NUMBER+ " string not null, "+
+            KEY_WORK_NUMBER+" text not null, "+
+            KEY_MOBILE_NUMBER+ " text not null, "+
             KEY_IS_RECEIVE_REQUEST +" string not null, "+
             KEY_PHOTO_URL +" string not null "+
             ");";

@@ -18,7 +18,7 @@ public class SpeakerDBAdapter {
 	 * Raise this whenever a create statement changes. onCreate runs only for a new file, and
 	 * existing installs pick up the new schema only through onUpgrade.
 	 */
-	public final static int SPEAKER_DB_VERSION = 4;
+	public final static int SPEAKER_DB_VERSION = 5;
 
 	private final Context context; 
     
@@ -172,10 +172,10 @@ public class SpeakerDBAdapter {
 		+ KEY_SUB_INDUSTRY_ID + " string not null, "
 		+ KEY_POSITION + " string not null, "
 		+ KEY_EMAIL + " string not null, "
-		+ KEY_HOME_NUMBER + " string not null, "
-		+ KEY_WORK_NUMBER + " string not null, "
-		+ KEY_MOBILE_NUMBER + " string not null, "
-		+ KEY_FAX + " string not null, "
+		+ KEY_HOME_NUMBER + " text not null, "
+		+ KEY_WORK_NUMBER + " text not null, "
+		+ KEY_MOBILE_NUMBER + " text not null, "
+		+ KEY_FAX + " text not null, "
 		+ KEY_PHOTO +" string not null, "
 		+ KEY_BILLING_ADDRESS + " string not null, "
 		+ KEY_BILLING_POSTAL_CODE + " string not null, "

@@ -162,7 +162,7 @@ public class ExhibitorTest {
         tapRow(R.id.exhibitor_recycle_view, "Acme Medical", R.id.exhibitor_cv);
         assertTrue(page() instanceof ExhibitorDetailFragmentWithTab);
         List<String> texts = Host.visibleTexts(hub.findViewById(R.id.exh_main_title_tv).getRootView());
-        assertTrue(texts.containsAll(Arrays.asList("Acme Medical", "Country: United Kingdom", "Phone: +44 20 7946 0001",
+        assertTrue(texts.containsAll(Arrays.asList("Acme Medical", "Country: United Kingdom", "Phone: 02079460001",
                 "E-mail: info@acme-medical.example", "Make an appointment", "Acme brochure")));
         hub.findViewById(R.id.exh_description_show_more_text_view).performClick();
         assertEquals(host.app.getString(R.string.show_less), text(R.id.exh_description_show_more_text_view));
@@ -359,7 +359,7 @@ public class ExhibitorTest {
         assertTrue(page() instanceof SponsorDetailFragment);
         List<String> texts = Host.visibleTexts(hub.findViewById(R.id.sponsor_main_title_tv).getRootView());
         assertTrue(texts.containsAll(Arrays.asList("Zenith Devices", "Address: 12 Market Square Suite 3 Leeds",
-                "Website: https://zenith.example", "Zenith catalogue")));
+                "Website: https://zenith.example", "Phone: 01134960000", "Zenith catalogue")));
         assertEquals("Infusion pumps and ward equipment.", text(R.id.sponsor_description_tv).trim());
     }
 

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import com.quaverix.rcog.R;
 import com.quaverix.rcog.backend.Backend;
 import com.quaverix.rcog.device.Host;
+import com.quaverix.rcog.storage.MatchAttendeeDBAdapter;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -233,6 +235,14 @@ public class MatchingTest {
         host.openDrawerItem(hub, "Match making");
         assertEquals(Arrays.asList("Dr Bruno Costa", "Mr Chen Wei", "Ms Dana Ife Okafor", "Mr Erik Larsen"),
                 names(R.id.match_making_2_recycle_view, R.id.match_matching_attendee_full_name));
+        // a number with a leading zero is kept as given
+        MatchAttendeeDBAdapter stored = new MatchAttendeeDBAdapter(host.app);
+        stored.open();
+        Cursor chen = stored.getMatchAttendeeRowByAttendeeId("5102");
+        assertTrue(chen.moveToFirst());
+        assertEquals("02100000000", chen.getString(MatchAttendeeDBAdapter.COL_MOBILE_NUMBER));
+        chen.close();
+        stored.close();
         SpeakerAbstractTest.search(host, hub, "nordic");
         assertEquals(Arrays.asList("Mr Erik Larsen"), names(R.id.match_making_2_recycle_view, R.id.match_matching_attendee_full_name));
         assertTrue(openCard("Mr Erik Larsen").contains("Mr Erik Larsen"));

@@ -190,7 +190,7 @@ public class SpeakerAbstractTest {
         tap(R.id.speaker_recycle_view, 2, R.id.speaker_cv);
         List<String> texts = texts();
         for (String shown : new String[]{"Prof Maria Okafor", "Company: North Teaching Hospital", "Address: 12 River Road, Leeds",
-                "E-mail: maria.okafor@example.org", "Work: +44 113 000 0001", "Mobile: +44 7700 900101", "Screening slides"}) {
+                "E-mail: maria.okafor@example.org", "Work: +44 113 000 0001", "Mobile: 07700900101", "Screening slides"}) {
             assertTrue(shown, texts.contains(shown));
         }
         assertFalse(texts.contains("Home: null"));
