@@ -192,6 +192,10 @@ public class HubTest {
         assertTrue(page() instanceof InformationDetailFragment);
         assertTrue(texts().contains("Best poster award"));
 
+        // a refresh that fails keeps the stored pages
+        backend.stop();
+        host.openDrawerItem(hub, EventDetailActivity.informationPos);
+        assertEquals(2, list(R.id.event_information_recycle_view).getChildCount());
     }
 
     @Test
@@ -279,6 +283,7 @@ public class HubTest {
         assertTrue(shown.contains("Demo Congress secretariat"));
         assertTrue(shown.contains("info@example.org"));
         assertTrue(shown.contains("London"));
+        assertTrue(shown.contains("Mobile: 07700900000"));
     }
 
     @Test
@@ -297,8 +302,28 @@ public class HubTest {
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         host.settle();
 
+        String photo = photoUrl("101", "5001");
+        assertTrue(photo.startsWith(backend.url() + "/files/photo_5001_"));
+        // the photo is stored as picked, not turned
+        Bitmap stored = BitmapFactory.decodeFile(new File(host.app.getFilesDir(), AttendeeFragment.profilePic).getPath());
+        assertEquals(400, stored.getWidth());
+        assertEquals(300, stored.getHeight());
+
+        // a photo uploaded in the other event leaves this event's photo alone
+        host.openDrawerItem(hub, "Welcome");
+        Activity other = host.openEvent("ann.lee@example.org", "demo1234", 1);
+        host.openDrawerItem(other, other.getString(R.string.drawer_profile));
+        other.findViewById(R.id.profile_image_view).performClick();
+        shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        host.settle();
+        assertTrue(photoUrl("102", "5002").startsWith(backend.url() + "/files/photo_5002_"));
+        assertEquals(photo, photoUrl("101", "5001"));
+    }
+
+    String photoUrl(String eventId, String attendeeId) {
         final String[] photo = new String[1];
-        FirebaseDatabase.getInstance().getReference().child("users").child("101").child("5001").child("photo_URL")
+        FirebaseDatabase.getInstance().getReference().child("users").child(eventId).child(attendeeId).child("photo_URL")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -310,7 +335,7 @@ public class HubTest {
                     }
                 });
         host.settle();
-        assertTrue(photo[0].startsWith(backend.url() + "/files/photo_5001_"));
+        return photo[0];
     }
 
     //shows the profile page's tab at the position, as a tap on its tab does
@@ -327,6 +352,7 @@ public class HubTest {
         EditText first = (EditText) card.findViewById(R.id.attendee_contact_first_name);
         first.requestFocus();
         first.setText("Ann");
+        ((EditText) card.findViewById(R.id.attendee_contact_phone_mobile)).setText("07700900123");
         card.findViewById(R.id.attendee_contact_company).requestFocus();
         ContactDBAdapter contacts = new ContactDBAdapter(host.app);
         contacts.open();
@@ -365,6 +391,7 @@ public class HubTest {
         Cursor own = contacts.getAllContactRows();
         assertTrue(own.moveToFirst());
         assertEquals("Ann", own.getString(2));
+        assertEquals("07700900123", own.getString(ContactDBAdapter.COL_MOBILE_NUMBER));
         contacts.close();
     }
 
